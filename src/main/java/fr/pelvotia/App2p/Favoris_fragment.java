@@ -1666,7 +1666,7 @@ public class Favoris_fragment extends Fragment {
         Collections.sort(filesList);
         String file1;
         List Files_Names = new ArrayList<String>();
-        String[] files3 = (String[]) filesList.toArray();
+        String[] files3 = (String[]) filesList.toArray(new String[0]);
         int taille = files3.length;
         for (int i = 0; i < taille; i++) { // get the folders
             file1 = dossier_courant + "/" + files[i];
@@ -1735,7 +1735,7 @@ public class Favoris_fragment extends Fragment {
                                 List<String> filesList = Arrays.asList(files);
                                 Collections.sort(filesList);
                                 List Files_Names = new ArrayList<String>();
-                                int taille = ((String[]) filesList.toArray()).length;
+                                int taille = ((String[]) filesList.toArray(new String[0])).length;
                                 for (int i = 0; i < taille; i++) { // get the folders
                                     file1 = adress_item + "/" + files[i];
                                     if (new File(file1).isDirectory() == true) {

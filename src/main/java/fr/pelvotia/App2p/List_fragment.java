@@ -254,7 +254,7 @@ public class List_fragment extends Fragment {
 			 		Collections.sort(filesList); 
 			 		List Files_Names = new ArrayList<String>();
 			 		String[] files3;
-			 		files3=((String[])(((String[])filesList.toArray())));
+			 		files3=((String[])(((String[])filesList.toArray(new String[0]))));
 			 		int taille = files3.length;
 			 		 // Three passes over the same sorted names set the display order: folders
 			 		 // first, then audio files, then .m3u playlists. Other files are left out. The
@@ -582,7 +582,7 @@ public class List_fragment extends Fragment {
 					        			  
 					        			  List Files_Names = new ArrayList<String>();
 					        			  String[] files3;
-					        			  files3=((String[])(((String[])filesList.toArray())));
+					        			  files3=((String[])(((String[])filesList.toArray(new String[0]))));
 					        			  int taille = files3.length;
 					        			  for (int i = 0;i<taille;i++)
 					        			  {
@@ -764,7 +764,7 @@ public class List_fragment extends Fragment {
 	                        	GridView g = (GridView) getActivity().findViewById(R.id.gridView2);
 	     			 		 	List Files_Names = new ArrayList<String>();
 	     			 			String[] files3;
-	     			 			files3=((String[])(((String[])filesList.toArray())));
+	     			 			files3=((String[])(((String[])filesList.toArray(new String[0]))));
 	     			 			int taille = files3.length;
 						    	for (int i = 0; i < taille; i++)
 						    	{
@@ -842,7 +842,7 @@ public class List_fragment extends Fragment {
    		   	List<String> filesList = Arrays.asList(files);
     		 Collections.sort(filesList); 
     		 String[] files3;
-    	     files3=((String[])(((String[])filesList.toArray())));
+    	     files3=((String[])(((String[])filesList.toArray(new String[0]))));
     	     int taille= files3.length;
    		   	 for (int i = 0; i < taille ; i++)
     	 	{
@@ -910,7 +910,7 @@ public class List_fragment extends Fragment {
     		 Collections.sort(filesList); 
     		 List Files_Names = new ArrayList<String>();
     		 String[] files3;
-    		 files3=((String[])(((String[])filesList.toArray())));
+    		 files3=((String[])(((String[])filesList.toArray(new String[0]))));
     		 int taille= files3.length;
     		 
    		   	 for (int i = 0; i < taille ; i++)
@@ -966,7 +966,7 @@ public class List_fragment extends Fragment {
     		 Collections.sort(filesList); 
     		 List Files_Names = new ArrayList<String>();
     		 String[] files3;
-    		 files3=((String[])(((String[])filesList.toArray())));
+    		 files3=((String[])(((String[])filesList.toArray(new String[0]))));
     		 int taille= files3.length;
    		   	 for (int i = 0; i < taille ; i++)
     	 	{
@@ -1310,7 +1310,7 @@ public class List_fragment extends Fragment {
     	Collections.sort(filesList);
     	List folders_Names = new ArrayList<String>();
     	String[] files3;
-    	files3=((String[])(((String[])filesList.toArray())));
+    	files3=((String[])(((String[])filesList.toArray(new String[0]))));
     	int taille = files3.length;
     	for (int i = 0; i < taille; i++)
     	{
@@ -1394,7 +1394,7 @@ public class List_fragment extends Fragment {
     	Collections.sort(filesList);
     	List Files_Names = new ArrayList<String>();
     	String[] files3;
-    	files3=((String[])(((String[])filesList.toArray())));
+    	files3=((String[])(((String[])filesList.toArray(new String[0]))));
     	int taille = files3.length;
     	for (int i = 0; i < taille ; i++)
     	{

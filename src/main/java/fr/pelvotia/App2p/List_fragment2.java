@@ -604,7 +604,7 @@ public class List_fragment2 extends Fragment {
 
 			List<String> Files_Names = new ArrayList<String>();
 
-			String[] Songs2 = (String[])wordList.toArray();
+			String[] Songs2 = (String[])wordList.toArray(new String[0]);
 			int taille = Songs2.length;
 
 
@@ -1000,7 +1000,7 @@ public class List_fragment2 extends Fragment {
 		List<String> folders_Names = new ArrayList<String>();
 		List<String> folders_Quality = new ArrayList<String>();
 
-		String[] Songs2 = (String[])wordList.toArray();
+		String[] Songs2 = (String[])wordList.toArray(new String[0]);
 		int taille = Songs2.length;
 		for (int i = 0; i < taille ; i++) {
 			String filestring = current_folder + "/" + Songs[i];

@@ -185,7 +185,7 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 
 		/* on affiche les fichiers et on les trie */
 		List Files_Names = new ArrayList();
-		String[] files3 = (String[])list.toArray();
+		String[] files3 = (String[])list.toArray(new String[0]);
 		int taille = files3.length; 
 
 		// The same sorted names are walked twice: directories first, then media files. That keeps
@@ -258,7 +258,7 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 
 					/* on affiche les fichiers et on les trie */
 					List Files_Names = new ArrayList();
-					String[] files3 = (String[])list.toArray();
+					String[] files3 = (String[])list.toArray(new String[0]);
 					int taille = files3.length; 
 
 					for (int i = 0; i < taille; i++) {
@@ -305,7 +305,7 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 
 					/* on affiche les fichiers et on les trie */
 					List Files_Names = new ArrayList();
-					String[] files3 = (String[])list.toArray();
+					String[] files3 = (String[])list.toArray(new String[0]);
 					int taille = files3.length; 
 
 					for (int i = 0; i < taille; i++) {
@@ -379,7 +379,7 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 
 					/* on affiche les fichiers et on les trie */
 					List Files_Names = new ArrayList();
-					String[] files3 = (String[])list.toArray();
+					String[] files3 = (String[])list.toArray(new String[0]);
 					int taille = files3.length; 
 
 					for (int i = 0; i < taille; i++) {
@@ -535,7 +535,7 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 
 					/* on affiche les fichiers et on les trie */
 					List Files_Names = new ArrayList();
-					String[] files3 = (String[])list.toArray();
+					String[] files3 = (String[])list.toArray(new String[0]);
 					int taille = files3.length;
 
 					for (int i = 0; i < taille; i++) {
@@ -610,7 +610,7 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 	
 						/* on affiche les fichiers et on les trie */
 						List Files_Names = new ArrayList();
-						String[] files3 = (String[])list.toArray();
+						String[] files3 = (String[])list.toArray(new String[0]);
 						int taille = files3.length; 
 	
 						for (int i = 0; i < taille; i++) {

@@ -1,0 +1,57 @@
+package fr.pelvotia.App2p;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+/**
+ * The host's part that a device does for the app (BUILD.md, "The host's part"): it creates the
+ * play service and hands its binder to bindService, and its media player knows every file.
+ */
+final class Host {
+	static final int SONG_MS = 180000;
+
+	private Host() {
+	}
+
+	static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	// The settings of a user who has set a music folder and seen the welcome dialog.
+	static void settle(File musicFolder) {
+		prefs().edit().putString("music_folder", musicFolder.getAbsolutePath()).putBoolean("WELCOME1", false).commit();
+	}
+
+	// The play service as Android creates it; bindService then hands its binder to the app.
+	static play playService() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new File(source.toString().replace("file://", "")).exists()
+				? new ShadowMediaPlayer.MediaInfo(SONG_MS, 0) : null);
+		play service = Robolectric.buildService(play.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, play.class), service.onBind(null));
+		return service;
+	}
+
+	static ActivityController<App2Activity> startApp() {
+		ActivityController<App2Activity> app = Robolectric.buildActivity(App2Activity.class).setup();
+		idle();
+		return app;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
