@@ -12,9 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * The host's part that a device does for the app (BUILD.md, "The host's part"): it creates the
@@ -38,8 +39,7 @@ final class Host {
 	// The play service as Android creates it; bindService then hands its binder to the app.
 	static play playService() {
 		Application app = RuntimeEnvironment.getApplication();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new File(source.toString().replace("file://", "")).exists()
-				? new ShadowMediaPlayer.MediaInfo(SONG_MS, 0) : null);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
 		play service = Robolectric.buildService(play.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, play.class), service.onBind(null));
 		return service;
@@ -49,6 +49,20 @@ final class Host {
 		ActivityController<App2Activity> app = Robolectric.buildActivity(App2Activity.class).setup();
 		idle();
 		return app;
+	}
+
+	// A file of silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, 417 bytes each), which
+	// mp3agic, behind the MyID3 stand-in, reads as an mp3 without tags.
+	static File mp3(File file) throws IOException {
+		byte[] frames = new byte[417 * 20];
+		for (int i = 0; i < frames.length; i += 417) {
+			frames[i] = (byte) 0xFF;
+			frames[i + 1] = (byte) 0xFB;
+			frames[i + 2] = (byte) 0x90;
+			frames[i + 3] = (byte) 0x64;
+		}
+		Files.write(file.toPath(), frames);
+		return file;
 	}
 
 	static void idle() {
