@@ -570,7 +570,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	}
 
 	/**
-	 * Pauses only when playing, and leaves playing unchanged. The remote control must already
+	 * Pauses only when playing, and then marks it not playing. The remote control must already
 	 * exist from newSong.
 	 */
 	@SuppressLint("NewApi")
@@ -604,10 +604,10 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			layout2.setImageViewResource(R.id.notification_button, R.drawable.play);
 
 			if (albumCover == null){
-				Bitmap cover = BitmapFactory.decodeByteArray(cover_array, 0, cover_array.length);
-				layout.setImageViewBitmap(R.id.notification_cover, cover);
-				layout2.setImageViewBitmap(R.id.notification_cover, cover);
+				albumCover = BitmapFactory.decodeResource(getResources(), R.drawable.albumart3);
 			}
+			layout.setImageViewBitmap(R.id.notification_cover, albumCover);
+			layout2.setImageViewBitmap(R.id.notification_cover, albumCover);
 
 			Intent notificationIntent2 = new Intent(CMD_PLAYPAUSE);
 			PendingIntent mediaPendingIntent;
@@ -665,7 +665,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			ComponentName thisWidget02 = new ComponentName(getBaseContext(), Widget2.class);
 			AppWidgetManager manager02 = AppWidgetManager.getInstance(getBaseContext());
 			manager02.updateAppWidget(thisWidget02, views02);
-
+			playing = 0;
 
 		}
 	}
@@ -1779,9 +1779,10 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 		}
 	
 	
-			else if (played.size() == taille2){
+			else if (played.size() >= taille2){
 				
-				// Every index has been used, so a new cycle starts. The contains loop finds
+				// Every index has been used, or the list is shorter than the last one, so a new
+				// cycle starts. The contains loop finds
 				// nothing in the cleared list. The next loop still avoids the song that just
 				// ended, unless the list has only one entry.
 				played.clear();
@@ -1790,7 +1791,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 				randomNum = (int) (Math.random() * (maximum - minimum + 1)) + minimum;
 				}
 				// a single song cannot differ from the last one
-				while(randomNum == lastRandomNum && maximum > minimum){
+				while((randomNum == lastRandomNum && maximum > minimum) || randomNum > maximum){
 					
 					randomNum = (int) (Math.random() * (maximum - minimum + 1)) + minimum;
 				}
@@ -1845,7 +1846,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			}
 		
 		
-				else if (played.size() == taille3){
+				else if (played.size() >= taille3){
 					
 					played.clear();
 						
@@ -1853,7 +1854,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 					randomNum = (int) (Math.random() * (maximum - minimum + 1)) + minimum;
 					}
 					// a single song cannot differ from the last one
-					while(randomNum == lastRandomNum && maximum > minimum){
+					while((randomNum == lastRandomNum && maximum > minimum) || randomNum > maximum){
 						
 						randomNum = (int) (Math.random() * (maximum - minimum + 1)) + minimum;
 					}
