@@ -960,6 +960,8 @@ public class SearchActivity extends ActionBarActivity {
 	void addFavori(String favoris, String originalName){
 		List favorisList=new ArrayList();
 		favorisList=getFavoriteList(originalName);
+		if(favorisList==null){
+			favorisList=new ArrayList();}
 		favorisList.add(favoris);
 		writeFavoriteList(originalName, favorisList);}
 

@@ -112,10 +112,19 @@ public class SearchTest {
 	}
 
 	@Test
-	public void aResultIsAddedToAnExistingFavouritesList() throws Exception {
+	public void aResultIsAddedToANewOrAnExistingFavouritesList() throws Exception {
 		SearchActivity search = openSearch();
 		ListView list = results(search, "song");
 		String song = music.getPath() + "/song two.MP3";
+
+		AlertDialog chooser = longPress(list, 1, 2);
+		shadowOf(chooser).clickOnItem(0);
+		Host.idle();
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) name.findViewById(R.id.editNom)).setText("Road");
+		press(name, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("[\"My favorites\",\"Road\"]", Host.prefs().getString("FavoriteNames", ""));
+		assertEquals("[\"" + song + "\"]", Host.prefs().getString("Road", ""));
 
 		shadowOf(longPress(list, 1, 2)).clickOnItem(1);
 		Host.idle();
