@@ -47,9 +47,11 @@ public class DashClockService extends DashClockExtension {
 		}
 	};
 	@Override
-	protected void onUpdateData(int reason) {
-		// Broadcasts reach the receiver only after the first update has registered it.
+	protected void onInitialize(boolean isReconnect) {
 		registerReceiver(broadcastReceiver, new IntentFilter("fr.pelvotia.app2.test5"));
+	}
+	@Override
+	protected void onUpdateData(int reason) {
 		
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName(this, App2Activity.class));
