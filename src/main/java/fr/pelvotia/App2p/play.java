@@ -1041,10 +1041,12 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 
 			views0.setOnClickPendingIntent(R.id.previous_widget, pIntentA);
+			views0.setOnClickPendingIntent(R.id.play_widget, pIntentB);
 			views0.setOnClickPendingIntent(R.id.next_widget, pIntentC);
 			views0.setOnClickPendingIntent(R.id.cover_widget, pendingIntentD);
 
 			views02.setOnClickPendingIntent(R.id.previous_widget2, pIntentA);
+			views02.setOnClickPendingIntent(R.id.play_widget2, pIntentB);
 			views02.setOnClickPendingIntent(R.id.next_widget2, pIntentC);
 			views02.setOnClickPendingIntent(R.id.cover_widget2, pendingIntentD);
 
