@@ -2,20 +2,32 @@ package fr.pelvotia.App2p;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's part that a device does for the app (BUILD.md, "The host's part"): it creates the
@@ -67,5 +79,75 @@ final class Host {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// The user's gestures on the library pages, and what the play service plays (issue 4).
+	static void tap(AdapterView<?> view, int position) {
+		view.performItemClick(null, position, position);
+		idle();
+	}
+
+	// A long press on a row, as the list or grid hands it to its listener.
+	static void longPress(AdapterView<?> view, int position) {
+		view.getOnItemLongClickListener().onItemLongClick(view, null, position, position);
+		idle();
+	}
+
+	static void back(App2Activity app) {
+		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	static void page(App2Activity app, int page) {
+		((ViewPager) app.findViewById(R.id.pager)).setCurrentItem(page);
+		idle();
+	}
+
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	// Row i of the latest dialog's list.
+	static void pick(int i) {
+		shadowOf(dialog()).clickOnItem(i);
+		idle();
+	}
+
+	// The latest dialog's positive button (Yes, OK, Edit).
+	static void yes() {
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	// Types a name into the latest dialog (new list, rename) and presses OK.
+	static void name(String name) {
+		((EditText) dialog().findViewById(R.id.editNom)).setText(name);
+		yes();
+	}
+
+	static void broadcast(String action) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+		idle();
+	}
+
+	static String playing(play service) {
+		return service.dossier_courant + "/" + service.music_selected;
+	}
+
+	// A favourites list as the app stores it (shown name = key), once the first start has passed.
+	static void favorites(String name, File... songs) {
+		List<String> names = json("FavoriteNames");
+		if (names == null) names = new ArrayList<String>();
+		names.add(name);
+		List<String> paths = new ArrayList<String>();
+		for (File song : songs) paths.add(song.getPath());
+		Gson gson = new Gson();
+		prefs().edit().putBoolean("putMyFavoriteSongs", false).putString("FavoriteNames", gson.toJson(names))
+				.putString("FavoriteOriginalNames", gson.toJson(names)).putString(name, gson.toJson(paths)).commit();
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<String> json(String key) {
+		return new Gson().fromJson(prefs().getString(key, ""), List.class);
 	}
 }
