@@ -205,7 +205,7 @@ public class Favoris_fragment extends Fragment {
                         scanforjpg(current_folder);
                         ((App2Activity) getActivity()).onObjetChoisi2(
                                 musique_selectionne, current_folder,
-                                currentAlbumImage, current_album, true, 0,
+                                currentAlbumImage, current_album, true, Listnumber,
                                 current_folder);
                     } else {
                         Toast.makeText(getActivity(),
@@ -288,7 +288,7 @@ public class Favoris_fragment extends Fragment {
                         scanforjpg(current_folder);
                         ((App2Activity) getActivity()).onObjetChoisi2(
                                 musique_selectionne, current_folder,
-                                currentAlbumImage, current_album, true, 0,
+                                currentAlbumImage, current_album, true, Listnumber,
                                 current_folder);
                     } else {
                         Toast.makeText(getActivity(),
@@ -385,7 +385,7 @@ public class Favoris_fragment extends Fragment {
                                                         musique_selectionne,
                                                         current_folder,
                                                         currentAlbumImage,
-                                                        current_album, true, 0,
+                                                        current_album, true, Listnumber,
                                                         current_folder);
                                     } else {
                                         Toast.makeText(
@@ -502,7 +502,7 @@ public class Favoris_fragment extends Fragment {
                                                             current_folder,
                                                             currentAlbumImage,
                                                             current_album,
-                                                            true, Listnumber,
+                                                            true, position,
                                                             current_folder);
                                         }
                                         break;
@@ -624,7 +624,7 @@ public class Favoris_fragment extends Fragment {
                                                         musique_selectionne,
                                                         current_folder,
                                                         currentAlbumImage,
-                                                        current_album, true, 0,
+                                                        current_album, true, Listnumber,
                                                         current_folder);
                                     } else {
                                         Toast.makeText(
@@ -735,7 +735,7 @@ public class Favoris_fragment extends Fragment {
                                                             current_folder,
                                                             currentAlbumImage,
                                                             current_album,
-                                                            true, Listnumber,
+                                                            true, position,
                                                             current_folder);
                                         }
                                         break;

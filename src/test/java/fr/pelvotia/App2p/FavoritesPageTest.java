@@ -67,4 +67,74 @@ public class FavoritesPageTest {
 		Host.back(app);
 		assertEquals("Quit the app?", shadowOf(Host.dialog()).getMessage());
 	}
+
+	@Test
+	public void aTrackOfTheOpenListPlaysAndNextAndPreviousWalkThatList() {
+		Host.favorites("One", x);
+		Host.favorites("Two", b, a1);
+		App2Activity app = Host.startApp().get();
+		Host.tap(page(app), 1);
+		assertEquals(List.of("b.mp3", "a1.mp3"), items(app));
+		Host.tap(page(app), 0);
+		assertEquals(b.getPath(), Host.playing(service));
+		Host.broadcast(App2Activity.CMD_NEXT);
+		assertEquals(a1.getPath(), Host.playing(service));
+		Host.broadcast(App2Activity.CMD_PREVIOUS);
+		assertEquals(b.getPath(), Host.playing(service));
+	}
+
+	@Test
+	public void trackLongPressPlaysMovesAndDeletes() {
+		Host.favorites("One", x);
+		Host.favorites("Two", b, a1, a2);
+		App2Activity app = Host.startApp().get();
+		Host.tap(page(app), 1);
+		Host.longPress(page(app), 1);
+		assertEquals(List.of("Play", "Delete", "Move"), Arrays.asList(shadowOf(Host.dialog()).getItems()));
+		Host.pick(0);
+		assertEquals(a1.getPath(), Host.playing(service));
+		Host.broadcast(App2Activity.CMD_NEXT);
+		assertEquals(a2.getPath(), Host.playing(service));
+
+		Host.longPress(page(app), 2);
+		Host.pick(2);
+		NumberPicker picker = (NumberPicker) Host.dialog().findViewById(R.id.numberPicker1);
+		assertEquals(3, picker.getValue());
+		picker.setValue(1);
+		Host.yes();
+		assertEquals(List.of(a2.getPath(), b.getPath(), a1.getPath()), Host.json("Two"));
+		assertEquals(List.of("a2.mp3", "b.mp3", "a1.mp3"), items(app));
+
+		Host.longPress(page(app), 1);
+		Host.pick(1);
+		Host.yes();
+		assertEquals(List.of(a2.getPath(), a1.getPath()), Host.json("Two"));
+		assertEquals(List.of("a2.mp3", "a1.mp3"), items(app));
+	}
+
+	@Test
+	public void listLongPressPlaysTheListRenamesAndDeletes() {
+		Host.favorites("One", x);
+		Host.favorites("Two", b, a1);
+		App2Activity app = Host.startApp().get();
+		Host.longPress(page(app), 1);
+		assertEquals(List.of("Play", "Rename", "Delete"), Arrays.asList(shadowOf(Host.dialog()).getItems()));
+		Host.pick(0);
+		assertEquals(b.getPath(), Host.playing(service));
+		Host.broadcast(App2Activity.CMD_NEXT);
+		assertEquals(a1.getPath(), Host.playing(service));
+
+		Host.longPress(page(app), 1);
+		Host.pick(1);
+		assertEquals("Two", ((EditText) Host.dialog().findViewById(R.id.editNom)).getText().toString());
+		Host.name("Road");
+		assertEquals(List.of("One", "Road"), items(app));
+		assertEquals(List.of("One", "Two"), Host.json("FavoriteOriginalNames"));
+
+		Host.longPress(page(app), 0);
+		Host.pick(2);
+		Host.yes();
+		assertEquals(List.of("Road"), items(app));
+		assertEquals(List.of("Two"), Host.json("FavoriteOriginalNames"));
+	}
 }
