@@ -1242,7 +1242,7 @@ public class List_fragment extends Fragment {
     				List test3 = getFavoriteNames();
     				String originalName = (String) test2.get(item-1);
     				String name = (String) test3.get(item-1);
-    				writeFavoriteList(name, adresses);
+    				writeFavoriteList(originalName, adresses);
     				int songs = adresses.size();
     				String add_favoris;
     				if(songs<2) add_favoris = getString(R.string.add_favoris4);

@@ -154,4 +154,15 @@ public class FoldersPageTest {
 		assertEquals(List.of("My favorites", "Mix"), Host.json("FavoriteNames"));
 		assertEquals(List.of(a2.getPath(), b.getPath()), Host.json("Mix"));
 	}
+
+	// A renamed list keeps its first name as its key.
+	@Test
+	public void anM3uImportIntoARenamedListGoesUnderTheListsKey() {
+		Host.prefs().edit().putBoolean("putMyFavoriteSongs", false).putString("FavoriteNames", "[\"Road trip\"]")
+				.putString("FavoriteOriginalNames", "[\"road\"]").putString("road", "[]").commit();
+		GridView grid = grid(Host.startApp().get());
+		Host.tap(grid, 2);
+		Host.pick(1);
+		assertEquals(List.of(a2.getPath(), b.getPath()), Host.json("road"));
+	}
 }
