@@ -718,6 +718,7 @@ public class List_fragment2 extends Fragment {
 	void addFavori (String favoris,String originalName){
 		List<String> favorisList = new ArrayList<String>();
 		favorisList = getFavoriteList(originalName);
+		if (favorisList == null) favorisList = new ArrayList<String>();
 		favorisList.add(favoris);
 		writeFavoriteList(originalName, favorisList);
 	}

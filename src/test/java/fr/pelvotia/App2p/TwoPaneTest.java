@@ -3,7 +3,7 @@ package fr.pelvotia.App2p;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.GridView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -41,7 +41,7 @@ public class TwoPaneTest {
 	}
 
 	static List<String> items(App2Activity app, int id) {
-		return StartTest.items(((android.widget.AdapterView<?>) app.findViewById(id)).getAdapter());
+		return StartTest.items(((AdapterView<?>) app.findViewById(id)).getAdapter());
 	}
 
 	@Test
@@ -94,5 +94,17 @@ public class TwoPaneTest {
 		assertEquals(List.of("Play", "Delete", "Add to favorites", "Edit tags"), Arrays.asList(shadowOf(Host.dialog()).getItems()));
 		Host.pick(0);
 		assertEquals(b.getPath(), Host.playing(service));
+	}
+
+	@Test
+	public void aSideSongGoesIntoANewFavoritesList() {
+		App2Activity app = Host.startApp().get();
+		Host.page(app, 2);
+		Host.longPress((ListView) app.findViewById(R.id.ListView0), 2);
+		Host.pick(2);
+		Host.pick(0);
+		Host.name("Road");
+		assertEquals(List.of("My favorites", "Road"), Host.json("FavoriteNames"));
+		assertEquals(List.of(b.getPath()), Host.json("Road"));
 	}
 }
