@@ -155,6 +155,7 @@ public class EqualizerActivity extends ActionBarActivity implements
 		minEQLevel = mEqualizer.getBandLevelRange()[0];
 		maxEQLevel = mEqualizer.getBandLevelRange()[1];
 		// Fill the four custom presets with a middle level
+		customEmpty = sharedPref.getBoolean("customEmpty", true);
 		if (customEmpty) {
 			for (int customPreset = 0; customPreset < 4; customPreset++) {
 				for (int i = 0; i < bands; i++) {
@@ -601,7 +602,7 @@ public class EqualizerActivity extends ActionBarActivity implements
 	int getCustom(int bande, int CustomPresets) {
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		// A slot never saved reads as 0 for every band.
+		// onCreate fills every slot on first use, so the default 0 is only a fallback.
 		int progress = sharedPref.getInt("custom" + bande + CustomPresets, 0);
 		return progress;
 	}

@@ -7,10 +7,12 @@ import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -67,5 +69,29 @@ final class Host {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// The player as the user opens it: item2 of the main screen's menu.
+	static ActivityController<LecteurActivity> openPlayer(App2Activity app) {
+		app.onOptionsItemSelected(new RoboMenuItem(R.id.item2));
+		ActivityController<LecteurActivity> player = Robolectric.buildActivity(LecteurActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		idle();
+		return player;
+	}
+
+	// Settings as the user opens them: item1 of the player's menu.
+	static ActivityController<ParametresActivity2> openSettings(App2Activity app) {
+		LecteurActivity player = openPlayer(app).get();
+		player.onOptionsItemSelected(new RoboMenuItem(R.id.item1));
+		ActivityController<ParametresActivity2> settings = Robolectric.buildActivity(ParametresActivity2.class, shadowOf(player).getNextStartedActivity()).setup();
+		idle();
+		return settings;
+	}
+
+	// A tap on the settings' entry at this position.
+	static void tapPreference(ParametresActivity2 settings, int position) {
+		ListView list = (ListView) settings.findViewById(android.R.id.list);
+		list.performItemClick(null, position, position);
+		idle();
 	}
 }
