@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,18 +72,24 @@ public class SettingsTest {
 		App2Activity main = Robolectric.buildActivity(App2Activity.class, up).setup().get();
 		Host.idle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ListView2).getVisibility());
-		assertEquals(List.of("Album", "song.mp3"), StartTest.items(((android.widget.ListView) main.findViewById(R.id.ListView2)).getAdapter()));
+		assertEquals(List.of("Album", "song.mp3"), StartTest.items(((ListView) main.findViewById(R.id.ListView2)).getAdapter()));
 	}
 
 	@Test
 	public void aThemeChosenInSettingsIsAppliedWhenTheScreenComesBack() throws Exception {
 		ActivityController<ParametresActivity2> settings = openSettings();
+		Host.tapPreference(settings.get(), 5);
+		ActivityController<SetMusicFolderActivity> folders = Robolectric.buildActivity(SetMusicFolderActivity.class,
+				shadowOf(settings.get()).getNextStartedActivity()).setup();
 		assertEquals(settings.get().getColor(R.color.bluebeam), colorPrimary(settings.get()));
+		assertEquals(settings.get().getColor(R.color.bluebeam), colorPrimary(folders.get()));
 
 		choose(settings.get(), 0, 1);
 		settings.pause().resume();
+		folders.pause().resume();
 		Host.idle();
 
 		assertEquals(settings.get().getColor(R.color.dark3), colorPrimary(settings.get()));
+		assertEquals(settings.get().getColor(R.color.dark3), colorPrimary(folders.get()));
 	}
 }
