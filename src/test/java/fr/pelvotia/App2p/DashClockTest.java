@@ -50,11 +50,6 @@ public class DashClockTest {
 		return published.poll(10, TimeUnit.SECONDS);
 	}
 
-	private static void tap(GridView folders, int position) {
-		folders.performItemClick(null, position, position);
-		Host.idle();
-	}
-
 	@Test
 	public void publishesTheNewestRecentSongThenTheSongPlayAnnounces() throws Exception {
 		File music = tmp.newFolder("Music");
@@ -67,7 +62,7 @@ public class DashClockTest {
 		Host.settle(music);
 		Host.playService();
 		GridView folders = (GridView) Host.startApp().get().findViewById(R.id.gridView2);
-		tap(folders, 0);
+		Host.tap(folders, 0);
 
 		ExtensionData recent = bindAsDashClock();
 		assertEquals("Alpha", recent.status());
@@ -76,7 +71,7 @@ public class DashClockTest {
 		assertEquals(R.drawable.dashclock_icon, recent.icon());
 		assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), App2Activity.class), recent.clickIntent().getComponent());
 
-		tap(folders, 1);
+		Host.tap(folders, 1);
 		ExtensionData announced = published.poll();
 		assertEquals("b.mp3", announced.status());
 		assertEquals("Unknown album - Unknown artist", announced.expandedBody());
@@ -92,8 +87,8 @@ public class DashClockTest {
 		bindAsDashClock();
 		GridView folders = (GridView) Host.startApp().get().findViewById(R.id.gridView2);
 
-		tap(folders, 0);
-		tap(folders, 1);
+		Host.tap(folders, 0);
+		Host.tap(folders, 1);
 
 		List<String> statuses = new ArrayList<String>();
 		for (ExtensionData data : published) statuses.add(data.status());

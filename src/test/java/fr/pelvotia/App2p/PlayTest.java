@@ -44,33 +44,38 @@ public class PlayTest {
 	play service;
 	App2Activity app;
 
-	@Before
-	public void startOnAMusicFolder() throws Exception {
-		music = tmp.newFolder("Music");
+	// Music/A/a1.mp3, Music/r1.mp3, Music/r2.mp3; the first start makes "My favorites" of r2 and a1.
+	static File library(TemporaryFolder tmp) throws Exception {
+		File music = tmp.newFolder("Music");
 		new File(music, "A").mkdir();
 		new File(music, "A/a1.mp3").createNewFile();
 		new File(music, "r1.mp3").createNewFile();
 		new File(music, "r2.mp3").createNewFile();
 		Host.settle(music);
 		Host.prefs().edit().putInt("favoris", 2).putString("favoris0", music + "/r2.mp3").putString("favoris1", music + "/A/a1.mp3").commit();
+		return music;
+	}
+
+	@Before
+	public void startOnAMusicFolder() throws Exception {
+		music = library(tmp);
 		service = Host.playService();
 		app = Host.startApp().get();
 	}
 
-	void tap(String entry) {
+	// A tap on an entry of the Folders page.
+	static void tap(App2Activity app, String entry) {
 		GridView folders = (GridView) app.findViewById(R.id.gridView2);
-		folders.performItemClick(null, StartTest.items(folders.getAdapter()).indexOf(entry), 0);
-		Host.idle();
+		Host.tap(folders, StartTest.items(folders.getAdapter()).indexOf(entry));
 	}
 
-	static void send(String action) {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
-		Host.idle();
+	void tap(String entry) {
+		tap(app, entry);
 	}
 
-	Intent lastBroadcast(String action) {
+	static Intent lastBroadcast(String action) {
 		Intent last = null;
-		for (Intent i : shadowOf(context).getBroadcastIntents()) if (action.equals(i.getAction())) last = i;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) if (action.equals(i.getAction())) last = i;
 		return last;
 	}
 
@@ -83,7 +88,8 @@ public class PlayTest {
 		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 
-	String tick(String extra) {
+	// The next tick of the service, and what it says.
+	static String tick(String extra) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return lastBroadcast(play.BROADCAST_ACTION).getStringExtra(extra);
 	}
@@ -110,14 +116,14 @@ public class PlayTest {
 	public void playPauseCommandsAndTheBinderToggleThePlayer() {
 		tap("r1.mp3");
 
-		send(play.CMD_PLAYPAUSE);
+		Host.broadcast(play.CMD_PLAYPAUSE);
 		assertFalse(play.player.isPlaying());
 		assertEquals(R.drawable.play_light, icon(notification().findViewById(R.id.notification_button)));
 		assertEquals("0", tick("playing"));
-		send(play.CMD_PLAY);
+		Host.broadcast(play.CMD_PLAY);
 		assertTrue(play.player.isPlaying());
 		assertEquals("1", tick("playing"));
-		send(play.CMD_PAUSE);
+		Host.broadcast(play.CMD_PAUSE);
 		assertFalse(play.player.isPlaying());
 		assertEquals(R.drawable.play, icon(notification().findViewById(R.id.notification_button)));
 		assertEquals("0", tick("playing"));
@@ -131,7 +137,7 @@ public class PlayTest {
 		jpg.createNewFile();
 		tap("r1.mp3");
 
-		send(play.CMD_PAUSE);
+		Host.broadcast(play.CMD_PAUSE);
 
 		ImageView cover = (ImageView) notification().findViewById(R.id.notification_cover);
 		assertEquals(jpg.getPath(), shadowOf(((BitmapDrawable) cover.getDrawable()).getBitmap()).getCreatedFromPath());
@@ -141,15 +147,15 @@ public class PlayTest {
 	public void nextPreviousAndTheSongsEndWalkTheFolderSubFoldersFirst() {
 		tap("r1.mp3");
 
-		send(play.CMD_NEXT);
+		Host.broadcast(play.CMD_NEXT);
 		assertEquals("r2.mp3", service.music_selected);
-		send(play.CMD_NEXT);
+		Host.broadcast(play.CMD_NEXT);
 		assertEquals("r2.mp3", service.music_selected);
-		send(play.CMD_PREVIOUS);
-		send(play.CMD_PREVIOUS);
+		Host.broadcast(play.CMD_PREVIOUS);
+		Host.broadcast(play.CMD_PREVIOUS);
 		assertEquals("a1.mp3", service.music_selected);
 		assertEquals(music + "/A", service.dossier_courant);
-		send(play.CMD_PREVIOUS);
+		Host.broadcast(play.CMD_PREVIOUS);
 		assertEquals("a1.mp3", service.music_selected);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.SONG_MS + 1000));
 		assertEquals("r1.mp3", service.music_selected);
@@ -165,10 +171,10 @@ public class PlayTest {
 		Host.idle();
 		assertEquals("r2.mp3", service.music_selected);
 
-		send(play.CMD_NEXT);
+		Host.broadcast(play.CMD_NEXT);
 		assertEquals("a1.mp3", service.music_selected);
 		assertEquals(music + "/A", service.dossier_courant);
-		send(play.CMD_PREVIOUS);
+		Host.broadcast(play.CMD_PREVIOUS);
 		assertEquals("r2.mp3", service.music_selected);
 	}
 
@@ -186,7 +192,7 @@ public class PlayTest {
 		app.mService.shuffleOn();
 		Set<String> played = new HashSet<String>();
 		for (int i = 0; i < 3; i++) {
-			send(play.CMD_NEXT);
+			Host.broadcast(play.CMD_NEXT);
 			played.add(service.music_selected);
 		}
 		assertEquals(Set.of("a1.mp3", "r1.mp3", "r2.mp3"), played);
@@ -196,7 +202,7 @@ public class PlayTest {
 	public void shuffleEndsInASmallerFolderAfterALargerOne() throws Exception {
 		tap("r1.mp3");
 		app.mService.shuffleOn();
-		for (int i = 0; i < 3; i++) send(play.CMD_NEXT);
+		for (int i = 0; i < 3; i++) Host.broadcast(play.CMD_NEXT);
 		tap("A");
 		tap("a1.mp3");
 
@@ -225,12 +231,12 @@ public class PlayTest {
 	public void exitPhoneCallsAndLostFocusPause() {
 		tap("r1.mp3");
 
-		send(play.CMD_STOPFOREGROUND);
+		Host.broadcast(play.CMD_STOPFOREGROUND);
 		assertFalse(play.player.isPlaying());
 		assertTrue(shadowOf(service).isForegroundStopped());
 
 		app.mService.playPause();
-		send("android.intent.action.PHONE_STATE");
+		Host.broadcast("android.intent.action.PHONE_STATE");
 		assertFalse(play.player.isPlaying());
 
 		app.mService.playPause();
