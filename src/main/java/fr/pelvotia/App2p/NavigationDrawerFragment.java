@@ -13,9 +13,6 @@ import android.view.ViewGroup;
  */
 public class NavigationDrawerFragment extends Fragment {
 
-	private DrawerLayout mDrawerLayout;
-	private View mFragmentContainerView;
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View drawer = new View(getActivity());
@@ -25,8 +22,6 @@ public class NavigationDrawerFragment extends Fragment {
 
 	// Joins the fragment to the DrawerLayout that holds it; the drawer starts closed.
 	public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-		mFragmentContainerView = getActivity().findViewById(fragmentId);
-		mDrawerLayout = drawerLayout;
-		mDrawerLayout.closeDrawer(mFragmentContainerView);
+		drawerLayout.closeDrawer(getActivity().findViewById(fragmentId));
 	}
 }

@@ -1784,9 +1784,9 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			else if (played.size() >= taille2){
 				
 				// Every index has been used, or the list is shorter than the last one, so a new
-				// cycle starts. The contains loop finds
-				// nothing in the cleared list. The next loop still avoids the song that just
-				// ended, unless the list has only one entry.
+				// cycle starts. The contains loop finds nothing in the cleared list. The next loop
+				// still avoids the song that just ended, unless the list has only one entry, and
+				// draws again when the last pick lies past the end of this list.
 				played.clear();
 					
 				while (played.contains(randomNum)){
