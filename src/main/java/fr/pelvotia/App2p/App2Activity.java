@@ -296,9 +296,9 @@ public class App2Activity extends ActionBarActivity {
                 (DrawerLayout) findViewById(R.id.drawer_layout));
         
         File musicFolder = new File(music_folder);
-        // An empty preference sends the user to folder setup, and a path that no longer exists
-        // shows a toast first. onCreate carries on either way, so the rest of setup runs with the
-        // old value.
+        // An empty preference sends the user to folder setup, and onCreate carries on. A path that
+        // no longer exists shows a toast first, and this screen closes before its pages would list
+        // it; Select on the setup screen starts a new one.
         if (music_folder.equals("")){
         	// set music folder if empty
         	Intent setFolderActivity = new Intent(App2Activity.this, SetMusicFolderActivity.class);
@@ -309,6 +309,8 @@ public class App2Activity extends ActionBarActivity {
        		Toast.makeText(this,getString(R.string.not_found), Toast.LENGTH_LONG).show();
         	Intent setFolderActivity = new Intent(App2Activity.this, SetMusicFolderActivity.class);
      		startActivity(setFolderActivity);
+     		finish();
+     		return;
         	}
 
 		ActionBar actionBar = getSupportActionBar();

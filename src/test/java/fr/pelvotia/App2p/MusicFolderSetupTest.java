@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -75,6 +76,15 @@ public class MusicFolderSetupTest {
 		assertEquals(mntFolders(false), StartTest.items(list(screen).getAdapter()));
 		screen.findViewById(R.id.switch1).performClick();
 		assertEquals(mntFolders(true), StartTest.items(list(screen).getAdapter()));
+	}
+
+	@Test
+	public void aMissingMusicFolderShowsNotFoundAndOpensTheSetup() throws Exception {
+		Host.settle(new File(tmp.getRoot(), "Gone"));
+		Host.playService();
+		App2Activity app = Host.startApp().get();
+		assertEquals(app.getString(R.string.not_found), ShadowToast.getTextOfLatestToast());
+		assertEquals(SetMusicFolderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
