@@ -592,7 +592,7 @@ public class App2Activity extends ActionBarActivity {
 	
 	// Option rb0 plays the folder last reported through inFolder, falling back to the music root.
 	// Option rb1 always plays the whole music root. Playback starts with the first song in
-	// getAllSongsInFolder order.
+	// getAllSongsInFolder order. With no song to play, nothing plays.
 	void playAll(){
 		AlertDialog.Builder setNumber = new AlertDialog.Builder(this);
 		setNumber.setView(getLayoutInflater().inflate(R.layout.pickplayall_layout, null));
@@ -608,6 +608,7 @@ public class App2Activity extends ActionBarActivity {
 					else playFolder = music_folder;
 					List<String>recentSongs = getAllSongsInFolder(playFolder);
 					
+					if(recentSongs.isEmpty()) return;
 					String dossier = get_current_folder(recentSongs.get(0));
 					scanforjpg(dossier);
 					album(dossier);	
@@ -617,6 +618,7 @@ public class App2Activity extends ActionBarActivity {
 				else if (rb1.isChecked()){
 					playFolder = music_folder;
 					List<String>recentSongs = getAllSongsInFolder(playFolder);
+					if(recentSongs.isEmpty()) return;
 					String dossier = get_current_folder(recentSongs.get(0));
 					scanforjpg(dossier);
 					album(dossier);	
@@ -954,6 +956,7 @@ public class App2Activity extends ActionBarActivity {
 		List<String> AllSongs = new ArrayList<String>();
 		File f = new File(folder);
 		String[] songFilesAvailable = f.list();
+		if (songFilesAvailable == null) return AllSongs;
 		
 		// Arrays.asList returns a view over songFilesAvailable, so sorting filesList also sorts
 		// that array in place. The loops below index songFilesAvailable and therefore walk names

@@ -118,10 +118,12 @@ public class List_fragment extends Fragment {
         ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
     	int mem= am.getMemoryClass();
     	// The memory class is in megabytes, so a 64 MB class gives 1024*1024*64/8 = 8,388,608.
-    	// Without an overridden sizeOf, LruCache counts each entry as 1, so this value bounds the
-    	// number of cached bitmaps.
+    	// sizeOf counts each bitmap's bytes, so this value bounds the bytes of the cached bitmaps.
     	final int cacheSize=1024 * 1024 * mem / 8;
-		cache = new LruCache<String, Bitmap>(cacheSize);
+		cache = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap) { return bitmap.getByteCount(); }
+		};
        affichage =prefer.getString("viewer", "g");
        music_folder= ""+ prefer.getString("music_folder", "/");
        theme=prefer.getString("Themes", "b");
@@ -150,9 +152,8 @@ public class List_fragment extends Fragment {
     void scanforjpg( String[] files)
     {
     	art=false;
-    	 // files must not be null. File.list returns null for a path that is not a readable
-    	 // folder.
-    	 int taille = files.length;
+    	 // files is null when File.list was given a path that is not a readable folder: no jpg.
+    	 int taille = files == null ? 0 : files.length;
 		 for (int i = 0; i < taille; i++)
 		 {
 			 // This is a case-sensitive substring test, so "cover.JPG" does not match and
@@ -230,7 +231,8 @@ public class List_fragment extends Fragment {
  			current_fodler= current_fodler+"/"+parent.getItemAtPosition(position);
  			File file = new File(current_fodler);
  			if (file.isDirectory()){
- 				 // An unreadable folder only shows an error dialog and the listing is not redrawn.
+ 				 // An unreadable folder only shows an error dialog, current_fodler steps back and the
+ 				 // listing is not redrawn.
  				 if (!file.canRead())
  				 {
  					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -243,7 +245,7 @@ public class List_fragment extends Fragment {
  						});
  					Dialog dialog =builder.create();
  					dialog.show();
- 					
+ 					current_fodler = folder;
  				 }else{
 			 String[] files = file.list();
 			 		scanforjpg(files);
@@ -306,7 +308,7 @@ public class List_fragment extends Fragment {
  	// name.
  	album(folder);
  	
- 	if(musique.endsWith(".3gp") || musique.endsWith(".aac") || musique.endsWith(".AAC") ||musique.endsWith(".mp4") || musique.endsWith(".m4a") || musique.endsWith(".flac")|| musique.endsWith(".mp3") || musique.endsWith(".ogg") ||musique.endsWith(".mkv") || musique.endsWith(".wav") ){
+ 	if(musique.endsWith(".3gp") || musique.endsWith(".aac") || musique.endsWith(".AAC") ||musique.endsWith(".mp4") || musique.endsWith(".m4a") || musique.endsWith(".flac")|| musique.endsWith(".mp3") || musique.endsWith(".MP3") || musique.endsWith(".ogg") ||musique.endsWith(".mkv") || musique.endsWith(".wav") ){
  	
  		File Dossier= new File(dossier_courant); 
  		String[] files = Dossier.list(); 
@@ -361,7 +363,7 @@ public class List_fragment extends Fragment {
 				{
 					// Only audio files get a menu. Other files show nothing, and the long click is
 					// still consumed by returning true.
-					if(adress_item1.endsWith(".3gp") || adress_item1.endsWith(".aac") || adress_item1.endsWith(".AAC") ||  adress_item1.endsWith(".mp4") || adress_item1.endsWith(".m4a") || adress_item1.endsWith(".flac") || adress_item1.endsWith(".mp3") || adress_item1.endsWith(".ogg") || adress_item1.endsWith(".mkv") || adress_item1.endsWith(".wav") ){
+					if(adress_item1.endsWith(".3gp") || adress_item1.endsWith(".aac") || adress_item1.endsWith(".AAC") ||  adress_item1.endsWith(".mp4") || adress_item1.endsWith(".m4a") || adress_item1.endsWith(".flac") || adress_item1.endsWith(".mp3") || adress_item1.endsWith(".MP3") || adress_item1.endsWith(".ogg") || adress_item1.endsWith(".mkv") || adress_item1.endsWith(".wav") ){
 					android.app.AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setItems(listeStrings, new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog, int item) 
@@ -418,6 +420,7 @@ public class List_fragment extends Fragment {
 						        	  track_number=metadata.getTrackNumber();
 								} catch (IOException e) {
 									e.printStackTrace();
+									break;
 								}
 					        	  AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
 					        	  LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -549,7 +552,7 @@ public class List_fragment extends Fragment {
 			};
 				if(file.isDirectory()==false)
 				{
-					if(adress_item1.endsWith(".3gp") || adress_item1.endsWith(".aac") || adress_item1.endsWith(".AAC")  || adress_item1.endsWith(".mp4") || adress_item1.endsWith(".m4a") || adress_item1.endsWith(".flac") || adress_item1.endsWith(".mp3") || adress_item1.endsWith(".ogg") || adress_item1.endsWith(".mkv") || adress_item1.endsWith(".wav") ){
+					if(adress_item1.endsWith(".3gp") || adress_item1.endsWith(".aac") || adress_item1.endsWith(".AAC")  || adress_item1.endsWith(".mp4") || adress_item1.endsWith(".m4a") || adress_item1.endsWith(".flac") || adress_item1.endsWith(".mp3") || adress_item1.endsWith(".MP3") || adress_item1.endsWith(".ogg") || adress_item1.endsWith(".mkv") || adress_item1.endsWith(".wav") ){
 					android.app.AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setItems(listeStrings, new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog, int item) 
@@ -641,6 +644,7 @@ public class List_fragment extends Fragment {
 						        	  track_number=metadata.getTrackNumber();
 								} catch (IOException e) {
 									e.printStackTrace();
+									break;
 								}
 					        	  AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
 					        	  LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -749,12 +753,12 @@ public class List_fragment extends Fragment {
 					long id) 
 			{
 
-				// On the grid, current_fodler only advances when the entry is a folder, so the
-				// file branch uses it unchanged.
+				// On the grid, current_fodler only advances when the entry is a readable folder, so
+				// the file branch uses it unchanged. An unreadable folder does nothing.
 				String musique_selectionne= (String) Grid_sdcard.getItemAtPosition(position);
 	                   String adress = current_fodler + "/" + Grid_sdcard.getItemAtPosition(position);
 	                   File file = new File(adress);
-	                   if (file.isDirectory())
+	                   if (file.isDirectory() && file.canRead())
 	                   {
 	                	    current_fodler=adress;
 	                        String[] files = file.list();
@@ -807,7 +811,7 @@ public class List_fragment extends Fragment {
 							
 	                   }else{
 	                	   	
-	                	   	if(adress.endsWith(".3gp")  ||adress.endsWith(".mp3")  ||adress.endsWith(".aac") ||adress.endsWith(".mp4") || adress.endsWith(".m4a") || adress.endsWith(".flac") || adress.endsWith(".mp3") || adress.endsWith(".ogg") || adress.endsWith(".mkv") || adress.endsWith(".wav") )
+	                	   	if(adress.endsWith(".3gp")  ||adress.endsWith(".mp3")  ||adress.endsWith(".aac") ||adress.endsWith(".mp4") || adress.endsWith(".m4a") || adress.endsWith(".flac") || adress.endsWith(".MP3") || adress.endsWith(".ogg") || adress.endsWith(".mkv") || adress.endsWith(".wav") )
 	                	   	{
 	                	   		album(current_fodler);
 	                	   		
@@ -1299,13 +1303,14 @@ public class List_fragment extends Fragment {
     	return Adresses2;
     }
     // Recursively collects the full paths of audio files under folder. Songs of subfolders come
-    // first, in sorted folder order, then this folder's own files. folder must be listable, as the
-    // list() result is used directly.
+    // first, in sorted folder order, then this folder's own files. A folder that cannot be listed
+    // holds no songs.
     List getAllSongsInFolder(String folder)
     {
     	List AllSongs = new ArrayList<String>();
     	File file = new File(folder);
     	String[] files = file.list();
+    	if (files == null) return AllSongs;
     	List<String> filesList = Arrays.asList(files);
     	Collections.sort(filesList);
     	List folders_Names = new ArrayList<String>();
@@ -1464,6 +1469,7 @@ public class List_fragment extends Fragment {
 		    		MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 	    			metaRetriever.setDataSource(params[0]+"/"+params[1]);
 	    			cover_array = metaRetriever.getEmbeddedPicture();
+	    			metaRetriever.release();
 	    			}catch(Exception e){}
 										
 					if(cover_array!=null)
@@ -1534,6 +1540,7 @@ public class List_fragment extends Fragment {
 		    				if(art)
 		    				{
 		    					bitmap=BitmapFactory.decodeFile(params[0]+"/"+params[1]+"/"+currentAlbumImage);
+		    					if (bitmap == null) bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_folder);
 		    					
 		    					if (bitmap.getWidth() > 100 || bitmap.getHeight() > 100) {
 	    				     		Bitmap resized = getResizedBitmap(bitmap,100);

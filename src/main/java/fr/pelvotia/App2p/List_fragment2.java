@@ -192,9 +192,9 @@ public class List_fragment2 extends Fragment {
 						File file3 = new File(music_folder);
 						String[] Songs = file3.list();
 						scanforjpg(Songs);
-						// The extension tests are case-sensitive. Only ".AAC" has an upper-case
-						// variant in this list.
-						if ( musique.endsWith(".3gp") || musique.endsWith(".aac") || musique.endsWith(".AAC") || musique.endsWith(".mp4") || musique.endsWith(".m4a") || musique.endsWith(".flac") || musique.endsWith(".mp3") || musique.endsWith(".ogg") || musique.endsWith(".mkv") || musique.endsWith(".wav")){
+						// The extension tests are case-sensitive. Only ".AAC" and ".MP3" have an
+						// upper-case variant in this list.
+						if ( musique.endsWith(".3gp") || musique.endsWith(".aac") || musique.endsWith(".AAC") || musique.endsWith(".mp4") || musique.endsWith(".m4a") || musique.endsWith(".flac") || musique.endsWith(".mp3") || musique.endsWith(".MP3") || musique.endsWith(".ogg") || musique.endsWith(".mkv") || musique.endsWith(".wav")){
 							((App2Activity) getActivity()).onObjetChoisi2(musique, music_folder, currentAlbumImage, current_album, false, 0, music_folder);
 							Log.e("musique : ", musique);
 							Log.e("dossier principale : ", music_folder);
@@ -393,8 +393,8 @@ public class List_fragment2 extends Fragment {
 									break;
 								case 3: // modifier Tags
 									// The tags are read into fields so that the Edit button can
-									// write the same MusicMetadataSet back. If reading fails, the
-									// fields keep the values of the previous edit.
+									// write the same MusicMetadataSet back. If reading fails, no
+									// editor opens.
 									fselected = new File(adress_item1);
 									try {
 										musique = new MyID3().read(fselected);
@@ -408,6 +408,7 @@ public class List_fragment2 extends Fragment {
 
 									} catch (IOException e1) {
 										e1.printStackTrace();
+										break;
 									}
 									AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
 									builder2.setView(getActivity().getLayoutInflater()
@@ -993,6 +994,7 @@ public class List_fragment2 extends Fragment {
 
 		File file = new File(current_folder);
 		String[] Songs = file.list();
+		if (Songs == null) return AllSongs;
 		// As in get_Tab, sorting wordList sorts Songs in place, so the loops below walk the names
 		// in sorted order.
 		List<String> wordList = Arrays.asList(Songs);

@@ -278,8 +278,7 @@ public class SearchActivity extends ActionBarActivity {
 
 								fselected = new File(adresse);
 								try {
-									// If reading fails, the fields keep their values from the
-									// previous edit, and the dialog still opens with them.
+									// If reading fails, no editor opens.
 									musique = new MyID3().read(fselected);
 									metadata = (MusicMetadata) musique.getSimplified();
 									music_title = metadata.getSongTitle();
@@ -290,6 +289,7 @@ public class SearchActivity extends ActionBarActivity {
 									track_number = metadata.getTrackNumber();
 								} catch (IOException e1) {
 									e1.printStackTrace();
+									break;
 								}
 
 								AlertDialog.Builder builder2 = new AlertDialog.Builder(SearchActivity.this);
@@ -628,6 +628,7 @@ public class SearchActivity extends ActionBarActivity {
 		List AllSongs=new ArrayList();
 		File file= new File(folder);
 		String[] files=file.list();
+		if(files==null) return AllSongs;
 		// Arrays.asList is backed by the array, so sorting filesList also sorts files, and the
 		// files[i] reads below see sorted order.
 		List<String> filesList=Arrays.asList(files);

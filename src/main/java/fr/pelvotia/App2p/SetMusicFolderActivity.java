@@ -177,6 +177,8 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 		File file = new File(dossier_courant);
 
 		String [] files = file.list();
+		// /mnt may not be listable, which shows an empty list.
+		if (files == null) files = new String[0];
 		// Arrays.asList is backed by the files array, so sorting the list also sorts files. The
 		// loops below index files[i] and therefore see the names in sorted order.
 		List<String> list = Arrays.asList(files); 
@@ -252,6 +254,7 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 					File file = new File(dossier_courant);
 					
 					String [] files = file.list();
+					if (files == null) files = new String[0];
 					List<String> list = Arrays.asList(files); 
 					Collections.sort(list);
 
@@ -300,6 +303,7 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 					File file = new File(dossier_courant);
 
 					String [] files = file.list();
+					if (files == null) files = new String[0];
 					List<String> list = Arrays.asList(files); 
 					Collections.sort(list);
 

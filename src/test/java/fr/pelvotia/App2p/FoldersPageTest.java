@@ -2,10 +2,12 @@ package fr.pelvotia.App2p;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.util.LruCache;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -87,11 +89,38 @@ public class FoldersPageTest {
 		assertEquals(View.INVISIBLE, grid(app).getVisibility());
 		Bitmap icon = ((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.icon2)).getDrawable()).getBitmap();
 		assertEquals(30, icon.getWidth());
+		// The icon cache counts bytes, as its bound does.
+		LruCache<?, Bitmap> cache = ((List_fragment) app.getSupportFragmentManager().findFragmentByTag("android:switcher:2131558519:2")).cache;
+		int bytes = 0;
+		for (Bitmap cached : cache.snapshot().values()) bytes += cached.getByteCount();
+		assertEquals(bytes, cache.size());
 
 		Host.tap(list, 0);
 		assertEquals(List.of("a1.mp3", "a2.mp3"), StartTest.items(list.getAdapter()));
 		Host.tap(list, 0);
 		assertEquals(a1.getPath(), Host.playing(service));
+	}
+
+	// d.MP3 is empty: it plays, but its tags cannot be read, so no tag editor opens.
+	@Test
+	public void anUpperCaseMp3PlaysFromTheGridAndTheListAndItsUnreadableTagsOpenNoEditor() throws Exception {
+		File d = new File(music, "d.MP3");
+		d.createNewFile();
+		GridView grid = grid(Host.startApp().get());
+		Host.tap(grid, 2);
+		assertEquals(d.getPath(), Host.playing(service));
+		Host.longPress(grid, 2);
+		Host.pick(3);
+		assertNull(Host.dialog().findViewById(R.id.editNom));
+
+		Host.prefs().edit().putString("viewer", "l").commit();
+		ListView list = (ListView) Host.startApp().get().findViewById(R.id.ListView2);
+		Host.tap(list, 1);
+		Host.tap(list, 2);
+		assertEquals(d.getPath(), Host.playing(service));
+		Host.longPress(list, 2);
+		Host.pick(3);
+		assertNull(Host.dialog().findViewById(R.id.editNom));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package fr.pelvotia.App2p;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,24 @@ public class MainMenuTest {
 		assertEquals(b1.getPath(), Host.playing(service));
 		Host.broadcast(App2Activity.CMD_NEXT);
 		assertEquals(b2.getPath(), Host.playing(service));
+	}
+
+	// A music folder without songs, then one that is gone: Play All plays nothing.
+	@Test
+	public void playAllWithNoSongOrAGoneFolderPlaysNothing() throws Exception {
+		File music = tmp.newFolder("Music");
+		File notes = new File(music, "notes.txt");
+		notes.createNewFile();
+		Host.settle(music);
+		play service = Host.playService();
+		App2Activity app = Host.startApp().get();
+		menu(app, R.id.item5);
+		Host.yes();
+		notes.delete();
+		music.delete();
+		menu(app, R.id.item5);
+		Host.yes();
+		assertNull(service.music_selected);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package fr.pelvotia.App2p;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,8 @@ public class SearchTest {
 		assertEquals("Artist", ((EditText) editor.findViewById(R.id.editText2)).getText().toString());
 		assertEquals("Album", ((EditText) editor.findViewById(R.id.editText3)).getText().toString());
 		assertEquals("7", ((EditText) editor.findViewById(R.id.editText4)).getText().toString());
+		// "song two.MP3" is empty, so its tags cannot be read and no editor opens.
+		assertNull(longPress(results(search, "two"), 0, 3).findViewById(R.id.editNom));
 	}
 
 	@Test

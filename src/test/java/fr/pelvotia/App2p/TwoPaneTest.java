@@ -1,6 +1,7 @@
 package fr.pelvotia.App2p;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AdapterView;
@@ -106,5 +107,20 @@ public class TwoPaneTest {
 		Host.name("Road");
 		assertEquals(List.of("My favorites", "Road"), Host.json("FavoriteNames"));
 		assertEquals(List.of(b.getPath()), Host.json("Road"));
+	}
+
+	// d.MP3 is empty: it plays, but its tags cannot be read, so no tag editor opens.
+	@Test
+	public void aSideUpperCaseMp3PlaysAndItsUnreadableTagsOpenNoEditor() throws Exception {
+		File d = new File(b.getParentFile(), "d.MP3");
+		d.createNewFile();
+		App2Activity app = Host.startApp().get();
+		Host.page(app, 2);
+		ListView side = (ListView) app.findViewById(R.id.ListView0);
+		Host.tap(side, 3);
+		assertEquals(d.getPath(), Host.playing(service));
+		Host.longPress(side, 3);
+		Host.pick(3);
+		assertNull(Host.dialog().findViewById(R.id.editNom));
 	}
 }
