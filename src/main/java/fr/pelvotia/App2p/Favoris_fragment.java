@@ -487,6 +487,13 @@ public class Favoris_fragment extends Fragment {
                                             String adresse = getAdresse(
                                                     item,
                                                     originalNameListSelected);
+                                            // An empty list has no track to play.
+                                            if (adresse.isEmpty()) {
+                                                Toast.makeText(getActivity(),
+                                                        getString(R.string.empty_fav),
+                                                        Toast.LENGTH_LONG).show();
+                                                break;
+                                            }
                                             current_folder = get_current_folder(adresse);
                                             album(current_folder);
                                             scanforjpg(current_folder);
@@ -720,6 +727,13 @@ public class Favoris_fragment extends Fragment {
                                             String adresse = getAdresse(
                                                     item,
                                                     originalNameListSelected);
+                                            // An empty list has no track to play.
+                                            if (adresse.isEmpty()) {
+                                                Toast.makeText(getActivity(),
+                                                        getString(R.string.empty_fav),
+                                                        Toast.LENGTH_LONG).show();
+                                                break;
+                                            }
                                             current_folder = get_current_folder(adresse);
                                             album(current_folder);
                                             scanforjpg(current_folder);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -136,5 +137,14 @@ public class FavoritesPageTest {
 		Host.yes();
 		assertEquals(List.of("Road"), items(app));
 		assertEquals(List.of("Two"), Host.json("FavoriteOriginalNames"));
+	}
+
+	@Test
+	public void playOnAnEmptyListPlaysNothing() {
+		App2Activity app = Host.startApp().get();
+		Host.longPress(page(app), 0);
+		Host.pick(0);
+		assertEquals("No favorites yet", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, service.music_selected);
 	}
 }
