@@ -1811,10 +1811,10 @@ public class Favoris_fragment extends Fragment {
 
     List readm3u(String MU3adresse) {
         int tuto = music_folder.length();
-        // music_folder is expected to end with one separator, which is cut off, e.g.
-        // /sdcard/Music/ becomes /sdcard/Music. The field itself is reassigned, so each call cuts
-        // one more character.
-        music_folder = (String) music_folder.subSequence(0, tuto - 1);
+        // A separator at the end of music_folder is cut off, e.g. /sdcard/Music/ becomes
+        // /sdcard/Music. The stored folder usually has none, and is then kept as it is.
+        if (music_folder.endsWith("/"))
+            music_folder = (String) music_folder.subSequence(0, tuto - 1);
         BufferedReader br = null;
         List Adresses = new ArrayList<String>(); // Create a favorites list
         try {
@@ -1846,9 +1846,11 @@ public class Favoris_fragment extends Fragment {
         int size = Adresses.size();
         for (int i = 0; i < size; i++) {
             String test = (String) Adresses.get(i);
-            test = test.replace("..", music_folder);
+            // The leading .. stands for the music folder, and a Windows separator becomes /, e.g.
+            // ..\Artist\song.mp3 gives /sdcard/Music/Artist/song.mp3. It replaces the relative entry.
+            test = music_folder + test.substring(2).replace("\\", "/");
             Log.v("TAG", test);
-            Adresses.add(test);
+            Adresses.set(i, test);
 
         }
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -146,5 +147,16 @@ public class FavoritesPageTest {
 		Host.pick(0);
 		assertEquals("No favorites yet", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, service.music_selected);
+	}
+
+	// Relative entries of an .m3u, with either separator, resolve against the music folder.
+	@Test
+	public void anM3uImportGivesTheResolvedPathsOnly() throws Exception {
+		App2Activity app = Host.startApp().get();
+		File m3u = new File(b.getParentFile(), "list.m3u");
+		Files.write(m3u.toPath(), List.of("#EXTM3U", "..\\Album\\a1.mp3", "../b.mp3"));
+		Favoris_fragment favorites = (Favoris_fragment) app.getSupportFragmentManager().findFragmentByTag("android:switcher:2131558519:1");
+		assertEquals(List.of(a1.getPath(), b.getPath()), favorites.readm3u(m3u.getPath()));
+		assertEquals(List.of(a1.getPath(), b.getPath()), favorites.readm3u(m3u.getPath()));
 	}
 }
