@@ -1295,6 +1295,7 @@ public class Favoris_fragment extends Fragment {
                     // Any failure while reading the file is swallowed. cover_array then stays null
                     // and the music icon is used.
                     cover_array = metaRetriver.getEmbeddedPicture();
+                    metaRetriver.release();
                 } catch (Exception ex) {
                 }
 
@@ -1306,7 +1307,8 @@ public class Favoris_fragment extends Fragment {
                         if (albumCover.getWidth() > 100
                                 || albumCover.getHeight() > 100) {
                             albumCover = getResizedBitmap(albumCover, 100);
-                            // Only the 100-wide copy is cached, which keeps cached entries small.
+                            // Only the copy of 100 on its longer side is cached, which keeps cached
+                            // entries small.
                             // Covers of 100x100 or less are stored as decoded.
                             cache.put(adresse, albumCover);
                         } else {
@@ -1925,18 +1927,21 @@ public class Favoris_fragment extends Fragment {
         int width = bm.getWidth();
         int height = bm.getHeight();
 
-        // Width is fixed at newWidth and height follows the aspect ratio. Example: 400x200 gives
-        // aspect 2 and a height of 50, so both scales are 0.25 and the result is 100x50.
+        // The longer side is fixed at newWidth and the other follows the aspect ratio. Example:
+        // 400x200 gives aspect 2 and a height of 50, so both scales are 0.25 and the result is
+        // 100x50; 200x400 gives 50x100.
         float aspect = (float) width / (float) height;
-        float scaleWidth = ((float) newWidth);
-        float scaleHeight = ((float) newWidth) / aspect;
+        float scaleWidth = Math.min((float) newWidth, newWidth * aspect);
+        float scaleHeight = scaleWidth / aspect;
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth / width, scaleHeight / height);
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
                 matrix, true);
         // The source bitmap is recycled, so callers must use only the returned bitmap afterwards.
-        bm.recycle();
+        // createBitmap may return the source itself, which is then kept.
+        if (resizedBitmap != bm)
+            bm.recycle();
         return resizedBitmap;
     }
 
