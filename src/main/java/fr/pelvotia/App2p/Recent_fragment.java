@@ -256,7 +256,7 @@ public class Recent_fragment extends Fragment{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		int j=preferences.getInt("recent_song",0);
-		if(j>recent_number) j=10;
+		if(j>recent_number) j=recent_number;
 
 
 		for(int i=0;i<j;i++)
@@ -422,9 +422,9 @@ public class Recent_fragment extends Fragment{
 			{  
 
 
-				// Covers are keyed by file name alone, so the same file name in two folders shares
-				// one cached cover.
-				if(cache.get(params[1]) != null) {    albumCover = (Bitmap) cache.get(params[1]);   }  
+				// Covers are keyed by the file's path, so the same file name in two folders gets
+				// its own cover.
+				if(cache.get(params[0] + "/" + params[1]) != null) {    albumCover = (Bitmap) cache.get(params[0] + "/" + params[1]);   }  
 				else
 				{
 
@@ -437,6 +437,7 @@ public class Recent_fragment extends Fragment{
 						metaRetriever.setDataSource(params[0] + "/" + params[1]);  
 
 						cover_array = metaRetriever.getEmbeddedPicture();  
+						metaRetriever.release();
 					}
 					catch(Exception e){}
 
@@ -455,14 +456,14 @@ public class Recent_fragment extends Fragment{
 
 
 
-						cache.put(params[1], albumCover);
+						cache.put(params[0] + "/" + params[1], albumCover);
 						}
 						else
 						{
 							// An undecodable picture is cached as the default icon, so the file is
 							// not read again.
 							albumCover = BitmapFactory.decodeResource(getResources(), R.drawable.icon_music );
-							cache.put(params[1], albumCover);
+							cache.put(params[0] + "/" + params[1], albumCover);
 
 						}
 					}   
@@ -471,7 +472,7 @@ public class Recent_fragment extends Fragment{
 						// A file with no embedded picture also caches the default icon, for the
 						// same reason.
 						albumCover = BitmapFactory.decodeResource(getResources(), R.drawable.icon_music );
-						cache.put(params[1], albumCover);
+						cache.put(params[0] + "/" + params[1], albumCover);
 					}   
 				}
 
@@ -680,11 +681,11 @@ public class Recent_fragment extends Fragment{
 
 		float scaleHeight,scaleWidth;
 		
-		// Despite its name, newHeight sets the target width and the height follows the aspect
-		// ratio: a 400x200 cover gives aspect 2, so it becomes 100x50.
+		// newHeight sets the longer side and the other follows the aspect ratio: a 400x200 cover
+		// gives aspect 2, so it becomes 100x50, and a 200x400 cover becomes 50x100.
 		float aspect = (float) width / (float) height;
 
-		scaleWidth=newHeight;
+		scaleWidth=Math.min(newHeight, newHeight * aspect);
 		scaleHeight=scaleWidth / aspect;
 
 		
