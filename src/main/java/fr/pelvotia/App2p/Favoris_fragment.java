@@ -494,6 +494,13 @@ public class Favoris_fragment extends Fragment {
                                                         Toast.LENGTH_LONG).show();
                                                 break;
                                             }
+                                            // A first track that is gone is not found, as on a tap.
+                                            if (!new File(adresse).exists()) {
+                                                Toast.makeText(getActivity(),
+                                                        getString(R.string.not_found),
+                                                        Toast.LENGTH_LONG).show();
+                                                break;
+                                            }
                                             current_folder = get_current_folder(adresse);
                                             album(current_folder);
                                             scanforjpg(current_folder);
@@ -731,6 +738,13 @@ public class Favoris_fragment extends Fragment {
                                             if (adresse.isEmpty()) {
                                                 Toast.makeText(getActivity(),
                                                         getString(R.string.empty_fav),
+                                                        Toast.LENGTH_LONG).show();
+                                                break;
+                                            }
+                                            // A first track that is gone is not found, as on a tap.
+                                            if (!new File(adresse).exists()) {
+                                                Toast.makeText(getActivity(),
+                                                        getString(R.string.not_found),
                                                         Toast.LENGTH_LONG).show();
                                                 break;
                                             }

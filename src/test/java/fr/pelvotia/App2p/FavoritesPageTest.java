@@ -141,11 +141,19 @@ public class FavoritesPageTest {
 	}
 
 	@Test
-	public void playOnAnEmptyListPlaysNothing() {
+	public void playListOnAnEmptyListOrAMissingFirstSongPlaysNothing() {
+		Host.favorites("Empty");
+		Host.favorites("Gone", a1, a2);
+		a1.delete();
+		a2.delete();
+		a1.getParentFile().delete();
 		App2Activity app = Host.startApp().get();
 		Host.longPress(page(app), 0);
 		Host.pick(0);
 		assertEquals("No favorites yet", ShadowToast.getTextOfLatestToast());
+		Host.longPress(page(app), 1);
+		Host.pick(0);
+		assertEquals("Not found", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, service.music_selected);
 	}
 
