@@ -129,8 +129,13 @@ public class Favoris_fragment extends Fragment {
         final int cacheSize = 1024 * 1024 * memClass / 8;
 
         // Keyed by full file address. Example size: a memory class of 64 gives 1024*1024*64/8 =
-        // 8,388,608.
-        cache = new LruCache<String, Bitmap>(cacheSize);
+        // 8,388,608 bytes, as sizeOf counts each bitmap's bytes.
+        cache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getByteCount();
+            }
+        };
 
         textTitlePage = (TextView) getActivity().findViewById(
                 R.id.FavorisTitlePage);
