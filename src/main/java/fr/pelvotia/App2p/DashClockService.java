@@ -131,7 +131,7 @@ public class DashClockService extends DashClockExtension {
 		String albumImage = null;
 		int taille;
 		art=false;
-		taille = files.length;
+		taille = files == null ? 0 : files.length;
 			for(int i=0;i<taille;i++)
 			{
 				String song = files[i];
@@ -162,7 +162,11 @@ public class DashClockService extends DashClockExtension {
             String album2;
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 
-            metaRetriever.setDataSource(recentFolder + "/" + recentMusicSelected);
+            try {
+                metaRetriever.setDataSource(recentFolder + "/" + recentMusicSelected);
+            } catch (RuntimeException e) {
+                // A moved, deleted or unreadable file gives no tags, so the fallbacks below apply.
+            }
 
 
             artist2 = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);

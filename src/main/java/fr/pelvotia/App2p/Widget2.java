@@ -132,7 +132,7 @@ public class Widget2 extends AppWidgetProvider {
 		File file = new File(music_folder);
 		String files[] = file.list();
 		art=false;
-		int taille = files.length;
+		int taille = files == null ? 0 : files.length;
 		for(int i=0;i<taille;i++){
 			String song=files[i];
 			if(files[i].contains(".jpg") ){
@@ -156,7 +156,11 @@ public class Widget2 extends AppWidgetProvider {
 	        recentAlbumArt = scanforjpg(recentFolder);
 	        
 	        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-	        metaRetriever.setDataSource(recentFolder+"/" +recentMusicSelected);
+	        try {
+	        	metaRetriever.setDataSource(recentFolder+"/" +recentMusicSelected);
+	        } catch (RuntimeException e) {
+	        	// A moved, deleted or unreadable file gives no tags, so the fallbacks below apply.
+	        }
             String artist2 = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST );
             String music_title2 = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             String album2 = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
@@ -191,7 +195,11 @@ public class Widget2 extends AppWidgetProvider {
 		SharedPreferences PrefManager = PreferenceManager.getDefaultSharedPreferences(context);
         if(recentMusicSelected!=null){
 	        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-	        metaRetriever.setDataSource(recentFolder+"/" +recentMusicSelected);
+	        try {
+	        	metaRetriever.setDataSource(recentFolder+"/" +recentMusicSelected);
+	        } catch (RuntimeException e) {
+	        	// A moved, deleted or unreadable file has no embedded picture.
+	        }
 	        cover_array=null;
 	        cover_array = metaRetriever.getEmbeddedPicture();
         }

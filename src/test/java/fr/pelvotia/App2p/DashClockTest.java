@@ -12,6 +12,8 @@ import com.google.android.apps.dashclock.api.ExtensionData;
 import com.google.android.apps.dashclock.api.internal.IExtension;
 import com.google.android.apps.dashclock.api.internal.IExtensionHost;
 
+import com.google.gson.Gson;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,5 +96,17 @@ public class DashClockTest {
 		List<String> statuses = new ArrayList<String>();
 		for (ExtensionData data : published) statuses.add(data.status());
 		assertEquals(List.of("a.mp3", "b.mp3"), statuses);
+	}
+
+	@Test
+	public void publishesTheFileNameWhenTheNewestRecentSongsFolderIsGone() throws Exception {
+		String gone = new File(tmp.getRoot(), "Gone/a.mp3").getPath();
+		// A device's retriever refuses a missing file.
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(gone), new IllegalArgumentException());
+		Host.prefs().edit().putString("RecentAdresses", new Gson().toJson(List.of(gone))).commit();
+
+		ExtensionData recent = bindAsDashClock();
+		assertEquals("a.mp3", recent.status());
+		assertEquals("Unknown album - Unknown artist", recent.expandedBody());
 	}
 }

@@ -17,6 +17,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,9 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -97,5 +101,23 @@ public class WidgetTest {
 
 		assertEquals("Unknown artist", text(widget, R.id.textWidget2));
 		assertEquals(BitmapFactory.decodeResource(app.getResources(), R.drawable.albumart3).getWidth(), cover(widget, R.id.cover_widget).getWidth());
+	}
+
+	@Test
+	public void widgetsShowTheFileNameWhenTheNewestRecentSongsFolderIsGone() {
+		String gone = new File(tmp.getRoot(), "Gone/a.mp3").getPath();
+		// A device's retriever refuses a missing file.
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(gone), new IllegalArgumentException());
+		Host.prefs().edit().putString("RecentAdresses", new Gson().toJson(List.of(gone))).commit();
+		int placeholder = BitmapFactory.decodeResource(app.getResources(), R.drawable.albumart3).getWidth();
+
+		View widget = widgets.getViewFor(widgets.createWidget(Widget1.class, R.layout.widget1));
+		assertEquals("a.mp3", text(widget, R.id.textWidget1));
+		assertEquals("Unknown artist", text(widget, R.id.textWidget2));
+		assertEquals(placeholder, cover(widget, R.id.cover_widget).getWidth());
+		widget = widgets.getViewFor(widgets.createWidget(Widget2.class, R.layout.widget2));
+		assertEquals("a.mp3", text(widget, R.id.textWidget12));
+		assertEquals("Unknown artist", text(widget, R.id.textWidget22));
+		assertEquals(placeholder, cover(widget, R.id.cover_widget2).getWidth());
 	}
 }
