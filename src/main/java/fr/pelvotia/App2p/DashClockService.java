@@ -51,6 +51,11 @@ public class DashClockService extends DashClockExtension {
 		registerReceiver(broadcastReceiver, new IntentFilter("fr.pelvotia.app2.test5"));
 	}
 	@Override
+	public void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
+	@Override
 	protected void onUpdateData(int reason) {
 		
 		Intent intent = new Intent();

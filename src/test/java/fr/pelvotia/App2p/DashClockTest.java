@@ -1,6 +1,7 @@
 package fr.pelvotia.App2p;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,12 +38,14 @@ public class DashClockTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final LinkedBlockingQueue<ExtensionData> published = new LinkedBlockingQueue<ExtensionData>();
+	private ServiceController<DashClockService> dashClock;
 
 	// DashClock's part: it binds the extension, initializes it with its host and asks for a first
 	// update, which the extension runs on its own thread; returns that first publication.
 	private ExtensionData bindAsDashClock() throws Exception {
 		Intent bind = new Intent(DashClockExtension.ACTION_EXTENSION);
-		DashClockService service = Robolectric.buildService(DashClockService.class, bind).create().get();
+		dashClock = Robolectric.buildService(DashClockService.class, bind).create();
+		DashClockService service = dashClock.get();
 		IExtension extension = IExtension.Stub.asInterface(service.onBind(bind));
 		extension.onInitialize(new IExtensionHost.Stub() {
 			@Override public void publishUpdate(ExtensionData data) { published.add(data); }
@@ -96,6 +100,12 @@ public class DashClockTest {
 		List<String> statuses = new ArrayList<String>();
 		for (ExtensionData data : published) statuses.add(data.status());
 		assertEquals(List.of("a.mp3", "b.mp3"), statuses);
+
+		// Once DashClock lets the extension go, an announcement reaches it no more.
+		dashClock.destroy();
+		published.clear();
+		Host.tap(folders, 0);
+		assertTrue(published.isEmpty());
 	}
 
 	@Test
