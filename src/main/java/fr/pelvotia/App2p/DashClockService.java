@@ -14,6 +14,7 @@ import com.google.android.apps.dashclock.api.ExtensionData;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -177,6 +178,10 @@ public class DashClockService extends DashClockExtension {
             artist2 = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             music_title2 = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             album2 = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+            }
             // Values from a broadcast take priority. File metadata, then the file name or string
             // resources, only fill the fields that are still null.
             if (artist == null) {

@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -173,6 +174,10 @@ public class Widget1 extends AppWidgetProvider {
             String artist2 = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST );
             String music_title2 = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             String album2 = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            try {
+            	metaRetriever.release();
+            } catch (IOException e) {
+            }
             // Empty or missing tags fall back: artist and album to placeholder strings, title to
             // the file name.
             if(artist2!=null && !artist2.equals("")){
@@ -218,6 +223,10 @@ public class Widget1 extends AppWidgetProvider {
 	        }
 	        cover_array=null;
 	        cover_array = metaRetriever.getEmbeddedPicture();
+	        try {
+	        	metaRetriever.release();
+	        } catch (IOException e) {
+	        }
         }
         mmrOverjpg = PrefManager.getBoolean("MMROVERJPG", false);
         if(!recentAlbumArt.equals("noart") || cover_array!=null){
