@@ -62,9 +62,9 @@ public class DashClockService extends DashClockExtension {
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName(this, App2Activity.class));
 		// Fills any null field before publishing. This happens only when a recent-address list
-		// exists.
+		// exists; with neither a list nor an announcement there is no song to show.
 		setifEmpty();
-		publishUpdate(new ExtensionData().visible(true)
+		publishUpdate(new ExtensionData().visible(music != null)
 				.icon(R.drawable.dashclock_icon)
 				.status(music)
 				.expandedTitle(music)

@@ -80,8 +80,8 @@ public class Widget1 extends AppWidgetProvider {
 		    Resources resTmp = context.getResources();
 	    	String vide = resTmp.getString(R.string.vide);
 	    	String vide2 = resTmp.getString(R.string.vide2);
-	    	// music, artist and albumCover are fields filled by setSongInfos. When there is no
-	    	// recent list, music is not assigned in that branch.
+	    	// music, artist and albumCover are fields filled by setSongInfos, with placeholders when
+	    	// there is no recent list.
 	    	views.setTextViewText(R.id.textWidget1, music);
 	    	views.setTextViewText(R.id.textWidget2, artist);
 	    	views.setImageViewBitmap(R.id.cover_widget, albumCover);
@@ -201,6 +201,7 @@ public class Widget1 extends AppWidgetProvider {
 	        setalbumcover(context);
 	        }
 	        else{
+	        	music=context.getResources().getString(R.string.vide);
             	artist=context.getResources().getString(R.string.vide3);
         		album=context.getResources().getString(R.string.vide2);
         		albumCover=BitmapFactory.decodeResource(context.getResources(), R.drawable.albumart3);
