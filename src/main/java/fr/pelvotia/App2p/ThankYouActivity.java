@@ -1,6 +1,7 @@
 package fr.pelvotia.App2p;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -51,7 +52,11 @@ public class ThankYouActivity extends ActionBarActivity {
 		Intent intent2= new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=fr.pelvotia.App2p"));
 		// NO_HISTORY keeps the store activity out of the back stack once the user leaves it.
 		intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-		this.startActivity(intent2);
+		try {
+			this.startActivity(intent2);
+		} catch (ActivityNotFoundException e) {
+			// No store app on the device: the tap does nothing.
+		}
 
 	}
 	@SuppressLint("NewApi")
