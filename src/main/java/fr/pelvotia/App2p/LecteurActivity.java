@@ -941,6 +941,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
     void editFavorisDialog (final String adresseMusique){
     	List test = new ArrayList();
     	test = getFavoriteNames();
+    	if (test == null) test = new ArrayList();
     	test.add(0, getString(R.string.new_favoris_list));
     	
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);   	
@@ -1154,7 +1155,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 			
 			
 							
-				if (music_selected == null && RecentList != null){
+				if (music_selected == null && RecentList != null && new File((String) RecentList.get(0)).exists()){
 				recentAdresse = (String) RecentList.get(0);
 				recentMusicSelected = formAdressesToNames(recentAdresse);
 				recentFolder = get_current_folder(recentAdresse);
@@ -1405,6 +1406,8 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 		
 		favoriteNames = getFavoriteNames();
 		favoriteOriginalNames = getFavoriteOriginalNames();
+		if (favoriteNames == null) favoriteNames = new ArrayList();
+		if (favoriteOriginalNames == null) favoriteOriginalNames = new ArrayList();
 			
 		favoriteNames.add(favorisList);
 		favoriteOriginalNames.add(favorisList);

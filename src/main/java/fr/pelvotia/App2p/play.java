@@ -316,6 +316,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	 * onCreate.
 	 */
 	public void stop(){
+		handler.removeCallbacks(sendUpdatesToUI);
 		player.stop();
 		player.release();
 		myAudioManager  = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
@@ -1512,7 +1513,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	}
 
 	/**
-	 * Reposts itself every second until its callbacks are removed in onDestroy, onError or
+	 * Reposts itself every second until its callbacks are removed in onDestroy, onError, stop or
 	 * updateSeekPos.
 	 */
 	private Runnable sendUpdatesToUI = new Runnable() {
@@ -2224,6 +2225,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 		List<String> favorisList = new ArrayList<String>();
 		favorisList = getFavoriteList(originalName);
+		if (favorisList == null) favorisList = new ArrayList<String>();
 		favorisList.add(favoris);
 		writeFavoriteList(originalName, favorisList);
 
@@ -2248,6 +2250,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 		List<String> favoriteOriginalNames = new ArrayList<String>();
 		favoriteNames = getFavoriteNames();
 		favoriteOriginalNames = getFavoriteOriginalNames();
+		if (favoriteNames == null) favoriteNames = new ArrayList<String>();
+		if (favoriteOriginalNames == null) favoriteOriginalNames = new ArrayList<String>();
 
 		favoriteNames.add(favorisList);
 		favoriteOriginalNames.add(favorisList);

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -242,5 +243,29 @@ public class PlayTest {
 		AudioManager audio = (AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE);
 		shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 		assertFalse(play.player.isPlaying());
+	}
+
+	@Test
+	public void theServiceAddsASongToANewListBeforeAnyListIsSaved() {
+		Host.prefs().edit().remove("FavoriteNames").remove("FavoriteOriginalNames").commit();
+
+		service.addFavorisList("Road");
+		service.addFavori(music + "/r1.mp3", "Road");
+
+		assertEquals(List.of("Road"), Host.json("FavoriteNames"));
+		assertEquals(List.of("Road"), Host.json("FavoriteOriginalNames"));
+		assertEquals(List.of(music + "/r1.mp3"), Host.json("Road"));
+	}
+
+	@Test
+	public void stopEndsTheTicks() {
+		tap("r1.mp3");
+		tick("playing");
+
+		service.stop();
+		shadowOf(context).clearBroadcastIntents();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+		assertEquals(null, lastBroadcast(play.BROADCAST_ACTION));
 	}
 }

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -131,6 +132,19 @@ public class PlayerScreenTest {
 	}
 
 	@Test
+	public void withNothingPlayingADeletedRecentSongLeavesTheScreenEmpty() throws Exception {
+		String gone = music + "/gone.mp3";
+		// What a device's retriever does with a path that is not there.
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(gone), new IllegalArgumentException(gone + " does not exist"));
+		Host.prefs().edit().putString("RecentAdresses", "[\"" + gone + "\"]").commit();
+		LecteurActivity player = Host.openPlayer(app).get();
+		Thread.sleep(200);
+		Host.idle();
+
+		assertEquals("", text(player, R.id.file));
+	}
+
+	@Test
 	public void theSeekBarAndTheSongDialogMoveThePlayer() {
 		LecteurActivity player = playAndOpen("r1.mp3");
 		SeekBar position = (SeekBar) player.findViewById(R.id.sleepBar);
@@ -185,6 +199,20 @@ public class PlayerScreenTest {
 		alarm.operation.send();
 		Host.idle();
 		assertFalse(play.player.isPlaying());
+	}
+
+	@Test
+	public void beforeAnyListIsSavedTheMenuAddsTheSongToANewList() {
+		// As on a player opened from a widget before the main screen ever showed its Favorites page.
+		Host.prefs().edit().remove("FavoriteNames").remove("FavoriteOriginalNames").commit();
+		LecteurActivity player = playAndOpen("r1.mp3");
+
+		player.onOptionsItemSelected(new RoboMenuItem(R.id.item2));
+		assertEquals(List.of(player.getString(R.string.new_favoris_list)), StartTest.items(Host.dialog().getListView().getAdapter()));
+		Host.pick(0);
+		Host.name("Road");
+		assertEquals(List.of("Road"), Host.json("FavoriteNames"));
+		assertEquals(List.of(music + "/r1.mp3"), Host.json("Road"));
 	}
 
 	@Test
