@@ -144,8 +144,10 @@ public class EqualizerActivity extends ActionBarActivity implements
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		mMediaPlayer = play.player;
-		// Equalizer on the player's audio session, priority 0. play.player must already hold a
-		// player, or getAudioSessionId throws here.
+		// Equalizer on the player's audio session, priority 0, in place of the one of an earlier
+		// screen, which is released. play.player must already hold a player, or
+		// getAudioSessionId throws here.
+		if (mEqualizer != null) mEqualizer.release();
 		mEqualizer = new Equalizer(0, mMediaPlayer.getAudioSessionId());
 		mEqualizer.setEnabled(true);
 
@@ -159,9 +161,9 @@ public class EqualizerActivity extends ActionBarActivity implements
 		if (customEmpty) {
 			for (int customPreset = 0; customPreset < 4; customPreset++) {
 				for (int i = 0; i < bands; i++) {
-					// Middle of the upper range, e.g. maxEQLevel 1500 gives 750 for every band of
-					// all four slots.
-					int maxEQLevelcut = maxEQLevel / 2;
+					// Middle of the bar, e.g. levels -1500..1500 give progress 1500, level 0, for
+					// every band of all four slots.
+					int maxEQLevelcut = (maxEQLevel - minEQLevel) / 2;
 					writeCustom(maxEQLevelcut, i, customPreset);
 				}
 			}
@@ -287,11 +289,12 @@ public class EqualizerActivity extends ActionBarActivity implements
 			layoutParams.weight = 1;
 			bar = new SeekBar(this);
 			bar.setLayoutParams(layoutParams);
-			bar.setMax(maxEQLevel);
+			// Progress 0..max - min stands for levels min..max.
+			bar.setMax(maxEQLevel - minEQLevel);
 			// Bars are found again by id band + 292 in every other handler, so this offset must
 			// stay the same everywhere.
 			bar.setId(band + 292);
-			bar.setProgress(mEqualizer.getBandLevel(band));
+			bar.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
 			bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 				@Override
@@ -344,7 +347,7 @@ public class EqualizerActivity extends ActionBarActivity implements
 						boolean fromUser) {
 
 					// set the level depending of the bar mouvement
-					mEqualizer.setBandLevel(finalBand, (short) progress);
+					mEqualizer.setBandLevel(finalBand, (short) (progress + minEQLevel));
 				}
 			});
 
@@ -412,6 +415,7 @@ public class EqualizerActivity extends ActionBarActivity implements
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(broadcastReceiver);
+		bassBoost.release();
 
 		super.onDestroy();
 	}
@@ -568,9 +572,9 @@ public class EqualizerActivity extends ActionBarActivity implements
 			// update the bars to the new positions
 			for (int i = 0; i < bands; i++) {
 				bar = (SeekBar) findViewById(i + 292);
-				// Preset levels are shifted by half the maximum, e.g. level -300 with maxEQLevel
-				// 1500 gives progress 450.
-				bar.setProgress((short) (mEqualizer.getBandLevel((short) i) + maxEQLevel / 2));
+				// Preset levels are shifted by the minimum, e.g. level -300 with minEQLevel -1500
+				// gives progress 1200.
+				bar.setProgress((short) (mEqualizer.getBandLevel((short) i) - minEQLevel));
 			}
 		}
 	}

@@ -151,7 +151,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 	/**
 	 * Releases receivers, audio focus and the tick chain, resets the widget state and releases the
-	 * player before leaving the foreground.
+	 * player and the equalizer before leaving the foreground.
 	 */
 	@Override
 	public void onDestroy() {
@@ -214,6 +214,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			player.release();
 		}else if (player != null) 
 			player.release();
+		if (equalizer != null) equalizer.release();
 		
 		stopForeground(true);
 
@@ -1620,18 +1621,20 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 
 	/**
-	 * Builds a new Equalizer on the current audio session and sets one band from a 1-based band
+	 * Builds the Equalizer on the current audio session once and sets one band from a 1-based band
 	 * number and a bar progress value. The value is also kept in bandeValueN so LogMediaPosition
-	 * can report it. Band numbers outside 1..6 leave the bands unchanged.
+	 * can report it. Band numbers outside 1..6, or past the device's bands, leave the bands
+	 * unchanged.
 	 */
 	void updateEqualizer(int bandeNum, int bandeProgress){
 
 		initEqualizer = true;
-		equalizer = new Equalizer(0, player.getAudioSessionId());
+		if (equalizer == null) equalizer = new Equalizer(0, player.getAudioSessionId());
 
 		equalizer.setEnabled(true);
 		int numberOfFrequencyBands = equalizer.getNumberOfBands();
 		initEqualizer = false;
+		if (bandeNum > numberOfFrequencyBands) return;
 
 		switch(bandeNum){
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.support.v7.widget.SwitchCompat;
@@ -22,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowEqualizer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -55,9 +58,24 @@ public class EqualizerTest {
 		return Optional.of(b);
 	}
 
-	// A device's equalizer (what ShadowEqualizer does not answer): five bands of -15..+15 dB, two presets.
+	// A device's equalizer (what ShadowEqualizer does not answer): five bands of -15..+15 dB, two presets,
+	// of which Rock sets the bands to ROCK; it refuses a band it does not have.
 	@Implements(Equalizer.class)
 	public static class DeviceEqualizer extends ShadowEqualizer {
+		static final short[] ROCK = {500, 300, -100, 300, 500};
+
+		@Implementation
+		@Override
+		protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
+			ByteBuffer p = ByteBuffer.wrap(param).order(ByteOrder.nativeOrder());
+			int key = p.getInt();
+			if (key == Equalizer.PARAM_BAND_LEVEL && p.getInt() >= CENTERS.length) return AudioEffect.ERROR_BAD_VALUE;
+			if (key == Equalizer.PARAM_CURRENT_PRESET && ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort() == 1)
+				for (int i = 0; i < ROCK.length; i++)
+					super.native_setParameter(8, key(Equalizer.PARAM_BAND_LEVEL, i).array(), 2, ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort(ROCK[i]).array());
+			return super.native_setParameter(psize, param, vsize, value);
+		}
+
 		@Override
 		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer p) {
 			ByteOrder o = ByteOrder.nativeOrder();
@@ -108,25 +126,29 @@ public class EqualizerTest {
 		return levels;
 	}
 
+	private static boolean released(AudioEffect effect) {
+		return ReflectionHelpers.<Integer>getField(effect, "mState") == AudioEffect.STATE_UNINITIALIZED;
+	}
+
 	private static void select(EqualizerActivity eq, int position) {
 		((Spinner) eq.findViewById(R.id.spinner1)).setSelection(position);
 		Host.idle();
 	}
 
 	@Test
-	public void theCustomSlotsStartAtHalfTheTopLevelAndKeepWhatIsSavedInThem() throws Exception {
+	public void theCustomSlotsStartAtTheMiddleOfTheBarsAndKeepWhatIsSavedInThem() throws Exception {
 		EqualizerActivity eq = openEqualizer();
-		assertEquals(List.of(750, 750, 750, 750, 750), bars(eq));
+		assertEquals(List.of(1500, 1500, 1500, 1500, 1500), bars(eq));
 
 		SeekBar bar = (SeekBar) eq.findViewById(292);
 		bar.setProgress(1200);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		select(eq, 1);
-		assertEquals(List.of(750, 750, 750, 750, 750), bars(eq));
+		assertEquals(List.of(1500, 1500, 1500, 1500, 1500), bars(eq));
 		select(eq, 0);
-		assertEquals(List.of(1200, 750, 750, 750, 750), bars(eq));
+		assertEquals(List.of(1200, 1500, 1500, 1500, 1500), bars(eq));
 
-		assertEquals(List.of(1200, 750, 750, 750, 750), bars(openEqualizer()));
+		assertEquals(List.of(1200, 1500, 1500, 1500, 1500), bars(openEqualizer()));
 	}
 
 	@Test
@@ -161,5 +183,39 @@ public class EqualizerTest {
 		assertEquals(LecteurActivity.class.getName(), shadowOf(eq).getNextStartedActivity().getComponent().getClassName());
 		eq.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertEquals(LecteurActivity.class.getName(), shadowOf(eq).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theBarsReachTheWholeRangeAndAPresetKeepsItsLevels() throws Exception {
+		EqualizerActivity eq = openEqualizer();
+		SeekBar bar = (SeekBar) eq.findViewById(292);
+		bar.setProgress(0);
+		assertEquals(-1500, EqualizerActivity.mEqualizer.getBandLevel((short) 0));
+
+		select(eq, 5);
+		for (short band = 0; band < 5; band++) assertEquals(DeviceEqualizer.ROCK[band], EqualizerActivity.mEqualizer.getBandLevel(band));
+		assertEquals(List.of(2000, 1800, 1400, 1800, 2000), bars(eq));
+	}
+
+	@Test
+	public void aTurnedScreenReleasesItsEqualizerAndBassBoost() throws Exception {
+		EqualizerActivity eq = openEqualizer();
+		List<AudioEffect> before = List.of(EqualizerActivity.mEqualizer, eq.bassBoost);
+		eq.recreate();
+		Host.idle();
+
+		for (AudioEffect effect : before) assertTrue(released(effect));
+	}
+
+	@Test
+	public void theServiceSetsTheDevicesBandsOnOneEqualizer() {
+		play service = Host.playService();
+
+		service.updateEqualizer(1, 150);
+		Equalizer first = service.equalizer;
+		service.updateEqualizer(6, 150);
+
+		assertEquals(500, service.equalizer.getBandLevel((short) 0));
+		assertTrue(first == service.equalizer || released(first));
 	}
 }
