@@ -398,6 +398,7 @@ public class EqualizerActivity extends ActionBarActivity implements
 					EqualizerActivity.class);
 			relaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			relaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			relaunchIntent.putExtra("fromPlayer", fromPlayer);
 			startActivity(relaunchIntent);
 		}
 	}

@@ -42,6 +42,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -296,6 +297,11 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 				metaRetriever.setDataSource(Folder2 + "/" + MusicSelected2);
 				cover_array = null;
 				cover_array = metaRetriever.getEmbeddedPicture();
+				try {
+					metaRetriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				}
 			
 			mmrOverjpg = p.getBoolean("MMROVERJPG", false);
@@ -709,6 +715,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 	        	}
 	        
 	        if (shuffle1 == 1) {
+	        	this.shuffle = true;
 	        	ImageButton shuffle2 = (ImageButton)findViewById(R.id.shuffle);
 	        	shuffle2.setImageResource(R.drawable.shuffle_true);
 	       	}
@@ -806,6 +813,11 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 				String artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 				music_title = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 				String album = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+				try {
+					metaRetriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 							
 				if (artist != null) {
 				TextView artistText = (TextView)findViewById(R.id.artist);
@@ -864,7 +876,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
     	int height = bm.getHeight();
     	float aspect = (float) width / (float) height;
      
-    	float scaleWidth = newWidth;
+    	float scaleWidth = aspect >= 1 ? newWidth : newWidth * aspect;
     	float scaleHeight = scaleWidth / aspect;
      
     	Matrix matrix = new Matrix();

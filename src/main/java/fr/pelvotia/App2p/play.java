@@ -150,8 +150,9 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	
 
 	/**
-	 * Releases receivers, audio focus and the tick chain, resets the widget state and releases the
-	 * player and the equalizer before leaving the foreground.
+	 * Releases receivers, audio focus, the media button and remote controls and the tick chain,
+	 * resets the widget state and releases the player and the equalizer before leaving the
+	 * foreground.
 	 */
 	@Override
 	public void onDestroy() {
@@ -168,6 +169,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 		
 		myAudioManager  = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		myAudioManager.abandonAudioFocus(play.this);
+		if (myRemoteControlClient != null) myAudioManager.unregisterRemoteControlClient(myRemoteControlClient);
+		myAudioManager.unregisterMediaButtonEventReceiver(new ComponentName(getPackageName(), MusicIntentReceiver.class.getName()));
 
 		handler.removeCallbacks(sendUpdatesToUI);
 
@@ -1163,7 +1166,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			setupHandler();
 			addRecent(address_music);
 
-			// Each new song requests audio focus again and registers a fresh RemoteControlClient.
+			// Each new song requests audio focus again and registers a fresh RemoteControlClient in
+			// place of the last one.
 			// Lock-screen and media-button controls are limited to previous, play/pause and next.
 			ComponentName compName = new ComponentName(getPackageName(), MusicIntentReceiver.class.getName());
 			myAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
@@ -1175,6 +1179,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			mediaButtonIntent.setComponent(compName);
 			PendingIntent mPendingIntent = PendingIntent.getBroadcast(
 					getApplicationContext(), 0, mediaButtonIntent, 0);
+			if (myRemoteControlClient != null) myAudioManager.unregisterRemoteControlClient(myRemoteControlClient);
 			myRemoteControlClient = new RemoteControlClient(mPendingIntent);
 			myRemoteControlClient.editMetadata(true)
 			.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, Musique)
@@ -1921,6 +1926,11 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);							
 			music_title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);	
 			album = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+			try {
+				mmr.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 		}
 
@@ -2355,9 +2365,10 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 				}
 				else{
 
-					// With the list full, dropping index recent_number - 1 before inserting keeps
-					// the size at the cap. Ten entries plus one new song stays at ten.
-					rList.remove(recent_number - 1);
+					// With the list full, dropping index recent_number - 1 until the list is below
+					// the cap before inserting keeps the size at the cap, also after the cap was
+					// lowered. Ten entries plus one new song stays at ten.
+					while (rList.size() >= recent_number) rList.remove(recent_number - 1);
 					rList.add(0, music);
 
 				}
