@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.FragmentTransaction;
 import android.appwidget.AppWidgetManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -379,7 +380,11 @@ public class App2Activity extends ActionBarActivity {
 						String appPackageName = getResources().getString(R.string.app_package_name);
 						final Intent intent = new Intent (Intent.ACTION_VIEW , Uri.parse("market://details?id=" + appPackageName));
 				        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-				        startActivity(intent);
+				        try {
+				        	startActivity(intent);
+				        } catch (ActivityNotFoundException e) {
+				        	// No store app on the device: the tap does nothing.
+				        }
 					}
 				});
 
