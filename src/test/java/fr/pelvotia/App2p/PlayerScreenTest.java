@@ -138,7 +138,8 @@ public class PlayerScreenTest {
 		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(gone), new IllegalArgumentException(gone + " does not exist"));
 		Host.prefs().edit().putString("RecentAdresses", "[\"" + gone + "\"]").commit();
 		LecteurActivity player = Host.openPlayer(app).get();
-		Thread.sleep(200);
+		// The screen's thread posts what it read to the main thread.
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
 		Host.idle();
 
 		assertEquals("", text(player, R.id.file));
