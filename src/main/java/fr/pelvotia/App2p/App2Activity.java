@@ -972,7 +972,7 @@ public class App2Activity extends ActionBarActivity {
 		List<String> folders_Names2 = new ArrayList<String>();
 		File f2;
 		String temp;
-		String []songFilesAvailable2 = (String[])(String[])filesList.toArray(new String[0]);
+		String []songFilesAvailable2 = filesList.toArray(new String[0]);
 		int taille = songFilesAvailable2.length;
 		for(int i=0;i<taille;i++) {
 			temp = folder+"/"+songFilesAvailable[i];

@@ -1701,7 +1701,7 @@ public class Favoris_fragment extends Fragment {
         Collections.sort(filesList);
         String file1;
         List Files_Names = new ArrayList<String>();
-        String[] files3 = (String[]) filesList.toArray(new String[0]);
+        String[] files3 = filesList.toArray(new String[0]);
         int taille = files3.length;
         for (int i = 0; i < taille; i++) { // get the folders
             file1 = dossier_courant + "/" + files[i];
@@ -1770,7 +1770,7 @@ public class Favoris_fragment extends Fragment {
                                 List<String> filesList = Arrays.asList(files);
                                 Collections.sort(filesList);
                                 List Files_Names = new ArrayList<String>();
-                                int taille = ((String[]) filesList.toArray(new String[0])).length;
+                                int taille = filesList.toArray(new String[0]).length;
                                 for (int i = 0; i < taille; i++) { // get the folders
                                     file1 = adress_item + "/" + files[i];
                                     if (new File(file1).isDirectory() == true) {

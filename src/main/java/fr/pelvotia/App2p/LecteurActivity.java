@@ -412,7 +412,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 			String [] files = file.list();
 			List<String> filesList = Arrays.asList(files); 
 			Collections.sort(filesList); 
-			files = (String[]) filesList.toArray(new String[0]);
+			files = filesList.toArray(new String[0]);
 			int taille = files.length;
 			
 			for (int i =0; i < taille ;i++){
@@ -1219,7 +1219,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 		Collections.sort(filesList);
 		List folders_Names = new ArrayList();
 		List Files_Names = new ArrayList();
-		String[] files3 = (String[]) filesList.toArray(new String[0]);
+		String[] files3 = filesList.toArray(new String[0]);
 				
 		int sizeItems = 0;
 		int taille = files3.length;
@@ -1283,7 +1283,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 		Collections.sort(filesList);
 		List folders_Names = new ArrayList();
 		List Files_Names = new ArrayList();
-		String[] files3 = (String[]) filesList.toArray(new String[0]);
+		String[] files3 = filesList.toArray(new String[0]);
 				
 		int sizeItems = 0;
 		int taille = files3.length;

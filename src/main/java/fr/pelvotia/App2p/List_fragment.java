@@ -256,7 +256,7 @@ public class List_fragment extends Fragment {
 			 		Collections.sort(filesList); 
 			 		List Files_Names = new ArrayList<String>();
 			 		String[] files3;
-			 		files3=((String[])(((String[])filesList.toArray(new String[0]))));
+			 		files3=filesList.toArray(new String[0]);
 			 		int taille = files3.length;
 			 		 // Three passes over the same sorted names set the display order: folders
 			 		 // first, then audio files, then .m3u playlists. Other files are left out. The
@@ -585,7 +585,7 @@ public class List_fragment extends Fragment {
 					        			  
 					        			  List Files_Names = new ArrayList<String>();
 					        			  String[] files3;
-					        			  files3=((String[])(((String[])filesList.toArray(new String[0]))));
+					        			  files3=filesList.toArray(new String[0]);
 					        			  int taille = files3.length;
 					        			  for (int i = 0;i<taille;i++)
 					        			  {
@@ -768,7 +768,7 @@ public class List_fragment extends Fragment {
 	                        	GridView g = (GridView) getActivity().findViewById(R.id.gridView2);
 	     			 		 	List Files_Names = new ArrayList<String>();
 	     			 			String[] files3;
-	     			 			files3=((String[])(((String[])filesList.toArray(new String[0]))));
+	     			 			files3=filesList.toArray(new String[0]);
 	     			 			int taille = files3.length;
 						    	for (int i = 0; i < taille; i++)
 						    	{
@@ -846,7 +846,7 @@ public class List_fragment extends Fragment {
    		   	List<String> filesList = Arrays.asList(files);
     		 Collections.sort(filesList); 
     		 String[] files3;
-    	     files3=((String[])(((String[])filesList.toArray(new String[0]))));
+    	     files3=filesList.toArray(new String[0]);
     	     int taille= files3.length;
    		   	 for (int i = 0; i < taille ; i++)
     	 	{
@@ -914,7 +914,7 @@ public class List_fragment extends Fragment {
     		 Collections.sort(filesList); 
     		 List Files_Names = new ArrayList<String>();
     		 String[] files3;
-    		 files3=((String[])(((String[])filesList.toArray(new String[0]))));
+    		 files3=filesList.toArray(new String[0]);
     		 int taille= files3.length;
     		 
    		   	 for (int i = 0; i < taille ; i++)
@@ -970,7 +970,7 @@ public class List_fragment extends Fragment {
     		 Collections.sort(filesList); 
     		 List Files_Names = new ArrayList<String>();
     		 String[] files3;
-    		 files3=((String[])(((String[])filesList.toArray(new String[0]))));
+    		 files3=filesList.toArray(new String[0]);
     		 int taille= files3.length;
    		   	 for (int i = 0; i < taille ; i++)
     	 	{
@@ -1315,7 +1315,7 @@ public class List_fragment extends Fragment {
     	Collections.sort(filesList);
     	List folders_Names = new ArrayList<String>();
     	String[] files3;
-    	files3=((String[])(((String[])filesList.toArray(new String[0]))));
+    	files3=filesList.toArray(new String[0]);
     	int taille = files3.length;
     	for (int i = 0; i < taille; i++)
     	{
@@ -1399,7 +1399,7 @@ public class List_fragment extends Fragment {
     	Collections.sort(filesList);
     	List Files_Names = new ArrayList<String>();
     	String[] files3;
-    	files3=((String[])(((String[])filesList.toArray(new String[0]))));
+    	files3=filesList.toArray(new String[0]);
     	int taille = files3.length;
     	for (int i = 0; i < taille ; i++)
     	{
@@ -1618,16 +1618,16 @@ public class List_fragment extends Fragment {
     	// the play and delete paths read dossier_courant, so they refer to the folder last drawn
     	// by this adapter.
     	dossier_courant = current_fodler;
-    	String adresse_item = dossier_courant+"/"+(String) getItem(position);
-    	File file = new File(dossier_courant+"/"+(String) getItem(position));
+    	String adresse_item = dossier_courant+"/"+getItem(position);
+    	File file = new File(dossier_courant+"/"+getItem(position));
     	if (file.isDirectory()){
         	holder.icon.setImageResource(R.drawable.icon_folder);}
         else {
            // A non-audio entry gets the playlist icon only for the four .m3u spellings. Other
            // entries keep the layout's image.
-           if(!(((String) getItem(position)).endsWith(".3gp") ||((String) getItem(position)).endsWith(".mp3") || ((String) getItem(position)).endsWith(".MP3") ||((String) getItem(position)).endsWith(".Mp3")|| ((String) getItem(position)).endsWith(".aac") || ((String) getItem(position)).endsWith(".mp4") || ((String) getItem(position)).endsWith(".m4a") || ((String) getItem(position)).endsWith(".flac") || ((String) getItem(position)).endsWith(".ogg") || ((String) getItem(position)).endsWith(".mkv") || ((String) getItem(position)).endsWith(".wav")))
+           if(!(getItem(position).endsWith(".3gp") ||getItem(position).endsWith(".mp3") || getItem(position).endsWith(".MP3") ||getItem(position).endsWith(".Mp3")|| getItem(position).endsWith(".aac") || getItem(position).endsWith(".mp4") || getItem(position).endsWith(".m4a") || getItem(position).endsWith(".flac") || getItem(position).endsWith(".ogg") || getItem(position).endsWith(".mkv") || getItem(position).endsWith(".wav")))
            {    
-			if(((String) getItem(position)).endsWith(".m3u")  ||  ((String) getItem(position)).endsWith(".M3u")  || ((String) getItem(position)).endsWith(".M3U")  ||((String) getItem(position)).endsWith(".m3U")){	
+			if(getItem(position).endsWith(".m3u")  ||  getItem(position).endsWith(".M3u")  || getItem(position).endsWith(".M3U")  ||getItem(position).endsWith(".m3U")){	
 	    	  holder.icon.setImageResource(R.drawable.icon_m3u);
 			}
 	    	               
@@ -1640,24 +1640,24 @@ public class List_fragment extends Fragment {
     		holder = (ViewHolder) convertView.getTag();
     	}
     	
-    	String Musique = (String) getItem(position);
+    	String Musique = getItem(position);
     	holder.text.setText(Musique);
     	holder.position = position;
     	dossier_courant = current_fodler;
-    	String adresse_item = dossier_courant+"/"+(String) getItem(position);
-    	File file = new File(dossier_courant+"/"+(String) getItem(position));
+    	String adresse_item = dossier_courant+"/"+getItem(position);
+    	File file = new File(dossier_courant+"/"+getItem(position));
     	if (file.isDirectory()){
            		// Folder art is loaded only with the Icons preference on and redraw set.
            		if(Icons && redraw)
            		{
-                             new ImageGetTask(position,holder).execute(current_fodler,(String) getItem(position));
+                             new ImageGetTask(position,holder).execute(current_fodler,getItem(position));
            		}
      		}
         else {
-           if(((String) getItem(position)).endsWith(".3gp") ||((String) getItem(position)).endsWith(".mp3") || ((String) getItem(position)).endsWith(".MP3") ||((String) getItem(position)).endsWith(".Mp3")|| ((String) getItem(position)).endsWith(".aac") || ((String) getItem(position)).endsWith(".mp4") || ((String) getItem(position)).endsWith(".m4a") || ((String) getItem(position)).endsWith(".flac") || ((String) getItem(position)).endsWith(".ogg") || ((String) getItem(position)).endsWith(".mkv") || ((String) getItem(position)).endsWith(".wav") )
+           if(getItem(position).endsWith(".3gp") ||getItem(position).endsWith(".mp3") || getItem(position).endsWith(".MP3") ||getItem(position).endsWith(".Mp3")|| getItem(position).endsWith(".aac") || getItem(position).endsWith(".mp4") || getItem(position).endsWith(".m4a") || getItem(position).endsWith(".flac") || getItem(position).endsWith(".ogg") || getItem(position).endsWith(".mkv") || getItem(position).endsWith(".wav") )
            {
                		if(Icons && redraw){
-                         new ImageGetTask2(position,holder).execute(current_fodler,(String) getItem(position));
+                         new ImageGetTask2(position,holder).execute(current_fodler,getItem(position));
                       	}
         	   }
            			}
@@ -1687,14 +1687,14 @@ public class List_fragment extends Fragment {
     	
     	holder.position = position;
     	dossier_courant = current_fodler;
-    	String adresse_item = dossier_courant+"/"+(String) getItem(position);
-    	File file = new File(dossier_courant+"/"+(String) getItem(position));
+    	String adresse_item = dossier_courant+"/"+getItem(position);
+    	File file = new File(dossier_courant+"/"+getItem(position));
     	if (file.isDirectory()){
         	holder.icon.setImageResource(R.drawable.icon_folder);}
         else {
-           if(!(((String) getItem(position)).endsWith(".3gp") ||((String) getItem(position)).endsWith(".mp3") || ((String) getItem(position)).endsWith(".MP3") ||((String) getItem(position)).endsWith(".Mp3")|| ((String) getItem(position)).endsWith(".aac") || ((String) getItem(position)).endsWith(".mp4") || ((String) getItem(position)).endsWith(".m4a") || ((String) getItem(position)).endsWith(".flac") || ((String) getItem(position)).endsWith(".ogg") || ((String) getItem(position)).endsWith(".mkv") || ((String) getItem(position)).endsWith(".wav")))
+           if(!(getItem(position).endsWith(".3gp") ||getItem(position).endsWith(".mp3") || getItem(position).endsWith(".MP3") ||getItem(position).endsWith(".Mp3")|| getItem(position).endsWith(".aac") || getItem(position).endsWith(".mp4") || getItem(position).endsWith(".m4a") || getItem(position).endsWith(".flac") || getItem(position).endsWith(".ogg") || getItem(position).endsWith(".mkv") || getItem(position).endsWith(".wav")))
            {    
-			if(((String) getItem(position)).endsWith(".m3u")  ||  ((String) getItem(position)).endsWith(".M3u")  || ((String) getItem(position)).endsWith(".M3U")  ||((String) getItem(position)).endsWith(".m3U")){	
+			if(getItem(position).endsWith(".m3u")  ||  getItem(position).endsWith(".M3u")  || getItem(position).endsWith(".M3U")  ||getItem(position).endsWith(".m3U")){	
 	    	  holder.icon.setImageResource(R.drawable.icon_m3u);
 			}
 	    	               
@@ -1707,22 +1707,22 @@ public class List_fragment extends Fragment {
     		holder = (ViewHolder) convertView.getTag();
     	}
     	
-    	String Musique = (String) getItem(position);
+    	String Musique = getItem(position);
     	holder.text.setText(Musique);
     	holder.position = position;
     	
-    	File file = new File(current_fodler+"/"+(String) getItem(position));
+    	File file = new File(current_fodler+"/"+getItem(position));
     	if (file.isDirectory()){
            		if(Icons && redraw)
            		{
-                             new ImageGetTask(position,holder).execute(current_fodler,(String) getItem(position));
+                             new ImageGetTask(position,holder).execute(current_fodler,getItem(position));
            		}
      		}
         else {
-           if(((String) getItem(position)).endsWith(".3gp") ||((String) getItem(position)).endsWith(".mp3") || ((String) getItem(position)).endsWith(".MP3") ||((String) getItem(position)).endsWith(".Mp3")|| ((String) getItem(position)).endsWith(".aac") || ((String) getItem(position)).endsWith(".mp4") || ((String) getItem(position)).endsWith(".m4a") || ((String) getItem(position)).endsWith(".flac") || ((String) getItem(position)).endsWith(".ogg") || ((String) getItem(position)).endsWith(".mkv") || ((String) getItem(position)).endsWith(".wav") )
+           if(getItem(position).endsWith(".3gp") ||getItem(position).endsWith(".mp3") || getItem(position).endsWith(".MP3") ||getItem(position).endsWith(".Mp3")|| getItem(position).endsWith(".aac") || getItem(position).endsWith(".mp4") || getItem(position).endsWith(".m4a") || getItem(position).endsWith(".flac") || getItem(position).endsWith(".ogg") || getItem(position).endsWith(".mkv") || getItem(position).endsWith(".wav") )
            {
                		if(Icons && redraw){
-                         new ImageGetTask2(position,holder).execute(current_fodler,(String) getItem(position));
+                         new ImageGetTask2(position,holder).execute(current_fodler,getItem(position));
                       	}
         	   }
            			}

@@ -605,7 +605,7 @@ public class List_fragment2 extends Fragment {
 
 			List<String> Files_Names = new ArrayList<String>();
 
-			String[] Songs2 = (String[])wordList.toArray(new String[0]);
+			String[] Songs2 = wordList.toArray(new String[0]);
 			int taille = Songs2.length;
 
 
@@ -1003,7 +1003,7 @@ public class List_fragment2 extends Fragment {
 		List<String> folders_Names = new ArrayList<String>();
 		List<String> folders_Quality = new ArrayList<String>();
 
-		String[] Songs2 = (String[])wordList.toArray(new String[0]);
+		String[] Songs2 = wordList.toArray(new String[0]);
 		int taille = Songs2.length;
 		for (int i = 0; i < taille ; i++) {
 			String filestring = current_folder + "/" + Songs[i];

@@ -386,7 +386,7 @@ public class Recent_fragment extends Fragment{
 
 			if(Icons) {
 				imgtask = new ImageGetTask2(position, holder); 
-				imgtask.execute(current_folder, (String) getItem(position)); 
+				imgtask.execute(current_folder, getItem(position)); 
 			}
 
 			
@@ -546,7 +546,7 @@ public class Recent_fragment extends Fragment{
 
 			if(Icons){
 				imgtask = new ImageGetTask2(position, holder); 
-				imgtask.execute(current_folder, (String) getItem(position)); 
+				imgtask.execute(current_folder, getItem(position)); 
 			}
 
 			

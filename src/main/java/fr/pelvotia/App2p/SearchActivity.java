@@ -635,7 +635,7 @@ public class SearchActivity extends ActionBarActivity {
 		Collections.sort(filesList);
 		List folders_Names=new ArrayList();
 		folders_Names=new ArrayList();
-		String [] files3=(String []) filesList.toArray(new String[0]);
+		String [] files3=filesList.toArray(new String[0]);
 		int foldersNumber = 0;
 		for (int i=0;i<filesList.size();i++){
 
@@ -686,7 +686,7 @@ public class SearchActivity extends ActionBarActivity {
 		Collections.sort(filesList);
 		List folders_Names=new ArrayList();
 		folders_Names=new ArrayList();
-		String [] files3=(String []) filesList.toArray(new String[0]);
+		String [] files3=filesList.toArray(new String[0]);
 		int foldersNumber = 0;
 		for (int i=0;i<filesList.size();i++){
 			String file1=folder+"/"+files[i];

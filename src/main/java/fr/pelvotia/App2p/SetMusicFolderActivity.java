@@ -187,7 +187,7 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 
 		/* on affiche les fichiers et on les trie */
 		List Files_Names = new ArrayList();
-		String[] files3 = (String[])list.toArray(new String[0]);
+		String[] files3 = list.toArray(new String[0]);
 		int taille = files3.length; 
 
 		// The same sorted names are walked twice: directories first, then media files. That keeps
@@ -261,7 +261,7 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 
 					/* on affiche les fichiers et on les trie */
 					List Files_Names = new ArrayList();
-					String[] files3 = (String[])list.toArray(new String[0]);
+					String[] files3 = list.toArray(new String[0]);
 					int taille = files3.length; 
 
 					for (int i = 0; i < taille; i++) {
@@ -309,7 +309,7 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 
 					/* on affiche les fichiers et on les trie */
 					List Files_Names = new ArrayList();
-					String[] files3 = (String[])list.toArray(new String[0]);
+					String[] files3 = list.toArray(new String[0]);
 					int taille = files3.length; 
 
 					for (int i = 0; i < taille; i++) {
@@ -383,7 +383,7 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 
 					/* on affiche les fichiers et on les trie */
 					List Files_Names = new ArrayList();
-					String[] files3 = (String[])list.toArray(new String[0]);
+					String[] files3 = list.toArray(new String[0]);
 					int taille = files3.length; 
 
 					for (int i = 0; i < taille; i++) {
@@ -539,7 +539,7 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 
 					/* on affiche les fichiers et on les trie */
 					List Files_Names = new ArrayList();
-					String[] files3 = (String[])list.toArray(new String[0]);
+					String[] files3 = list.toArray(new String[0]);
 					int taille = files3.length;
 
 					for (int i = 0; i < taille; i++) {
@@ -614,7 +614,7 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 	
 						/* on affiche les fichiers et on les trie */
 						List Files_Names = new ArrayList();
-						String[] files3 = (String[])list.toArray(new String[0]);
+						String[] files3 = list.toArray(new String[0]);
 						int taille = files3.length; 
 	
 						for (int i = 0; i < taille; i++) {
