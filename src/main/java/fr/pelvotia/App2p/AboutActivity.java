@@ -121,7 +121,7 @@ public class AboutActivity extends ActionBarActivity    {
                 setContentView(R.layout.about_layout);
                 // setStatusBarColor exists only from API 21. This check guards the call at
                 // runtime, while the annotation above only silences lint.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     int sbColor = getResources().getColor(R.color.pink0);
                     Window window = getWindow();
                     window.setStatusBarColor(sbColor);

@@ -156,7 +156,7 @@ public class App2Activity extends ActionBarActivity {
 	    	int color=res1.getColor(R.color.bluebeam);
 	    	super.setContentView(R.layout.main);
 	    	tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-	    	if (Build.VERSION.SDK_INT >= 21){
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 	    		Resources resource =   getResources(); 
 		    	int color0 = resource.getColor(R.color.bluebeam0);
 	    		tabs.setElevation(10f);
@@ -190,7 +190,7 @@ public class App2Activity extends ActionBarActivity {
 	    	int color4=res4.getColor(R.color.dark3);
 	    	super.setContentView(R.layout.main);
 	    	tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-	    	if (Build.VERSION.SDK_INT >= 21){
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 	    		tabs.setElevation(10f);
 	    		}
 	    	
@@ -219,7 +219,7 @@ public class App2Activity extends ActionBarActivity {
 	    	int color3=res3.getColor(R.color.dark3);
 	    	super.setContentView(R.layout.main);
 	    	tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-	       	if (Build.VERSION.SDK_INT >= 21){tabs.setElevation(10f);}
+	       	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){tabs.setElevation(10f);}
 	    	
 	    	
 	    	if (getSupportFragmentManager().findFragmentById(R.id.fragment2) != null) {
@@ -243,7 +243,7 @@ public class App2Activity extends ActionBarActivity {
 	    	int color1=res.getColor(R.color.purple);
 	    	super.setContentView(R.layout.main);
 	    	tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-	    	if (Build.VERSION.SDK_INT >= 21){tabs.setElevation(10f);}
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){tabs.setElevation(10f);}
 	    	
 	    	if (getSupportFragmentManager().findFragmentById(R.id.fragment2) != null) {
 	    		DualFragments = true;
@@ -266,7 +266,7 @@ public class App2Activity extends ActionBarActivity {
 	    	int color2=res2.getColor(R.color.pink);
 	    	super.setContentView(R.layout.main);
 	    	tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-	    	if (Build.VERSION.SDK_INT >= 21){
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 		    	int color0 = res2.getColor(R.color.pink0);
 	    		tabs.setElevation(10f);
 	    		}
@@ -318,7 +318,7 @@ public class App2Activity extends ActionBarActivity {
 				
         // The action bar elevation is zeroed while the tab strip gets 10, so only the strip casts
         // a shadow on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
     		actionBar.setElevation(0);
     	}
 				
@@ -485,13 +485,13 @@ public class App2Activity extends ActionBarActivity {
            	// Pager fragments are found by the tag FragmentPagerAdapter gives them; the last
            	// segment is the page position from getItem (0 recent, 1 favoris, 2 folders). A null
            	// result means that page has not been created yet, so it is not refreshed.
-           	Fragment MyFragment2 = getSupportFragmentManager().findFragmentByTag("android:switcher:2131558519:1");
+           	Fragment MyFragment2 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
            	if(MyFragment2 != null)showFavorite();
            	        
-           	Fragment MyFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:2131558519:0");
+           	Fragment MyFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
            	if(MyFragment != null)showRecent();
            	 	 	
-           	Fragment MyFragment3 = getSupportFragmentManager().findFragmentByTag("android:switcher:2131558519:2");
+           	Fragment MyFragment3 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
            	if(MyFragment3 != null)showFolders();
 
        	}
@@ -780,11 +780,11 @@ public class App2Activity extends ActionBarActivity {
 			dialog.show();
 			break;
 		case 1:
-			Fragment FavFragment1 = getSupportFragmentManager().findFragmentByTag("android:switcher:2131558519:1");
+			Fragment FavFragment1 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
     		((Favoris_fragment)FavFragment1).backbutton();
 			break;
 		case 2:
-			Fragment MyFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:2131558519:2");
+			Fragment MyFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
         	((List_fragment)MyFragment).backbutton();
 			break;
 		}
@@ -802,12 +802,12 @@ public class App2Activity extends ActionBarActivity {
 	public void onObjetChoisi(String Dossier, int tab, int listnumber) {
 			switch (tab){
 			case 1:
-				Fragment FavFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:2131558519:1");
+				Fragment FavFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         		((Favoris_fragment)FavFragment).FavorisListSelected(Dossier, DualFragments,affichage, listnumber);
         		break;
 				
 			case 2:
-        		Fragment MyFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:2131558519:2");
+        		Fragment MyFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
         		((List_fragment)MyFragment).SetMusicFolder(Dossier, DualFragments,affichage);
         		break;
 			
@@ -899,17 +899,17 @@ public class App2Activity extends ActionBarActivity {
 	}
 	
 	public void showFolders(){
-		List_fragment ls = (List_fragment)getSupportFragmentManager().findFragmentByTag("android:switcher:2131558519:2");
+		List_fragment ls = (List_fragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
 		ls.showFolders(DualFragments);		
 	}
 	
 	public void showFavorite(){
-		Favoris_fragment fav = (Favoris_fragment)getSupportFragmentManager().findFragmentByTag("android:switcher:2131558519:1");
+		Favoris_fragment fav = (Favoris_fragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
 		fav.showFavorite();
 			
 	}
     public void showRecent(){
-		Recent_fragment rec = (Recent_fragment)getSupportFragmentManager().findFragmentByTag("android:switcher:2131558519:0");
+		Recent_fragment rec = (Recent_fragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
           
         rec.showRecent(DualFragments);
 			

@@ -130,7 +130,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 	        	case 1 :  setTheme(themeLight);
 	        	super.onCreate(savedInstanceState);
 	        	super.setContentView(R.layout.lecteur);
-	        	if(Build.VERSION.SDK_INT >= 21) {
+	        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        		int sbColor = this.getResources().getColor(R.color.bluebeam0);
 	        		getWindow().setStatusBarColor(sbColor);
 	        	}
@@ -164,7 +164,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 	        	case 5 : setTheme(themePink);
 	        	super.onCreate(savedInstanceState);
         		super.setContentView(R.layout.lecteur);
-        		if(Build.VERSION.SDK_INT >= 21) {
+        		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        		int sbColor = this.getResources().getColor(R.color.pink0);
 	        		getWindow().setStatusBarColor(sbColor);
 	        	}

@@ -1033,7 +1033,7 @@ public class List_fragment extends Fragment {
     }
     
     }
-    public void test(){Toast.makeText(getActivity(), "it's working", 0).show();}
+    public void test(){Toast.makeText(getActivity(), "it's working", Toast.LENGTH_SHORT).show();}
     void recreate(){}
     // Stores one favorite list as a JSON array, with its original name as the preference key. Any
     // earlier content under that key is replaced.
@@ -1172,7 +1172,7 @@ public class List_fragment extends Fragment {
     						addFavori(adresseMusique, name);
     						String add_favoris = getString(R.string.add_favoris2);
     						// A duration of 1 is Toast.LENGTH_LONG.
-    						Toast.makeText(getActivity(), musique_selectionne+" "+add_favoris+" "+name+".", 1).show();
+    						Toast.makeText(getActivity(), musique_selectionne+" "+add_favoris+" "+name+".", Toast.LENGTH_LONG).show();
     						((App2Activity) getActivity()).showFavorite();
     					}
     				});
@@ -1192,7 +1192,7 @@ public class List_fragment extends Fragment {
     				String name = (String) test3.get(item-1);
     				addFavori(adresseMusique, originalName);
     				String add_favoris = getString(R.string.add_favoris2);
-    				Toast.makeText(getActivity(), musique_selectionne+" "+add_favoris+" "+name+".", 1).show();
+    				Toast.makeText(getActivity(), musique_selectionne+" "+add_favoris+" "+name+".", Toast.LENGTH_LONG).show();
     				((App2Activity) getActivity()).showFavorite();
     				break;
     			}
@@ -1230,7 +1230,7 @@ public class List_fragment extends Fragment {
     						// 0 or 1 songs use add_favoris4, 2 or more use add_favoris3.
     						if(songs<2) add_favoris = getString(R.string.add_favoris4);
     						else add_favoris = getString(R.string.add_favoris3);
-    						Toast.makeText(getActivity(), songs+" "+add_favoris+" "+name+".", 1).show();
+    						Toast.makeText(getActivity(), songs+" "+add_favoris+" "+name+".", Toast.LENGTH_LONG).show();
     						((App2Activity) getActivity()).showFavorite();
     					}
     				});
@@ -1251,7 +1251,7 @@ public class List_fragment extends Fragment {
     				String add_favoris;
     				if(songs<2) add_favoris = getString(R.string.add_favoris4);
     				else add_favoris = getString(R.string.add_favoris3);
-    				Toast.makeText(getActivity(), songs+" "+add_favoris+" "+name+".", 1).show();
+    				Toast.makeText(getActivity(), songs+" "+add_favoris+" "+name+".", Toast.LENGTH_LONG).show();
     				((App2Activity) getActivity()).showFavorite();
     				break;
     			}

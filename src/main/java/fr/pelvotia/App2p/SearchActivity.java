@@ -520,7 +520,7 @@ public class SearchActivity extends ActionBarActivity {
 			setContentView(R.layout.search_layout);
 			// setStatusBarColor exists only from API 21, so older devices keep the theme's status
 			// bar.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				//			Set status bar with custom color
 				int sbColor = getResources().getColor(R.color.bluebeam0);
 				getWindow().setStatusBarColor(sbColor);}
@@ -552,7 +552,7 @@ public class SearchActivity extends ActionBarActivity {
 			setTheme(themePink);
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.search_layout);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				//			Set status bar with custom color
 				int sbColor = getResources().getColor(R.color.pink0);
 				getWindow().setStatusBarColor(sbColor);

@@ -101,7 +101,7 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 
 				// Window.setStatusBarColor exists only from API 21, so older devices keep the
 				// theme's status bar.
-				if(Build.VERSION.SDK_INT >= 21) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			        Resources res2 = getResources();
 
 					int sbColor = res2.getColor(R.color.bluebeam0);

@@ -437,7 +437,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 			// From API 16 the expanded layout, which has the extra previous button, is set as
 			// bigContentView. Older versions get the compact layout only.
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				notification = builder.build();
 				notification.contentView = layout;
 				notification.bigContentView = layout2;
@@ -536,7 +536,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 				layout.setOnClickPendingIntent(R.id.notificationbg, pendingIntent);
 				layout2.setOnClickPendingIntent(R.id.notificationbg, pendingIntent);
 
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					notification = builder.build();
 					notification.contentView = layout;
 					notification.bigContentView = layout2;
@@ -645,7 +645,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			layout.setOnClickPendingIntent(R.id.notificationbg, pendingIntent);
 			layout2.setOnClickPendingIntent(R.id.notificationbg, pendingIntent);
 
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				notification = builder.build();
 				notification.contentView = layout;
 				notification.bigContentView = layout2;
@@ -749,7 +749,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			layout.setOnClickPendingIntent(R.id.notificationbg, pendingIntent);
 			layout2.setOnClickPendingIntent(R.id.notificationbg, pendingIntent);
 
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				notification = builder.build();
 				notification.contentView = layout;
 				notification.bigContentView = layout2;
@@ -1147,7 +1147,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			layout2.setOnClickPendingIntent(R.id.notificationbg, pendingIntent);
 
 
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				notification = builder.build();
 				notification.contentView = layout;
 				notification.bigContentView = layout2;

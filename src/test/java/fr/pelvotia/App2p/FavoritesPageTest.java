@@ -163,7 +163,7 @@ public class FavoritesPageTest {
 		App2Activity app = Host.startApp().get();
 		File m3u = new File(b.getParentFile(), "list.m3u");
 		Files.write(m3u.toPath(), List.of("#EXTM3U", "..\\Album\\a1.mp3", "../b.mp3"));
-		Favoris_fragment favorites = (Favoris_fragment) app.getSupportFragmentManager().findFragmentByTag("android:switcher:2131558519:1");
+		Favoris_fragment favorites = (Favoris_fragment) app.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
 		assertEquals(List.of(a1.getPath(), b.getPath()), favorites.readm3u(m3u.getPath()));
 		assertEquals(List.of(a1.getPath(), b.getPath()), favorites.readm3u(m3u.getPath()));
 	}

@@ -90,7 +90,7 @@ public class FoldersPageTest {
 		Bitmap icon = ((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.icon2)).getDrawable()).getBitmap();
 		assertEquals(30, icon.getWidth());
 		// The icon cache counts bytes, as its bound does.
-		LruCache<?, Bitmap> cache = ((List_fragment) app.getSupportFragmentManager().findFragmentByTag("android:switcher:2131558519:2")).cache;
+		LruCache<?, Bitmap> cache = ((List_fragment) app.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2")).cache;
 		int bytes = 0;
 		for (Bitmap cached : cache.snapshot().values()) bytes += cached.getByteCount();
 		assertEquals(bytes, cache.size());
