@@ -55,7 +55,7 @@ public class List_fragment extends Fragment {
 	String item;
 	String item2;
 	String dossier_courant;
-	String current_fodler;
+	String current_folder;
 	String current_affichage;
 	int size;
 	Boolean Icons;
@@ -209,7 +209,7 @@ public class List_fragment extends Fragment {
     	{
     		textTitlePage.setText( music(music_folder));
     	}
-    	// In the two-pane layout, backbutton stops climbing when current_fodler equals this
+    	// In the two-pane layout, backbutton stops climbing when current_folder equals this
     	// starting folder.
     	folder_selected=music_folder;
         
@@ -224,14 +224,14 @@ public class List_fragment extends Fragment {
  		@Override
  		public void onItemClick(AdapterView<?> parent, View v, int position,
  				long id) {
- 			final String folder=current_fodler;
- 			// current_fodler is advanced to the clicked entry before it is known whether that
+ 			final String folder=current_folder;
+ 			// current_folder is advanced to the clicked entry before it is known whether that
  			// entry is a folder. folder keeps the previous value so the file branch can use it and
- 			// then step current_fodler back.
- 			current_fodler= current_fodler+"/"+parent.getItemAtPosition(position);
- 			File file = new File(current_fodler);
+ 			// then step current_folder back.
+ 			current_folder= current_folder+"/"+parent.getItemAtPosition(position);
+ 			File file = new File(current_folder);
  			if (file.isDirectory()){
- 				 // An unreadable folder only shows an error dialog, current_fodler steps back and the
+ 				 // An unreadable folder only shows an error dialog, current_folder steps back and the
  				 // listing is not redrawn.
  				 if (!file.canRead())
  				 {
@@ -245,7 +245,7 @@ public class List_fragment extends Fragment {
  						});
  					Dialog dialog =builder.create();
  					dialog.show();
- 					current_fodler = folder;
+ 					current_folder = folder;
  				 }else{
 			 String[] files = file.list();
 			 		scanforjpg(files);
@@ -264,7 +264,7 @@ public class List_fragment extends Fragment {
 			 		 // shown here.
 			 		 for (int i = 0; i < taille; i++)
 			    	 {
-			    	 String adress = current_fodler + "/" + files[i];
+			    	 String adress = current_folder + "/" + files[i];
 			    	 File adress_item = new File(adress);
 			    	 if (adress_item.isDirectory()){
 			    	 String item = files[i];
@@ -272,7 +272,7 @@ public class List_fragment extends Fragment {
 			    	 }
 			    	 for (int i = 0; i < taille; i++)
 			    	 {
-			    	 String adress = current_fodler + "/" + files[i];
+			    	 String adress = current_folder + "/" + files[i];
 			    	 File adress_item = new File(adress);
 			    	 if(files[i].endsWith(".3gp")  ||files[i].endsWith(".mp3")  ||files[i].endsWith(".MP3")  ||files[i].endsWith(".aac") ||files[i].endsWith(".mp4") || files[i].endsWith(".m4a") || files[i].endsWith(".flac") || files[i].endsWith(".ogg") || files[i].endsWith(".mkv") || files[i].endsWith(".wav") ){	
 			    	 String Musique = files[i];
@@ -281,7 +281,7 @@ public class List_fragment extends Fragment {
 			    	 }
 			    	 for (int i = 0; i < taille; i++)
 			    	 {
-			    	 String adress = current_fodler + "/" + files[i];
+			    	 String adress = current_folder + "/" + files[i];
 			    	 File adress_item = new File(adress);
 			    	 if(files[i].endsWith(".m3u")  || files[i].endsWith(".M3u")  || files[i].endsWith(".M3U")  ||files[i].endsWith(".m3U")){	
 			    	 String Musique = files[i];
@@ -297,8 +297,8 @@ public class List_fragment extends Fragment {
 				  	 g.setVisibility(View.INVISIBLE) ;
 			 		 	redraw = true;
 			 		 	lv.setAdapter(new MyCustomAdapter2(getActivity(),R.layout.icon_view2,Files_Names));
-			 		 	if(!DualFragments){textTitlePage.setText( music(current_fodler));}
-			 		 ((App2Activity) getActivity()).inFolder(current_fodler);
+			 		 	if(!DualFragments){textTitlePage.setText( music(current_folder));}
+			 		 ((App2Activity) getActivity()).inFolder(current_folder);
 			    
  				 }
  		}else{		  	 
@@ -324,12 +324,12 @@ public class List_fragment extends Fragment {
  		Adresses = readm3u(MU3adresse);
  		editFavorisDialog2(Adresses);
  		}
- 		 // This undoes the advance made at the top of the handler. For a file, current_fodler
+ 		 // This undoes the advance made at the top of the handler. For a file, current_folder
  		 // pointed at the file itself, e.g. "/sdcard/Music/A/song.mp3", and goes back to
  		 // "/sdcard/Music/A".
- 		 File file2 = new File (current_fodler);
+ 		 File file2 = new File (current_folder);
  		 file2 = file2.getParentFile();
- 		 current_fodler=file2.getAbsolutePath();
+ 		 current_folder=file2.getAbsolutePath();
  		}
  		
  		}
@@ -482,7 +482,7 @@ public class List_fragment extends Fragment {
 					}
 	        	  
 	            }else{
-	               adress_item1= current_fodler+"/"+parent.getItemAtPosition(position);
+	               adress_item1= current_folder+"/"+parent.getItemAtPosition(position);
 	               new File(adress_item1);
 	               
 	               android.app.AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
@@ -535,8 +535,8 @@ public class List_fragment extends Fragment {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			// The grid builds its paths from current_fodler.
-			adress_item1= current_fodler+"/"+parent.getItemAtPosition(position);
+			// The grid builds its paths from current_folder.
+			adress_item1= current_folder+"/"+parent.getItemAtPosition(position);
 			File file =new File(adress_item1);
 			musique_selectionne = ""+parent.getItemAtPosition(position);
 			String [] listeStrings = 
@@ -560,11 +560,11 @@ public class List_fragment extends Fragment {
 					       switch (item)
 					       {
 					          case 0:
-					        	  File Dossier= new File(current_fodler);
+					        	  File Dossier= new File(current_folder);
 					     		String[] files = Dossier.list(); 
 					     		scanforjpg(files);
-					     		album(current_fodler);
-					     		((App2Activity) getActivity()).onObjetChoisi2(musique_selectionne,current_fodler, currentAlbumImage,current_album,false,0,current_fodler);
+					     		album(current_folder);
+					     		((App2Activity) getActivity()).onObjetChoisi2(musique_selectionne,current_folder, currentAlbumImage,current_album,false,0,current_folder);
 					        	break;
 					        	
 					          case 1:
@@ -576,7 +576,7 @@ public class List_fragment extends Fragment {
 					        		  {
 					        			  File file3 = new File(adress_item1);
 					        			  file3.delete();
-					        			  File file2 = new File(current_fodler);
+					        			  File file2 = new File(current_folder);
 					        			  String[] files = file2.list();
 					        			  List<String> filesList = Arrays.asList(files);
 					        			  Collections.sort(filesList); 
@@ -589,7 +589,7 @@ public class List_fragment extends Fragment {
 					        			  int taille = files3.length;
 					        			  for (int i = 0;i<taille;i++)
 					        			  {
-					        				  String adress = current_fodler + "/" + files[i];
+					        				  String adress = current_folder + "/" + files[i];
 						    	        	  File adress_item = new File(adress);
 						    	        	  if (adress_item.isDirectory())
 						    	        	  {
@@ -600,7 +600,7 @@ public class List_fragment extends Fragment {
 					        			  
 					        			  for (int i = 0; i < taille; i++)
 							    	      {
-							    	        	String adress = current_fodler + "/" + files[i];
+							    	        	String adress = current_folder + "/" + files[i];
 							    	        	File adress_item = new File(adress);
 							    	        	if(files[i].endsWith(".3gp")  ||files[i].endsWith(".mp3")  ||files[i].endsWith(".MP3")  ||files[i].endsWith(".aac") ||files[i].endsWith(".mp4") || files[i].endsWith(".m4a") || files[i].endsWith(".flac") || files[i].endsWith(".ogg") || files[i].endsWith(".mkv") || files[i].endsWith(".wav") )
 							    	        	{	
@@ -698,7 +698,7 @@ public class List_fragment extends Fragment {
 					}
 	        	  
 	            }else{
-	               adress_item1= current_fodler+"/"+parent.getItemAtPosition(position);
+	               adress_item1= current_folder+"/"+parent.getItemAtPosition(position);
 	               new File(adress_item1);
 	               
 	               android.app.AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
@@ -753,14 +753,14 @@ public class List_fragment extends Fragment {
 					long id) 
 			{
 
-				// On the grid, current_fodler only advances when the entry is a readable folder, so
+				// On the grid, current_folder only advances when the entry is a readable folder, so
 				// the file branch uses it unchanged. An unreadable folder does nothing.
 				String musique_selectionne= (String) Grid_sdcard.getItemAtPosition(position);
-	                   String adress = current_fodler + "/" + Grid_sdcard.getItemAtPosition(position);
+	                   String adress = current_folder + "/" + Grid_sdcard.getItemAtPosition(position);
 	                   File file = new File(adress);
 	                   if (file.isDirectory() && file.canRead())
 	                   {
-	                	    current_fodler=adress;
+	                	    current_folder=adress;
 	                        String[] files = file.list();
 	                        	scanforjpg(files);
 	                        	List<String> filesList = Arrays.asList(files);
@@ -772,7 +772,7 @@ public class List_fragment extends Fragment {
 	     			 			int taille = files3.length;
 						    	for (int i = 0; i < taille; i++)
 						    	{
-						    		String adress_song = current_fodler + "/" + files[i];
+						    		String adress_song = current_folder + "/" + files[i];
 						    		File adress_item = new File(adress_song);
 						    		
 						    		if (adress_item.isDirectory())
@@ -784,7 +784,7 @@ public class List_fragment extends Fragment {
 						    	}
 						    	 for (int i = 0; i < taille; i++)
 						    	 {
-						    		 String adress_song = current_fodler + "/" + files[i];
+						    		 String adress_song = current_folder + "/" + files[i];
 						    		 File adress_item = new File(adress_song);
 						    	 	 if(files[i].endsWith(".3gp")  ||files[i].endsWith(".mp3")  ||files[i].endsWith(".MP3")  ||files[i].endsWith(".aac") ||files[i].endsWith(".mp4") || files[i].endsWith(".m4a") || files[i].endsWith(".flac") || files[i].endsWith(".ogg") || files[i].endsWith(".mkv") || files[i].endsWith(".wav") )
 						    	 	 {	
@@ -795,7 +795,7 @@ public class List_fragment extends Fragment {
 						    	 
 						    	 for (int i = 0; i < taille; i++)
 						    	 {
-						    		 String adress_song = current_fodler + "/" + files[i];
+						    		 String adress_song = current_folder + "/" + files[i];
 						    		 File adress_item = new File(adress_song);
 						    	 	 if(files[i].endsWith(".m3u")  || files[i].endsWith(".M3u")  || files[i].endsWith(".M3U")  ||files[i].endsWith(".m3U")){	
 						    	   	String Musique = files[i];
@@ -806,19 +806,19 @@ public class List_fragment extends Fragment {
 							    
 							    g.setAdapter(new MyCustomAdapter(getActivity(),R.layout.icon_view,Files_Names));
 							   
-							    if(!DualFragments)textTitlePage.setText(music(current_fodler));
-							    ((App2Activity) getActivity()).inFolder(current_fodler);
+							    if(!DualFragments)textTitlePage.setText(music(current_folder));
+							    ((App2Activity) getActivity()).inFolder(current_folder);
 							
 	                   }else{
 	                	   	
 	                	   	if(adress.endsWith(".3gp")  ||adress.endsWith(".mp3")  ||adress.endsWith(".aac") ||adress.endsWith(".mp4") || adress.endsWith(".m4a") || adress.endsWith(".flac") || adress.endsWith(".MP3") || adress.endsWith(".ogg") || adress.endsWith(".mkv") || adress.endsWith(".wav") )
 	                	   	{
-	                	   		album(current_fodler);
+	                	   		album(current_folder);
 	                	   		
 	                	   		File Dossier= new File(dossier_courant); 
 		                	    String[] files = Dossier.list(); 
 		                	    scanforjpg(files);
-	                	   		((App2Activity) getActivity()).onObjetChoisi2(musique_selectionne,current_fodler, currentAlbumImage,current_album,false,0,current_fodler);
+	                	   		((App2Activity) getActivity()).onObjetChoisi2(musique_selectionne,current_folder, currentAlbumImage,current_album,false,0,current_folder);
 	                	   	}
          			   
 	                	   	if(adress.endsWith(".m3u")  || adress.endsWith(".M3u")  || adress.endsWith(".M3U")  ||adress.endsWith(".m3U"))
@@ -838,9 +838,9 @@ public class List_fragment extends Fragment {
             List Files_Names = new ArrayList<String>();
    		   File file = new File(music_folder);
    		   music_folder2=music_folder;
-   		   // Both start at the shown folder. backbutton compares current_fodler with music_folder2
+   		   // Both start at the shown folder. backbutton compares current_folder with music_folder2
    		   // to choose between going up and offering to quit.
-   		   current_fodler = music_folder2;
+   		   current_folder = music_folder2;
    		   	String[] files = file.list();
    		   	scanforjpg(files);
    		   	List<String> filesList = Arrays.asList(files);
@@ -850,7 +850,7 @@ public class List_fragment extends Fragment {
     	     int taille= files3.length;
    		   	 for (int i = 0; i < taille ; i++)
     	 	{
-    	 	 String adress = current_fodler + "/" + files[i];
+    	 	 String adress = current_folder + "/" + files[i];
     	 	 File adress_item = new File(adress);
     	 	 if (adress_item.isDirectory()){
     	 	 String item = files[i];
@@ -858,7 +858,7 @@ public class List_fragment extends Fragment {
     	 	}
     	 	 for (int i = 0; i < taille; i++)
     	 	 {
-    	 	 String adress = current_fodler + "/" + files[i];
+    	 	 String adress = current_folder + "/" + files[i];
     	 	 File adress_item = new File(adress);
     	 	 if(files[i].endsWith(".3gp")  ||files[i].endsWith(".mp3")  ||files[i].endsWith(".MP3")  ||files[i].endsWith(".aac") ||files[i].endsWith(".mp4") || files[i].endsWith(".m4a") || files[i].endsWith(".flac") || files[i].endsWith(".ogg") || files[i].endsWith(".mkv") || files[i].endsWith(".wav") )
     	 	 {	
@@ -901,12 +901,12 @@ public class List_fragment extends Fragment {
     // folder_selected other than the root, nothing happens.
     public void backbutton(){
     	
-    	if (!DualFragments && !current_fodler.equals(music_folder2)){
-    		Log.i("DOSSIER",""+current_fodler);
-    		File  current =new File(current_fodler);
+    	if (!DualFragments && !current_folder.equals(music_folder2)){
+    		Log.i("DOSSIER",""+current_folder);
+    		File  current =new File(current_folder);
     		File parent= current.getParentFile();
-    		current_fodler = parent.getAbsolutePath();
-   		 	File file = new File(current_fodler);
+    		current_folder = parent.getAbsolutePath();
+   		 	File file = new File(current_folder);
    		 	
    		 	String[] files = file.list();
    		 	scanforjpg(files);
@@ -919,7 +919,7 @@ public class List_fragment extends Fragment {
     		 
    		   	 for (int i = 0; i < taille ; i++)
     	 	{
-    	 	 String adress = current_fodler + "/" + files[i];
+    	 	 String adress = current_folder + "/" + files[i];
     	 	 File adress_item = new File(adress);
     	 	 if (adress_item.isDirectory()){
     	 	 String item = files[i];
@@ -927,7 +927,7 @@ public class List_fragment extends Fragment {
     	 	}
     	 	 for (int i = 0; i < taille; i++)
     	 	 {
-    	 	 String adress = current_fodler + "/" + files[i];
+    	 	 String adress = current_folder + "/" + files[i];
     	 	 File adress_item = new File(adress);
     	 	 if(files[i].endsWith(".3gp")  ||files[i].endsWith(".mp3")  ||files[i].endsWith(".MP3")  ||files[i].endsWith(".aac") ||files[i].endsWith(".mp4") || files[i].endsWith(".m4a") || files[i].endsWith(".flac") || files[i].endsWith(".ogg") || files[i].endsWith(".mkv") || files[i].endsWith(".wav") )
     	 	 {	
@@ -938,7 +938,7 @@ public class List_fragment extends Fragment {
     	 	 
     	 	for (int i = 0; i < taille; i++)
     	 	 {
-    	 	 String adress = current_fodler + "/" + files[i];
+    	 	 String adress = current_folder + "/" + files[i];
     	 	 File adress_item = new File(adress);
     	 	 if(files[i].endsWith(".m3u")  || files[i].endsWith(".M3u")  || files[i].endsWith(".M3U")  ||files[i].endsWith(".m3U")  ){	
     	   	String Musique = files[i];
@@ -956,15 +956,15 @@ public class List_fragment extends Fragment {
     	 	    		redraw = true;
     	 	    		g.setAdapter(new MyCustomAdapter(getActivity(),R.layout.icon_view,Files_Names));
     	 	    	}
-    	 	    		 ((App2Activity) getActivity()).inFolder(current_fodler);
-    	 	    		 textTitlePage.setText(music(current_fodler));
-    	}else if(	DualFragments && !current_fodler.equals(folder_selected) )
+    	 	    		 ((App2Activity) getActivity()).inFolder(current_folder);
+    	 	    		 textTitlePage.setText(music(current_folder));
+    	}else if(	DualFragments && !current_folder.equals(folder_selected) )
     	{
     		
-    		File  current =new File(current_fodler);
+    		File  current =new File(current_folder);
     		File parent= current.getParentFile();
-    		current_fodler = parent.getAbsolutePath();
-   		 	String[] files = new File(current_fodler).list();
+    		current_folder = parent.getAbsolutePath();
+   		 	String[] files = new File(current_folder).list();
    		 	scanforjpg(files);
    		 	List<String> filesList = Arrays.asList(files);
     		 Collections.sort(filesList); 
@@ -974,7 +974,7 @@ public class List_fragment extends Fragment {
     		 int taille= files3.length;
    		   	 for (int i = 0; i < taille ; i++)
     	 	{
-    	 	 String adress = current_fodler + "/" + files[i];
+    	 	 String adress = current_folder + "/" + files[i];
     	 	 File adress_item = new File(adress);
     	 	 if (adress_item.isDirectory()){
     	 	 String item = files[i];
@@ -982,7 +982,7 @@ public class List_fragment extends Fragment {
     	 	}
     	 	 for (int i = 0; i < taille; i++)
     	 	 {
-    	 	 String adress = current_fodler + "/" + files[i];
+    	 	 String adress = current_folder + "/" + files[i];
     	 	 File adress_item = new File(adress);
     	 	 if(files[i].endsWith(".3gp")  ||files[i].endsWith(".mp3")  ||files[i].endsWith(".MP3")  ||files[i].endsWith(".aac") ||files[i].endsWith(".mp4") || files[i].endsWith(".m4a") || files[i].endsWith(".flac") || files[i].endsWith(".ogg") || files[i].endsWith(".mkv") || files[i].endsWith(".wav") )
     	 	 {	
@@ -992,7 +992,7 @@ public class List_fragment extends Fragment {
     	 	 }
     	 	for (int i = 0; i < taille; i++)
     	 	 {
-    	 	 String adress = current_fodler + "/" + files[i];
+    	 	 String adress = current_folder + "/" + files[i];
     	 	 File adress_item = new File(adress);
     	 	 if(files[i].endsWith(".m3u")  || files[i].endsWith(".M3u")  || files[i].endsWith(".M3U")  ||files[i].endsWith(".m3U")){	
     	   	String Musique = files[i];
@@ -1014,8 +1014,8 @@ public class List_fragment extends Fragment {
     	 	    		redraw = true;
     	 	    		g.setAdapter(new MyCustomAdapter(getActivity(),R.layout.icon_view,Files_Names));
     	 	    	}
-    	 	    		 ((App2Activity) getActivity()).inFolder(current_fodler);
-    }else	if(current_fodler.equals(music_folder2)){
+    	 	    		 ((App2Activity) getActivity()).inFolder(current_folder);
+    }else	if(current_folder.equals(music_folder2)){
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setTitle(R.string.app_name);
     builder.setMessage(R.string.exit);
@@ -1376,7 +1376,7 @@ public class List_fragment extends Fragment {
         bm.recycle();
         return resizedBitmap;
     }
-    // Rereads the preferences and redraws current_fodler in the chosen view. If the music folder
+    // Rereads the preferences and redraws current_folder in the chosen view. If the music folder
     // setting differs from the field read in onActivityCreated, browsing restarts at the new root.
     void showFolders(boolean DualFragments)
     {
@@ -1389,10 +1389,10 @@ public class List_fragment extends Fragment {
     	String music_folder0 = ""+prefer.getString("music_folder", "/");
     	if(!music_folder0.equals(music_folder))
     	{
-    		current_fodler = music_folder0;
-    		music_folder2 = current_fodler;
+    		current_folder = music_folder0;
+    		music_folder2 = current_folder;
     	}
-    	File file = new File(current_fodler);
+    	File file = new File(current_folder);
     	String[] files = file.list();
     	scanforjpg(files);
     	List<String> filesList = Arrays.asList(files);
@@ -1403,7 +1403,7 @@ public class List_fragment extends Fragment {
     	int taille = files3.length;
     	for (int i = 0; i < taille ; i++)
     	{
-    		String adress = current_fodler + "/" + files[i];
+    		String adress = current_folder + "/" + files[i];
     		File adress_item = new File(adress);
     		if (adress_item.isDirectory()){
     			String item = files[i];
@@ -1411,7 +1411,7 @@ public class List_fragment extends Fragment {
     	}
     	for (int i = 0; i < taille; i++)
     	{
-    		String adress = current_fodler + "/" + files[i];
+    		String adress = current_folder + "/" + files[i];
     		File adress_item = new File(adress);
     		if(files[i].endsWith(".3gp")  ||files[i].endsWith(".mp3")  ||files[i].endsWith(".MP3")  ||files[i].endsWith(".aac") ||files[i].endsWith(".mp4") || files[i].endsWith(".m4a") || files[i].endsWith(".flac") || files[i].endsWith(".ogg") || files[i].endsWith(".mkv") || files[i].endsWith(".wav") )
     		{
@@ -1617,7 +1617,7 @@ public class List_fragment extends Fragment {
     	// The list adapter records the folder it draws in dossier_courant. The long-click menu and
     	// the play and delete paths read dossier_courant, so they refer to the folder last drawn
     	// by this adapter.
-    	dossier_courant = current_fodler;
+    	dossier_courant = current_folder;
     	String adresse_item = dossier_courant+"/"+getItem(position);
     	File file = new File(dossier_courant+"/"+getItem(position));
     	if (file.isDirectory()){
@@ -1643,21 +1643,21 @@ public class List_fragment extends Fragment {
     	String Musique = getItem(position);
     	holder.text.setText(Musique);
     	holder.position = position;
-    	dossier_courant = current_fodler;
+    	dossier_courant = current_folder;
     	String adresse_item = dossier_courant+"/"+getItem(position);
     	File file = new File(dossier_courant+"/"+getItem(position));
     	if (file.isDirectory()){
            		// Folder art is loaded only with the Icons preference on and redraw set.
            		if(Icons && redraw)
            		{
-                             new ImageGetTask(position,holder).execute(current_fodler,getItem(position));
+                             new ImageGetTask(position,holder).execute(current_folder,getItem(position));
            		}
      		}
         else {
            if(getItem(position).endsWith(".3gp") ||getItem(position).endsWith(".mp3") || getItem(position).endsWith(".MP3") ||getItem(position).endsWith(".Mp3")|| getItem(position).endsWith(".aac") || getItem(position).endsWith(".mp4") || getItem(position).endsWith(".m4a") || getItem(position).endsWith(".flac") || getItem(position).endsWith(".ogg") || getItem(position).endsWith(".mkv") || getItem(position).endsWith(".wav") )
            {
                		if(Icons && redraw){
-                         new ImageGetTask2(position,holder).execute(current_fodler,getItem(position));
+                         new ImageGetTask2(position,holder).execute(current_folder,getItem(position));
                       	}
         	   }
            			}
@@ -1686,7 +1686,7 @@ public class List_fragment extends Fragment {
     	holder.icon = (ImageView) convertView.findViewById(R.id.icon);
     	
     	holder.position = position;
-    	dossier_courant = current_fodler;
+    	dossier_courant = current_folder;
     	String adresse_item = dossier_courant+"/"+getItem(position);
     	File file = new File(dossier_courant+"/"+getItem(position));
     	if (file.isDirectory()){
@@ -1711,18 +1711,18 @@ public class List_fragment extends Fragment {
     	holder.text.setText(Musique);
     	holder.position = position;
     	
-    	File file = new File(current_fodler+"/"+getItem(position));
+    	File file = new File(current_folder+"/"+getItem(position));
     	if (file.isDirectory()){
            		if(Icons && redraw)
            		{
-                             new ImageGetTask(position,holder).execute(current_fodler,getItem(position));
+                             new ImageGetTask(position,holder).execute(current_folder,getItem(position));
            		}
      		}
         else {
            if(getItem(position).endsWith(".3gp") ||getItem(position).endsWith(".mp3") || getItem(position).endsWith(".MP3") ||getItem(position).endsWith(".Mp3")|| getItem(position).endsWith(".aac") || getItem(position).endsWith(".mp4") || getItem(position).endsWith(".m4a") || getItem(position).endsWith(".flac") || getItem(position).endsWith(".ogg") || getItem(position).endsWith(".mkv") || getItem(position).endsWith(".wav") )
            {
                		if(Icons && redraw){
-                         new ImageGetTask2(position,holder).execute(current_fodler,getItem(position));
+                         new ImageGetTask2(position,holder).execute(current_folder,getItem(position));
                       	}
         	   }
            			}
