@@ -54,7 +54,7 @@ public class List_fragment2 extends Fragment {
 	String yearEdited;
 	String artistEdited;
 	String albumEdited;
-	String current_fodler;
+	String current_folder;
 	String music_folder;
 	String music_folder2;
 	String music_folder4;
@@ -619,7 +619,7 @@ public class List_fragment2 extends Fragment {
 				}
 			}
 			for (int i = 0; i < taille ; i++) {
-				String filestring = current_fodler + "/" + Songs[i];
+				String filestring = current_folder + "/" + Songs[i];
 				File file2 = new File(filestring);
 
 				if( Songs[i].endsWith(".3gp") || Songs[i].endsWith(".mp3") || Songs[i].endsWith(".MP3") || Songs[i].endsWith(".aac") || Songs[i].endsWith(".mp4") || Songs[i].endsWith(".m4a") ||  Songs[i].endsWith(".flac") || Songs[i].endsWith(".ogg") || Songs[i].endsWith(".mkv") || Songs[i].endsWith(".wav")){
