@@ -432,11 +432,11 @@ public class List_fragment extends Fragment {
 					        			  	music_titleEdited=editText1.getText().toString();
 					        			  	artistEdited=editText2.getText().toString();
 					        			  	albumEdited = editText3.getText().toString();
-					        			  	String test = editText4.getText().toString();
+					        			  	String track_numberText = editText4.getText().toString();
 					        			  	// Empty track text stores track 0. Non-empty text goes
 					        			  	// through Integer.parseInt and must be a plain
 					        			  	// integer.
-					        			  	if(!test.isEmpty()) track_numberEdited=Integer.parseInt(test);
+					        			  	if(!track_numberText.isEmpty()) track_numberEdited=Integer.parseInt(track_numberText);
 					        			  	else track_numberEdited=0;
 						        			metadata.setSongTitle(music_titleEdited);
 						        			metadata.setArtist(artistEdited);
@@ -656,8 +656,8 @@ public class List_fragment extends Fragment {
 					        			  	music_titleEdited=editText1.getText().toString();
 					        			  	artistEdited=editText2.getText().toString();
 					        			  	albumEdited = editText3.getText().toString();
-					        			  	String test = editText4.getText().toString();
-					        			  	if(!test.isEmpty()) track_numberEdited=Integer.parseInt(test);
+					        			  	String track_numberText = editText4.getText().toString();
+					        			  	if(!track_numberText.isEmpty()) track_numberEdited=Integer.parseInt(track_numberText);
 					        			  	else track_numberEdited=0;
 						        			metadata.setSongTitle(music_titleEdited);
 						        			metadata.setArtist(artistEdited);
@@ -1148,13 +1148,13 @@ public class List_fragment extends Fragment {
     }
     void editFavorisDialog(final String adresseMusique)
     {
-    	List test = getFavoriteNames();
+    	List favoriteNames = getFavoriteNames();
     	// Entry 0 is the "new list" choice, so stored lists shift down by one. The handler maps
     	// them back with item-1.
-    	test.add(0, getString(R.string.new_favoris_list));
+    	favoriteNames.add(0, getString(R.string.new_favoris_list));
     	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     	builder.setTitle(getString(R.string.add_favoris));
-    	ListAdapter a = new MyCustomAdapter3(getActivity(), R.layout.view_list3, test);
+    	ListAdapter a = new MyCustomAdapter3(getActivity(), R.layout.view_list3, favoriteNames);
     	builder.setAdapter(a, new DialogInterface.OnClickListener() {
     		public void onClick(DialogInterface dialog, int item)
     		{
@@ -1186,10 +1186,10 @@ public class List_fragment extends Fragment {
     				editText1 = (EditText) dialog1.findViewById(R.id.editNom);
     				break;
     			default:
-    				List test2 = getFavoriteOriginalNames();
-    				List test3 = getFavoriteNames();
-    				String originalName = (String) test2.get(item-1);
-    				String name = (String) test3.get(item-1);
+    				List originalNames = getFavoriteOriginalNames();
+    				List names = getFavoriteNames();
+    				String originalName = (String) originalNames.get(item-1);
+    				String name = (String) names.get(item-1);
     				addFavori(adresseMusique, originalName);
     				String add_favoris = getString(R.string.add_favoris2);
     				Toast.makeText(getActivity(), musique_selectionne+" "+add_favoris+" "+name+".", Toast.LENGTH_LONG).show();
@@ -1203,11 +1203,11 @@ public class List_fragment extends Fragment {
     }
     void editFavorisDialog2(final List adresses)
     {
-    	List test = getFavoriteNames();
-    	test.add(0, getString(R.string.new_favoris_list));
+    	List favoriteNames = getFavoriteNames();
+    	favoriteNames.add(0, getString(R.string.new_favoris_list));
     	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     	builder.setTitle(getString(R.string.add_favoris));
-    	ListAdapter a = new MyCustomAdapter3(getActivity(), R.layout.view_list3, test);
+    	ListAdapter a = new MyCustomAdapter3(getActivity(), R.layout.view_list3, favoriteNames);
     	builder.setAdapter(a, new DialogInterface.OnClickListener() {
     		public void onClick(DialogInterface dialog, int item)
     		{
@@ -1242,10 +1242,10 @@ public class List_fragment extends Fragment {
     				editText1 = (EditText) dialog1.findViewById(R.id.editNom);
     				break;
     			default:
-    				List test2 = getFavoriteOriginalNames();
-    				List test3 = getFavoriteNames();
-    				String originalName = (String) test2.get(item-1);
-    				String name = (String) test3.get(item-1);
+    				List originalNames = getFavoriteOriginalNames();
+    				List names = getFavoriteNames();
+    				String originalName = (String) originalNames.get(item-1);
+    				String name = (String) names.get(item-1);
     				writeFavoriteList(originalName, adresses);
     				int songs = adresses.size();
     				String add_favoris;
@@ -1292,11 +1292,11 @@ public class List_fragment extends Fragment {
     	Log.v("TAG",""+size);
     	for (int i = 0; i < size; i++)
     	{
-    		String test = (String) Adresses.get(i);
+    		String adresse = (String) Adresses.get(i);
     		// Every "..", not only the leading one, is replaced, and so is every backslash.
-    		test = test.replace("..", music_folder).replace("\\", "/");
-    		Log.v("TAG",test);
-    		Adresses2.add(test);
+    		adresse = adresse.replace("..", music_folder).replace("\\", "/");
+    		Log.v("TAG",adresse);
+    		Adresses2.add(adresse);
     	}
     	int size2 = Adresses.size();
     	Log.v("TAG",""+size2);
@@ -1331,8 +1331,8 @@ public class List_fragment extends Fragment {
     		for (int i = 0; i < folderNumber; i++)
     		{
     			String pointed_folder = folder + "/" + folders_Names.get(i);
-    			List test = getAllSongsInFolder(pointed_folder);
-    			AllSongs.addAll(test);
+    			List folderSongs = getAllSongsInFolder(pointed_folder);
+    			AllSongs.addAll(folderSongs);
     		}
     		for (int i = 0; i < taille; i++)
     		{
