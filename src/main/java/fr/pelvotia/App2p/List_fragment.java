@@ -319,9 +319,8 @@ public class List_fragment extends Fragment {
  	
  	
  	if(musique.endsWith(".m3u")  || musique.endsWith(".M3u")  || musique.endsWith(".M3U")  ||musique.endsWith(".m3U")){
- 		List Adresses=new ArrayList<String>();
  		String MU3adresse= folder+"/"+musique_selectionne;
- 		Adresses = readm3u(MU3adresse);
+ 		List Adresses = readm3u(MU3adresse);
  		editFavorisDialog2(Adresses);
  		}
  		 // This undoes the advance made at the top of the handler. For a file, current_folder
@@ -493,9 +492,8 @@ public class List_fragment extends Fragment {
 							switch(item)
 							{
 							case 0:
-								List Files_Names = new ArrayList<String>();
 								String album_folder= adress_item1;
-								Files_Names = getAllSongsInFolder(album_folder);
+								List Files_Names = getAllSongsInFolder(album_folder);
 								// A folder tree with no audio files starts nothing.
 								if(Files_Names.size()>0)
 								{
@@ -710,9 +708,8 @@ public class List_fragment extends Fragment {
 							switch(item)
 							{
 							case 0:
-								List Files_Names = new ArrayList<String>();
 								String album_folder= adress_item1;
-								Files_Names = getAllSongsInFolder(album_folder);
+								List Files_Names = getAllSongsInFolder(album_folder);
 								if(Files_Names.size()>0)
 								{
 								
@@ -823,9 +820,8 @@ public class List_fragment extends Fragment {
          			   
 	                	   	if(adress.endsWith(".m3u")  || adress.endsWith(".M3u")  || adress.endsWith(".M3U")  ||adress.endsWith(".m3U"))
 	                	   	{
-	                	   		List Adresses=new ArrayList<String>();
 		                	 	String MU3adresse = adress;
-		                	 	Adresses = readm3u(MU3adresse);
+		                	 	List Adresses = readm3u(MU3adresse);
 		                	 	editFavorisDialog2(Adresses);
 	                	   	}
 	                	        	 
