@@ -319,8 +319,8 @@ public class List_fragment extends Fragment {
  	
  	
  	if(musique.endsWith(".m3u")  || musique.endsWith(".M3u")  || musique.endsWith(".M3U")  ||musique.endsWith(".m3U")){
- 		String MU3adresse= folder+"/"+musique_selectionne;
- 		List Adresses = readm3u(MU3adresse);
+ 		String M3Uadresse= folder+"/"+musique_selectionne;
+ 		List Adresses = readm3u(M3Uadresse);
  		editFavorisDialog2(Adresses);
  		}
  		 // This undoes the advance made at the top of the handler. For a file, current_folder
@@ -820,8 +820,8 @@ public class List_fragment extends Fragment {
          			   
 	                	   	if(adress.endsWith(".m3u")  || adress.endsWith(".M3u")  || adress.endsWith(".M3U")  ||adress.endsWith(".m3U"))
 	                	   	{
-		                	 	String MU3adresse = adress;
-		                	 	List Adresses = readm3u(MU3adresse);
+		                	 	String M3Uadresse = adress;
+		                	 	List Adresses = readm3u(M3Uadresse);
 		                	 	editFavorisDialog2(Adresses);
 	                	   	}
 	                	        	 
@@ -1257,13 +1257,13 @@ public class List_fragment extends Fragment {
     	dialog.show();
     }
     // Keeps only the relative "..\" entries of the playlist and resolves them against the music folder
-    List readm3u(String MU3adresse)
+    List readm3u(String M3Uadresse)
     {
     	BufferedReader br = null;
     	List Adresses = new ArrayList<String>();
     	List Adresses2 = new ArrayList<String>();
     	try {
-    		br = new BufferedReader(new FileReader(MU3adresse));
+    		br = new BufferedReader(new FileReader(M3Uadresse));
     		String sCurrentLine;
     		while ((sCurrentLine = br.readLine()) != null)
     		{
