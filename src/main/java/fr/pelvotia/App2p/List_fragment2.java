@@ -236,10 +236,8 @@ public class List_fragment2 extends Fragment {
 								dossier_courant = get_current_folder(adresse);
 								album(dossier_courant);
 								scanforjpg(dossier_courant);
-								List<String> favoris_adresses2 = new ArrayList<String>();
-								List<String> favoris_names2 = new ArrayList<String>();
-								favoris_adresses2 = getFavoriteList(originalNameListSelected);
-								favoris_names2 = getFavoriteListNames(favoris_adresses2);
+								List<String> favoris_adresses2 = getFavoriteList(originalNameListSelected);
+								List<String> favoris_names2 = getFavoriteListNames(favoris_adresses2);
 								musique_selectionne = favoris_names2.get(item);
 								((App2Activity) getActivity()).onObjetChoisi2(musique_selectionne,dossier_courant,currentAlbumImage,current_album,true, Listnumber, music_folder);
 								break;
@@ -257,8 +255,7 @@ public class List_fragment2 extends Fragment {
 										// Removing the entry at this index from both name lists
 										// keeps them aligned.
 										removeFavorisList(position);
-										List<String> my_list = new ArrayList<String>();
-										my_list = getFavoriteNames();
+										List<String> my_list = getFavoriteNames();
 										ListView lv = (ListView) getActivity().findViewById(R.id.ListView0);
 										MyCustomAdapter adapter = new MyCustomAdapter(getActivity(),R.layout.icon_view2,my_list);
 										lv.setAdapter(adapter);
@@ -313,12 +310,11 @@ public class List_fragment2 extends Fragment {
 
 
 								case 0: //Lire tout
-									List<String> Files_Names = null;
 									// Every audio file below the folder is collected as a full
 									// path. Playback starts at the first one, using that file's
 									// own folder for cover and album and passing the long-pressed
 									// folder as the root.
-									Files_Names = getAllSongsInFolder(adress_item1);
+									List<String> Files_Names = getAllSongsInFolder(adress_item1);
 									if (Files_Names.size() > 0){
 										String adress = get_current_folder(Files_Names.get(0));
 										File file2 = new File(adress);
@@ -499,8 +495,7 @@ public class List_fragment2 extends Fragment {
 		lv.setItemChecked(index, true);
 		switch (tab) {
 		case 1://Favoris
-			List<String> favoris_names = new ArrayList<String>();
-			favoris_names = getFavoriteOriginalNames();
+			List<String> favoris_names = getFavoriteOriginalNames();
 			String list_selected = favoris_names.get(index);
 			((App2Activity) getActivity()).onObjetChoisi(list_selected, tab, index);
 			break;
@@ -574,7 +569,6 @@ public class List_fragment2 extends Fragment {
 			break;
 		case 1: // favoris
 
-			my_list = new ArrayList<String>();
 			my_list = getFavoriteNames();
 			MyCustomAdapter adapter = new MyCustomAdapter(getActivity(),R.layout.icon_view2,my_list);
 			lv.setAdapter(adapter);
@@ -717,8 +711,7 @@ public class List_fragment2 extends Fragment {
 	 * Appends the path, so the same song can appear twice in one list.
 	 */
 	void addFavori (String favoris,String originalName){
-		List<String> favorisList = new ArrayList<String>();
-		favorisList = getFavoriteList(originalName);
+		List<String> favorisList = getFavoriteList(originalName);
 		if (favorisList == null) favorisList = new ArrayList<String>();
 		favorisList.add(favoris);
 		writeFavoriteList(originalName, favorisList);
@@ -728,8 +721,7 @@ public class List_fragment2 extends Fragment {
 	 * Removes only the first matching path.
 	 */
 	void removeFavori(String favoris,String originalName){
-		List<String> favorisList = new ArrayList<String>();
-		favorisList = getFavoriteList(originalName);
+		List<String> favorisList = getFavoriteList(originalName);
 		favorisList.remove(favoris);
 		writeFavoriteList(originalName, favorisList);  
 	}
@@ -738,10 +730,8 @@ public class List_fragment2 extends Fragment {
 	 * A new list uses its name both as shown name and as key. The two differ only after a rename.
 	 */
 	void addFavorisList(String favorisList){
-		List<String> favoris = new ArrayList<String>(); 
-		List<String> favorisOriginalNames = new ArrayList<String>();
-		favoris = getFavoriteNames();
-		favorisOriginalNames = getFavoriteOriginalNames();
+		List<String> favoris = getFavoriteNames();
+		List<String> favorisOriginalNames = getFavoriteOriginalNames();
 		favoris.add(favorisList);
 		favorisOriginalNames.add(favorisList);
 		writeFavoriteNames(favoris,favorisOriginalNames);
@@ -752,10 +742,8 @@ public class List_fragment2 extends Fragment {
 	 * preferences.
 	 */
 	void removeFavorisList(int i){
-		List<String> favoris = new ArrayList<String>(); 
-		List<String> favorisOriginalNames = new ArrayList<String>();
-		favoris = getFavoriteNames();
-		favorisOriginalNames = getFavoriteOriginalNames();
+		List<String> favoris = getFavoriteNames();
+		List<String> favorisOriginalNames = getFavoriteOriginalNames();
 		favoris.remove(i);
 		favorisOriginalNames.remove(i);
 		writeFavoriteNames(favoris,favorisOriginalNames);
@@ -765,18 +753,15 @@ public class List_fragment2 extends Fragment {
 	 * Only the shown name changes, so the key and its song list stay valid.
 	 */
 	void renameFavorisList(String newName, int i){
-		List<String> favoris = new ArrayList<String>(); 
-		List<String> favorisOriginalNames = new ArrayList<String>();
-		favoris = getFavoriteNames();
-		favorisOriginalNames = getFavoriteOriginalNames();
+		List<String> favoris = getFavoriteNames();
+		List<String> favorisOriginalNames = getFavoriteOriginalNames();
 		favoris.set(i, newName);
 		writeFavoriteNames(favoris,favorisOriginalNames);
 	}
 
 	String getOriginalName(int i){
-		List<String> favoris = new ArrayList<String>(); 
 		String original_name;
-		favoris = getFavoriteOriginalNames();
+		List<String> favoris = getFavoriteOriginalNames();
 		original_name = favoris.get(i);
 		return original_name;
 	}
@@ -785,9 +770,8 @@ public class List_fragment2 extends Fragment {
 	 * Returns "" for an empty list; otherwise i must be a valid index.
 	 */
 	String getAdresse(int i,String originalName){
-		List<String> favoris = new ArrayList<String>(); 
 		String adresse = "";
-		favoris = getFavoriteList(originalName);
+		List<String> favoris = getFavoriteList(originalName);
 		if (!favoris.isEmpty()){
 			adresse = favoris.get(i);
 		}
@@ -826,8 +810,7 @@ public class List_fragment2 extends Fragment {
 			public void onClick(DialogInterface dialog, int which) {
 				String name = editText1.getText().toString();
 				renameFavorisList(name, position);
-				List<String> my_list = new ArrayList<String>();
-				my_list = getFavoriteNames();
+				List<String> my_list = getFavoriteNames();
 				ListView lv = (ListView) getActivity().findViewById(R.id.ListView0);
 				MyCustomAdapter adapter = new MyCustomAdapter(getActivity(),R.layout.icon_view2,my_list);
 				lv.setAdapter(adapter);
@@ -887,8 +870,7 @@ public class List_fragment2 extends Fragment {
 	 * in both name lists.
 	 */
 	void editFavorisDialog(final String adresseMusique){
-		List<String> test = new ArrayList<String>();
-		test = getFavoriteNames();
+		List<String> test = getFavoriteNames();
 		// This row is added only to the in-memory copy used for the dialog. It is never written
 		// back.
 		test.add(0, getString(R.string.new_favoris_list));
@@ -929,10 +911,8 @@ public class List_fragment2 extends Fragment {
 					break;
 				default:
 					String name;
-					List<String> test2 = new ArrayList<String>();
-					List<String> test3 = new ArrayList<String>();
-					test2 = getFavoriteOriginalNames();
-					test3 = getFavoriteNames();
+					List<String> test2 = getFavoriteOriginalNames();
+					List<String> test3 = getFavoriteNames();
 					String originalName = test2.get(item-1);
 					name = test3.get(item-1);
 					addFavori(adresseMusique, originalName );
@@ -1018,8 +998,7 @@ public class List_fragment2 extends Fragment {
 			int folderNumber = folders_Names.size();
 			for (int i = 0; i < folderNumber ; i++) {
 				String pointed_folder = current_folder + "/" + folders_Names.get(i);
-				List<String>test = new ArrayList<String> ();
-				test = getAllSongsInFolder(pointed_folder);
+				List<String>test = getAllSongsInFolder(pointed_folder);
 				AllSongs.addAll(test);
 			}
 			for (int i = 0; i < taille ; i++) {
