@@ -415,10 +415,10 @@ public class List_fragment2 extends Fragment {
 											music_titleEdited = editText1.getText().toString();
 											artistEdited = editText2.getText().toString();
 											albumEdited = editText3.getText().toString();
-											String test;
-											test = editText4.getText().toString();
+											String track_numberText;
+											track_numberText = editText4.getText().toString();
 											// An empty track field stores 0.
-											if (!test.isEmpty()){
+											if (!track_numberText.isEmpty()){
 												track_numberEdited = Integer.parseInt(editText4.getText().toString());
 											} else
 												track_numberEdited = 0;
@@ -870,14 +870,14 @@ public class List_fragment2 extends Fragment {
 	 * in both name lists.
 	 */
 	void editFavorisDialog(final String adresseMusique){
-		List<String> test = getFavoriteNames();
+		List<String> favoriteNames = getFavoriteNames();
 		// This row is added only to the in-memory copy used for the dialog. It is never written
 		// back.
-		test.add(0, getString(R.string.new_favoris_list));
+		favoriteNames.add(0, getString(R.string.new_favoris_list));
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(getString(R.string.add_favoris));
 
-		final ListAdapter adapter = new MyCustomAdapter3(getActivity(), R.layout.view_list3, test);
+		final ListAdapter adapter = new MyCustomAdapter3(getActivity(), R.layout.view_list3, favoriteNames);
 
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, final int item) {
@@ -911,10 +911,10 @@ public class List_fragment2 extends Fragment {
 					break;
 				default:
 					String name;
-					List<String> test2 = getFavoriteOriginalNames();
-					List<String> test3 = getFavoriteNames();
-					String originalName = test2.get(item-1);
-					name = test3.get(item-1);
+					List<String> originalNames = getFavoriteOriginalNames();
+					List<String> names = getFavoriteNames();
+					String originalName = originalNames.get(item-1);
+					name = names.get(item-1);
 					addFavori(adresseMusique, originalName );
 					String add_favoris;
 					add_favoris = getString(R.string.add_favoris2);
@@ -998,8 +998,8 @@ public class List_fragment2 extends Fragment {
 			int folderNumber = folders_Names.size();
 			for (int i = 0; i < folderNumber ; i++) {
 				String pointed_folder = current_folder + "/" + folders_Names.get(i);
-				List<String>test = getAllSongsInFolder(pointed_folder);
-				AllSongs.addAll(test);
+				List<String>folderSongs = getAllSongsInFolder(pointed_folder);
+				AllSongs.addAll(folderSongs);
 			}
 			for (int i = 0; i < taille ; i++) {
 				if( Songs[i].endsWith(".3gp") || Songs[i].endsWith(".mp3") || Songs[i].endsWith(".MP3") || Songs[i].endsWith(".aac") ||  Songs[i].endsWith(".mp4") || Songs[i].endsWith(".m4a") ||  Songs[i].endsWith(".flac") || Songs[i].endsWith(".ogg") || Songs[i].endsWith(".mkv") || Songs[i].endsWith(".wav")){
