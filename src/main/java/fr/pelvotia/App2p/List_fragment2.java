@@ -801,7 +801,7 @@ public class List_fragment2 extends Fragment {
 	/**
 	 * The OK handler reads the shared editText1 field, which is assigned below after show().
 	 */
-	void editFavorisListNameDialog(final int position, String Originalname){
+	void editFavorisListNameDialog(final int position, String currentName){
 		AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
 		builder2.setView(getActivity().getLayoutInflater()
 				.inflate(R.layout.addfavoritelist_layout, null));
@@ -825,7 +825,7 @@ public class List_fragment2 extends Fragment {
 		dialog.show();
 		editText1 = (EditText) dialog
 				.findViewById(R.id.editNom);
-		editText1.setText(Originalname, TextView.BufferType.EDITABLE);
+		editText1.setText(currentName, TextView.BufferType.EDITABLE);
 	}
 
 	/**
