@@ -132,8 +132,8 @@ public class List_fragment2 extends Fragment {
 	 * Same last-segment rule as album(), but the result is returned instead of stored:
 	 * "/sdcard/Music/a.mp3" gives "a.mp3".
 	 */
-	String music(String music_folder){
-		String[] Songs = (music_folder + "/").split("/");
+	String music(String adress){
+		String[] Songs = (adress + "/").split("/");
 		int taille = Songs.length;
 		String music = "" + Songs[taille - 1];
 		return music;
