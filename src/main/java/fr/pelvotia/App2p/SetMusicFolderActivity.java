@@ -345,16 +345,16 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 		/* Au click sur un dossier de la liste on l'ouvre */
 		l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
-			public void onItemClick(AdapterView<?> Grid_sdcard,	View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent,	View v, int position, long id) {
 
 				final String adress_item; 
 
 				// At the root the name is appended without a separator, so "/" plus "sdcard" gives
 				// "/sdcard" rather than "//sdcard".
 				if ( dossier_courant.equals("/") ) {
-					adress_item = dossier_courant + Grid_sdcard.getItemAtPosition (position);
+					adress_item = dossier_courant + parent.getItemAtPosition (position);
 				} else {
-					adress_item = dossier_courant + "/" + Grid_sdcard.getItemAtPosition (position);
+					adress_item = dossier_courant + "/" + parent.getItemAtPosition (position);
 				}
 
 				File file = new File( adress_item );
