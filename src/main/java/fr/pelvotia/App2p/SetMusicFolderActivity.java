@@ -223,8 +223,8 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 		l.setAdapter(new MyCustomAdapter2(SetMusicFolderActivity.this, R.layout.icon_view2,Files_Names));
 
 		/* on affiche le dossier courant */
-		TextView textview_image=(TextView)findViewById(R.id.AD);
-		textview_image.setText(dossier_courant);
+		TextView textview_dossier=(TextView)findViewById(R.id.AD);
+		textview_dossier.setText(dossier_courant);
 
 		/* on Set le bouton de selection */
 		Button select = (Button) findViewById(R.id.select);
@@ -592,8 +592,8 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 					l.setAdapter(new MyCustomAdapter2(SetMusicFolderActivity.this, R.layout.icon_view2,Files_Names));
 					
 					
-					TextView textview_image=(TextView)findViewById(R.id.AD);
-					textview_image.setText(dossier_courant);	
+					TextView textview_dossier=(TextView)findViewById(R.id.AD);
+					textview_dossier.setText(dossier_courant);	
 	                
 	            } else if (dossier_courant.equals("/mnt")) {
 	            	
@@ -664,8 +664,8 @@ public class SetMusicFolderActivity extends ActionBarActivity {
 						l.setAdapter(new MyCustomAdapter2(SetMusicFolderActivity.this, R.layout.icon_view2,Files_Names));
 						
 						
-						TextView textview_image=(TextView)findViewById(R.id.AD);
-						textview_image.setText(dossier_courant);
+						TextView textview_dossier=(TextView)findViewById(R.id.AD);
+						textview_dossier.setText(dossier_courant);
 	    			}
 	            
 	            } 
