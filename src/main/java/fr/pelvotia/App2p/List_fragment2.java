@@ -943,8 +943,8 @@ public class List_fragment2 extends Fragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View row = inflater.inflate(R.layout.view_list, parent, false);
-			TextView recent_title = (TextView) row.findViewById(R.id.textViewlist);
-			recent_title.setText(getItem(position));
+			TextView label = (TextView) row.findViewById(R.id.textViewlist);
+			label.setText(getItem(position));
 			return row;
 		}
 	}
@@ -959,8 +959,8 @@ public class List_fragment2 extends Fragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View row = inflater.inflate(R.layout.view_list3, parent, false);
-			TextView recent_title = (TextView) row.findViewById(R.id.textViewlist);
-			recent_title.setText(getItem(position));
+			TextView label = (TextView) row.findViewById(R.id.textViewlist);
+			label.setText(getItem(position));
 			return row;
 		}
 	}
