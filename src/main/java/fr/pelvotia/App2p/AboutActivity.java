@@ -167,8 +167,7 @@ public class AboutActivity extends ActionBarActivity    {
         case android.R.id.home:
 
             retour = true;
-				Intent k = null;
-				k = new Intent(this, ParametresActivity2.class);
+				Intent k = new Intent(this, ParametresActivity2.class);
 
 				finish();
 				startActivity(k);
