@@ -57,19 +57,19 @@ public class AboutActivity extends ActionBarActivity    {
 	void clicktwitter()
 	{
 		final String appPackageName =  getResources().getString(R.string.app_package_name);
-	    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://social.example/ExampleApp"));
+	    Intent pageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://social.example/ExampleApp"));
 	    // NO_HISTORY keeps the opened page out of the back stack, so returning to the app does not
 	    // land on it again.
-	    marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-	    startActivity(marketIntent);
+	    pageIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+	    startActivity(pageIntent);
 	}
 
 	void clickgoogle_plus()
 	{
 		final String appPackageName =  getResources().getString(R.string.app_package_name);
-	    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://community.example/communities/example"));
-	    marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-	    startActivity(marketIntent);
+	    Intent pageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://community.example/communities/example"));
+	    pageIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+	    startActivity(pageIntent);
 	}
 	
 	/**
