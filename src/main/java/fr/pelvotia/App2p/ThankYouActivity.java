@@ -61,8 +61,8 @@ public class ThankYouActivity extends ActionBarActivity {
 	}
 	@SuppressLint("NewApi")
 	void setTheme(Bundle savedInstanceState){
-		SharedPreferences PrefManager = PreferenceManager.getDefaultSharedPreferences(this);
-		theme = PrefManager.getString("Themes", "b");
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		theme = preferences.getString("Themes", "b");
 		if(theme.equals("b")){
 			themes=1;
 		}
@@ -153,7 +153,7 @@ public class ThankYouActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b;
+		boolean handled;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			// Up navigation finishes this screen and reopens ParametresActivity2 rather than
@@ -161,14 +161,14 @@ public class ThankYouActivity extends ActionBarActivity {
 			Intent i = new Intent(this, ParametresActivity2.class);
 			finish();
 			startActivity(i);
-			b=true;
+			handled=true;
 			break;
 
 		default:
-			b = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
 
-		return b;
+		return handled;
 	}
 }
