@@ -207,7 +207,7 @@ public class ParametresActivity2 extends ActionBarActivity {
 	// Receiver that closes the activity
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent MediaIntent) {
+		public void onReceive(Context context, Intent intent) {
 			finish();
 		}
 	};
