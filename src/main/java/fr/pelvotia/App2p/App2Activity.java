@@ -599,11 +599,11 @@ public class App2Activity extends ActionBarActivity {
 	// Option rb1 always plays the whole music root. Playback starts with the first song in
 	// getAllSongsInFolder order. With no song to play, nothing plays.
 	void playAll(){
-		AlertDialog.Builder setNumber = new AlertDialog.Builder(this);
-		setNumber.setView(getLayoutInflater().inflate(R.layout.pickplayall_layout, null));
-		setNumber.setTitle(R.string.play_all);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setView(getLayoutInflater().inflate(R.layout.pickplayall_layout, null));
+		builder.setTitle(R.string.play_all);
 
-		setNumber.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which)
@@ -611,29 +611,29 @@ public class App2Activity extends ActionBarActivity {
 				if(rb0.isChecked()){
 					if(inFolder!=null)playFolder = inFolder;
 					else playFolder = music_folder;
-					List<String>recentSongs = getAllSongsInFolder(playFolder);
+					List<String>folderSongs = getAllSongsInFolder(playFolder);
 					
-					if(recentSongs.isEmpty()) return;
-					String dossier = get_current_folder(recentSongs.get(0));
+					if(folderSongs.isEmpty()) return;
+					String dossier = get_current_folder(folderSongs.get(0));
 					scanforjpg(dossier);
 					album(dossier);	
-					musique_selectionne = music(recentSongs.get(0));
+					musique_selectionne = music(folderSongs.get(0));
 					onObjetChoisi2(musique_selectionne,dossier,currentAlbumImage,current_album, false, 0,playFolder);
 				}
 				else if (rb1.isChecked()){
 					playFolder = music_folder;
-					List<String>recentSongs = getAllSongsInFolder(playFolder);
-					if(recentSongs.isEmpty()) return;
-					String dossier = get_current_folder(recentSongs.get(0));
+					List<String>folderSongs = getAllSongsInFolder(playFolder);
+					if(folderSongs.isEmpty()) return;
+					String dossier = get_current_folder(folderSongs.get(0));
 					scanforjpg(dossier);
 					album(dossier);	
-					musique_selectionne = music(recentSongs.get(0));
+					musique_selectionne = music(folderSongs.get(0));
 					onObjetChoisi2(musique_selectionne,dossier,currentAlbumImage,current_album, false, 0,playFolder);
 				}
 			}
 		});
 
-			setNumber.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
+			builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which)
@@ -641,7 +641,7 @@ public class App2Activity extends ActionBarActivity {
 			}
 		});
 
-		Dialog dialog = setNumber.create();
+		Dialog dialog = builder.create();
 		dialog.show();
 		// The radio buttons are looked up after show(), because an AlertDialog's custom view is
 		// only installed once the dialog is created. The click listener reads them later.
@@ -1007,8 +1007,8 @@ public class App2Activity extends ActionBarActivity {
 			int folderNumber = folders_Names.size();
 			for (int j = 0; j < folderNumber; j++) {
 				String pointed_folder = folder + "/" + folders_Names.get(j);
-				List test = getAllSongsInFolder(pointed_folder);
-				AllSongs.addAll(test);
+				List subfolderSongs = getAllSongsInFolder(pointed_folder);
+				AllSongs.addAll(subfolderSongs);
 			}
 			for(int i=0;i<taille;i++) {
 
