@@ -650,37 +650,37 @@ public class App2Activity extends ActionBarActivity {
 		rb1 = (RadioButton) dialog.findViewById(R.id.radio1);
 	}
 	
-	String music(String recentSongs2){
+	String music(String songPath){
 		// The trailing "/" adds no element because split drops trailing empty strings. For
 		// example, "/sdcard/Music/Album/song.mp3" splits to ["", "sdcard", "Music", "Album",
 		// "song.mp3"], and the last element "song.mp3" is returned.
-		String[] string = (recentSongs2+"/").split("/");
-		int taille = string.length;
-		String music = ""+string[taille-1];
+		String[] segments = (songPath+"/").split("/");
+		int taille = segments.length;
+		String music = ""+segments[taille-1];
 		return music;
 	}
 	
 	// Stores the last path segment as the album name. For example, "/sdcard/Music/Album" gives
 	// "Album".
-	void album(String recentSongs2){
-		String[] string = (recentSongs2+"/").split("/");
-		int taille = string.length;
-		current_album = ""+string[taille-1];
+	void album(String folderPath){
+		String[] segments = (folderPath+"/").split("/");
+		int taille = segments.length;
+		current_album = ""+segments[taille-1];
 	}
 	
 	// The last name containing ".jpg" in list order becomes the album image. The match can fall
 	// anywhere in the name and is case-sensitive. When nothing matches, the image is the literal
 	// "noart".
-	void scanforjpg(String music_folder) {
+	void scanforjpg(String dossier) {
 
-		File folder = new File(music_folder);
+		File folder = new File(dossier);
 		String[] children = folder.list();	
 		art = false;
 		int taille = children.length;
 		for(int i=0;i<taille;i++) {
-			String song = children[i];
+			String fileName = children[i];
 			if(children[i].contains(".jpg")){
-				currentAlbumImage = song;
+				currentAlbumImage = fileName;
 				art=true;
 			}
 
@@ -692,12 +692,12 @@ public class App2Activity extends ActionBarActivity {
 	// Rebuilds the parent directory of a file path. Index 0 is the empty string before the leading
 	// "/", and the last element is the file name, so both are skipped. For example,
 	// "/sdcard/Music/Album/song.mp3" gives "/sdcard/Music/Album".
-	String get_current_folder(String recentSongs2){
+	String get_current_folder(String songPath){
 		String current_folder = "";
-				String[] Songs = (recentSongs2+"/").split("/");
-				int taille = Songs.length;
+				String[] segments = (songPath+"/").split("/");
+				int taille = segments.length;
 		        for(int i=1;i<taille-1;i++){
-					current_folder = current_folder+"/"+Songs[i];
+					current_folder = current_folder+"/"+segments[i];
 				}
 			return current_folder;
 		}
