@@ -1039,10 +1039,10 @@ public class App2Activity extends ActionBarActivity {
 	
 	// Equal width and height count as portrait.
 	boolean getOrientation(){
-		int orientation = getResources().getDisplayMetrics().widthPixels;
-		int orientation2 = getResources().getDisplayMetrics().heightPixels;
+		int width = getResources().getDisplayMetrics().widthPixels;
+		int height = getResources().getDisplayMetrics().heightPixels;
 		boolean portrait=false;
-		if (orientation > orientation2){
+		if (width > height){
 			Toast.makeText(this, "LANDSCAPE", Toast.LENGTH_SHORT);
 		}
 		else{
