@@ -370,11 +370,11 @@ public class App2Activity extends ActionBarActivity {
 			// The rating prompt appears only when the stored count is exactly 60. Any other value,
 			// including counts past 60, skips it.
 			if (rate_count == 60){
-				AlertDialog.Builder no = new AlertDialog.Builder(this);
-				no.setTitle(R.string.app_name);
-				no.setMessage(R.string.rate);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle(R.string.app_name);
+				builder.setMessage(R.string.rate);
 
-				no.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
 						String appPackageName = getResources().getString(R.string.app_package_name);
@@ -388,31 +388,31 @@ public class App2Activity extends ActionBarActivity {
 					}
 				});
 
-				no.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
 
 					}
 				});
 
-				Dialog dialog = no.create();
+				Dialog dialog = builder.create();
 				dialog.show();
 			}
 			
 			// The welcome dialog is shown once. The flag is committed as false straight away, not
 			// when the dialog is dismissed.
 			if (welcome == true){
-				AlertDialog.Builder nof = new AlertDialog.Builder(this);
-				nof.setTitle(R.string.welcome_dialog_title_pro);
-				nof.setMessage(R.string.welcome_dialog_pro);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle(R.string.welcome_dialog_title_pro);
+				builder.setMessage(R.string.welcome_dialog_pro);
 
-				nof.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
 					}
 				});
 
-				Dialog dialog = nof.create();
+				Dialog dialog = builder.create();
 				dialog.show();
 				SharedPreferences.Editor preferencesEdit = preferences.edit();
 				preferencesEdit.putBoolean("WELCOME1",false);
@@ -485,14 +485,14 @@ public class App2Activity extends ActionBarActivity {
            	// Pager fragments are found by the tag FragmentPagerAdapter gives them; the last
            	// segment is the page position from getItem (0 recent, 1 favoris, 2 folders). A null
            	// result means that page has not been created yet, so it is not refreshed.
-           	Fragment MyFragment2 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-           	if(MyFragment2 != null)showFavorite();
+           	Fragment favorisPage = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+           	if(favorisPage != null)showFavorite();
            	        
-           	Fragment MyFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-           	if(MyFragment != null)showRecent();
+           	Fragment recentPage = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+           	if(recentPage != null)showRecent();
            	 	 	
-           	Fragment MyFragment3 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
-           	if(MyFragment3 != null)showFolders();
+           	Fragment foldersPage = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+           	if(foldersPage != null)showFolders();
 
        	}
     
@@ -760,23 +760,23 @@ public class App2Activity extends ActionBarActivity {
 		    		
 			switch(tab_selected){
 		case 0:
-			AlertDialog.Builder no = new AlertDialog.Builder(this);
-			no.setTitle(R.string.app_name);
-			no.setMessage(R.string.exit);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.app_name);
+			builder.setMessage(R.string.exit);
 
-			no.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
 					quitter();
 				}
 			});
-			no.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
 					// do nothing
 				}
 			});
-			Dialog dialog = no.create();
+			Dialog dialog = builder.create();
 			dialog.show();
 			break;
 		case 1:
