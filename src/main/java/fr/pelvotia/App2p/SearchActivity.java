@@ -168,10 +168,8 @@ public class SearchActivity extends ActionBarActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id){
 				String item_selected=(String)parent.getItemAtPosition(position);
 
-				List AllSongsNames = new ArrayList();
-				List AllSongsAdresses=new ArrayList();
-				AllSongsNames=getAllSongsNamesInFolder(music_folder);
-				AllSongsAdresses=getAllSongsInFolder(music_folder);
+				List AllSongsNames=getAllSongsNamesInFolder(music_folder);
+				List AllSongsAdresses=getAllSongsInFolder(music_folder);
 				// Names and full paths come from the same sorted, folders-first walk, so one index
 				// addresses the same file in both lists. If the same file name exists in two
 				// folders, indexOf returns the first one in walk order.
@@ -200,11 +198,8 @@ public class SearchActivity extends ActionBarActivity {
 				String item=""+parent.getItemAtPosition(position);
 				musique_selectionne=item;
 
-				List AllSongsNames=new ArrayList();
-				List AllSongsAdresses=new ArrayList();
-
-				AllSongsNames=getAllSongsNamesInFolder(music_folder);
-				AllSongsAdresses=getAllSongsInFolder(music_folder);
+				List AllSongsNames=getAllSongsNamesInFolder(music_folder);
+				List AllSongsAdresses=getAllSongsInFolder(music_folder);
 				int pos=AllSongsNames.indexOf(item);
 				final String adresse=(String)AllSongsAdresses.get(pos);
 
@@ -634,7 +629,6 @@ public class SearchActivity extends ActionBarActivity {
 		List<String> filesList=Arrays.asList(files);
 		Collections.sort(filesList);
 		List folders_Names=new ArrayList();
-		folders_Names=new ArrayList();
 		String [] files3=filesList.toArray(new String[0]);
 		int foldersNumber = 0;
 		for (int i=0;i<filesList.size();i++){
@@ -685,7 +679,6 @@ public class SearchActivity extends ActionBarActivity {
 		List<String> filesList=Arrays.asList(files);
 		Collections.sort(filesList);
 		List folders_Names=new ArrayList();
-		folders_Names=new ArrayList();
 		String [] files3=filesList.toArray(new String[0]);
 		int foldersNumber = 0;
 		for (int i=0;i<filesList.size();i++){
@@ -815,8 +808,7 @@ public class SearchActivity extends ActionBarActivity {
 
 	void editFavorisDialog(final String adresseMusique){
 
-		List FavoriteNames=new ArrayList();
-		FavoriteNames=getFavoriteNames();
+		List FavoriteNames=getFavoriteNames();
 		// Position 0 is the "new list" entry, so stored list i is shown at position i+1. The
 		// default branch subtracts 1 to undo this.
 		FavoriteNames.add(0, getString(R.string.new_favoris_list));
@@ -857,10 +849,8 @@ public class SearchActivity extends ActionBarActivity {
 				default:
 
 
-					List FavoriteOriginalNames=new ArrayList();
-					List FavoriteNames2=new ArrayList();
-					FavoriteOriginalNames=getFavoriteOriginalNames();
-					FavoriteNames2=getFavoriteNames();
+					List FavoriteOriginalNames=getFavoriteOriginalNames();
+					List FavoriteNames2=getFavoriteNames();
 
 
 					// Favorite data is stored under the original name, and the display name is
@@ -959,24 +949,20 @@ public class SearchActivity extends ActionBarActivity {
 
 
 	void addFavori(String favoris, String originalName){
-		List favorisList=new ArrayList();
-		favorisList=getFavoriteList(originalName);
+		List favorisList=getFavoriteList(originalName);
 		if(favorisList==null){
 			favorisList=new ArrayList();}
 		favorisList.add(favoris);
 		writeFavoriteList(originalName, favorisList);}
 
 	void removeFavori(String favoris, String originalName){
-		List favorisList=new ArrayList();
-		favorisList=getFavoriteList(originalName);
+		List favorisList=getFavoriteList(originalName);
 		favorisList.remove(favoris);
 		writeFavoriteList(originalName, favorisList);}
 
 	void addFavorisList(String favorisList){
-		List FavoriteNames=new ArrayList();
-		List FavoriteOriginalNames=new ArrayList();
-		FavoriteNames=getFavoriteNames();
-		FavoriteOriginalNames=getFavoriteOriginalNames();
+		List FavoriteNames=getFavoriteNames();
+		List FavoriteOriginalNames=getFavoriteOriginalNames();
 		// A new list uses its name as both display and key. Two lists created with the same name
 		// share one stored song list.
 		FavoriteNames.add(favorisList);
@@ -984,35 +970,29 @@ public class SearchActivity extends ActionBarActivity {
 		writeFavoriteNames(FavoriteNames, FavoriteOriginalNames);}
 
 	void removeFavorisList(int i){
-		List FavoriteNames=new ArrayList();
-		List FavoriteOriginalNames=new ArrayList();
-		FavoriteNames=getFavoriteNames();
-		FavoriteOriginalNames=getFavoriteOriginalNames();
+		List FavoriteNames=getFavoriteNames();
+		List FavoriteOriginalNames=getFavoriteOriginalNames();
 		FavoriteNames.remove(i);
 		FavoriteOriginalNames.remove(i);
 		writeFavoriteNames(FavoriteNames, FavoriteOriginalNames);}
 
 	void renameFavorisList(String newName, int i){
-		List FavoriteNames=new ArrayList();
-		List FavoriteOriginalNames=new ArrayList();
-		FavoriteNames=getFavoriteNames();
-		FavoriteOriginalNames=getFavoriteOriginalNames();
+		List FavoriteNames=getFavoriteNames();
+		List FavoriteOriginalNames=getFavoriteOriginalNames();
 		// Only the display name changes. The original name stays the key of the stored list, so
 		// its songs stay attached.
 		FavoriteNames.set(i, newName);
 		writeFavoriteNames(FavoriteNames, FavoriteOriginalNames);}
 
 	String getOriginalName(int i){
-		List FavoriteOriginalNames=new ArrayList();
-		FavoriteOriginalNames=getFavoriteOriginalNames();
+		List FavoriteOriginalNames=getFavoriteOriginalNames();
 		String original_name=(String) FavoriteOriginalNames.get(i);
 		return original_name;}
 
 	String getAdresse(int i, String listOriginalName){
 		// Returns "" when the list is empty.
 		String adresse="";
-		List FavoriteList=new ArrayList();
-		FavoriteList=getFavoriteList(listOriginalName);
+		List FavoriteList=getFavoriteList(listOriginalName);
 		if(!FavoriteList.isEmpty()){
 			adresse=(String)FavoriteList.get(i);}
 		return adresse;}
