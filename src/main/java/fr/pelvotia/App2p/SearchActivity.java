@@ -134,18 +134,18 @@ public class SearchActivity extends ActionBarActivity {
 		editText.addTextChangedListener(new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String songReseached=s.toString();
-				itemsearched=songReseached;
+				String songSearched=s.toString();
+				itemsearched=songSearched;
 				List searchedSongAdresses = new ArrayList();
 				List searchedSongNames= new ArrayList();	
-				List test = getAllSongsNamesInFolder(music_folder);
-				int size=test.size();
+				List songNames = getAllSongsNamesInFolder(music_folder);
+				int size=songNames.size();
 				for(int i=0;i<size;i++){
-					String item=(String)test.get(i);
+					String item=(String)songNames.get(i);
 					item=item.toLowerCase();
-					songReseached=songReseached.toLowerCase();
-					if(item.contains(songReseached)){
-						String item2=(String)test.get(i);
+					songSearched=songSearched.toLowerCase();
+					if(item.contains(songSearched)){
+						String item2=(String)songNames.get(i);
 						searchedSongNames.add(item2);
 					}
 				}
@@ -241,14 +241,14 @@ public class SearchActivity extends ActionBarActivity {
 										// deleted file disappears without retyping.
 										ArrayList searchedSongAdresses = new ArrayList();
 										List searchedSongNames = new ArrayList();	
-										List test = getAllSongsNamesInFolder(music_folder);
-										int size=test.size();
+										List songNames = getAllSongsNamesInFolder(music_folder);
+										int size=songNames.size();
 										for(int i=0;i<size;i++){
-											String item=(String)test.get(i);
+											String item=(String)songNames.get(i);
 											item=item.toLowerCase();
 											itemsearched=itemsearched.toLowerCase();
 											if(item.contains(itemsearched)){
-												String item2=(String)test.get(i);
+												String item2=(String)songNames.get(i);
 												searchedSongNames.add(item2);
 											}
 										}
