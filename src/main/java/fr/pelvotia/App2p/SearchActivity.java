@@ -298,10 +298,10 @@ public class SearchActivity extends ActionBarActivity {
 										music_titleEdited=editText1.getText().toString();
 										artistEdited=editText2.getText().toString();
 										albumEdited=editText3.getText().toString();
-										String test=editText4.getText().toString();
+										String trackText=editText4.getText().toString();
 										// An empty track field is written as track number 0.
-										if(!test.isEmpty()){
-											track_numberEdited=Integer.parseInt(test);
+										if(!trackText.isEmpty()){
+											track_numberEdited=Integer.parseInt(trackText);
 										}else{
 											track_numberEdited=0;
 										}
@@ -412,8 +412,8 @@ public class SearchActivity extends ActionBarActivity {
 	}
 
 
-	void toast(String test){
-		Toast.makeText(this, test, Toast.LENGTH_SHORT).show();
+	void toast(String text){
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 
 
@@ -644,8 +644,8 @@ public class SearchActivity extends ActionBarActivity {
 			//						Récurrence
 			for (int j=0;j<foldersNumber;j++){
 				String pointed_folder=folder+"/"+folders_Names.get(j);
-				List test=getAllSongsInFolder(pointed_folder);
-				AllSongs.addAll(test);}
+				List subfolderSongs=getAllSongsInFolder(pointed_folder);
+				AllSongs.addAll(subfolderSongs);}
 			//						Récurrence
 
 			for (int i=0;i<filesList.size();i++){
@@ -693,8 +693,8 @@ public class SearchActivity extends ActionBarActivity {
 			//						Récurrence
 			for (int j=0;j<foldersNumber;j++){
 				String pointed_folder=folder+"/"+folders_Names.get(j);
-				List test=getAllSongsNamesInFolder(pointed_folder);
-				AllSongs2.addAll(test);}
+				List subfolderSongNames=getAllSongsNamesInFolder(pointed_folder);
+				AllSongs2.addAll(subfolderSongNames);}
 			//						Récurrence
 
 			for (int i=0;i<filesList.size();i++){
