@@ -371,28 +371,28 @@ public class SearchActivity extends ActionBarActivity {
 							switch (item) {
 							case 0:
 
-								List Files_Names=getAllSongsInFolder(adress_item1);
+								List folderSongs=getAllSongsInFolder(adress_item1);
 
 								// Plays the first song of the folder's walk, meaning the deepest
 								// sorted subfolder first. It does nothing if the folder holds no
 								// songs.
-								if (Files_Names.size()>0){
+								if (folderSongs.size()>0){
 
-									String adress=get_current_folder((String) Files_Names.get(0));
+									String dossier=get_current_folder((String) folderSongs.get(0));
 
-									File currentF=new File(adress);
+									File currentF=new File(dossier);
 									// Scans the folder that actually contains the first song,
 									// which may be a subfolder of the chosen one.
 									String[] files=currentF.list();
 									scanforjpg(files);
-									album(adress);
-									musique_selectionne=music((String) Files_Names.get(0));
+									album(dossier);
+									musique_selectionne=music((String) folderSongs.get(0));
 									Log.v("TAG",""+adress_item1);
-									Log.v("TAG",""+adress);
+									Log.v("TAG",""+dossier);
 									if(mBound){
 										// Unlike single-file playback, the last argument here is
 										// the chosen folder rather than the song's own folder.
-										mService.newSong(musique_selectionne, adress, current_album, currentAlbumImage,DualFragments,false,0,adress_item1);
+										mService.newSong(musique_selectionne, dossier, current_album, currentAlbumImage,DualFragments,false,0,adress_item1);
 									}
 								}
 								break;
@@ -736,9 +736,9 @@ public class SearchActivity extends ActionBarActivity {
 	 * Keeps the last path segment, so "/sdcard/Music/Album" gives "Album".
 	 */
 	void album(String currentF){
-		String[] string=(currentF+"/").split("/");
-		int taille=string.length;
-		current_album=""+string[taille-1];
+		String[] segments=(currentF+"/").split("/");
+		int taille=segments.length;
+		current_album=""+segments[taille-1];
 	}
 
 	/**
@@ -746,14 +746,14 @@ public class SearchActivity extends ActionBarActivity {
 	 * list() order wins. "noart" marks a folder with no match. The match uses contains, so
 	 * "cover.jpg.bak" also counts.
 	 */
-	void scanforjpg(String music_folder){
-		File currentF=new File(music_folder);
-		String[] strings=currentF.list();
+	void scanforjpg(String dossier){
+		File currentF=new File(dossier);
+		String[] files=currentF.list();
 		art=false;
-		for(int i=0;i<strings.length;i++){
-			String song=strings[i];
-			if(strings[i].contains(".jpg")){
-				currentAlbumImage=song;
+		for(int i=0;i<files.length;i++){
+			String fileName=files[i];
+			if(files[i].contains(".jpg")){
+				currentAlbumImage=fileName;
 				art=true;}}
 		if(!art){
 			currentAlbumImage="noart";
@@ -765,12 +765,12 @@ public class SearchActivity extends ActionBarActivity {
 	 * "Music", "a.mp3"], because split drops trailing empty strings. Starting at i=1 skips the
 	 * leading empty part, giving "/sdcard/Music".
 	 */
-	String get_current_folder(String adress){
+	String get_current_folder(String adresse){
 		String currentF="";
-		String[] string=(adress+"/").split("/");
-		int taille=string.length;
+		String[] segments=(adresse+"/").split("/");
+		int taille=segments.length;
 		for(int i=1;i<taille-1;i++){
-			currentF=currentF+"/"+string[i];
+			currentF=currentF+"/"+segments[i];
 		}
 		return currentF;
 	}
@@ -778,10 +778,10 @@ public class SearchActivity extends ActionBarActivity {
 	/**
 	 * Keeps the last path segment, so "/sdcard/Music/a.mp3" gives "a.mp3".
 	 */
-	String music(String  currentF){
-		String[] string=(currentF+"/").split("/");
-		int taille=string.length;
-		String music=""+string[taille-1];
+	String music(String  adresse){
+		String[] segments=(adresse+"/").split("/");
+		int taille=segments.length;
+		String music=""+segments[taille-1];
 		return music;
 	}
 
@@ -940,9 +940,9 @@ public class SearchActivity extends ActionBarActivity {
 		for(int i=0;i<size;i++){
 			String favoris_song=(String) favorisAdresses.get(i);
 
-			String[] string=(favoris_song+"/").split("/");
-			int taille=string.length;
-			String title=""+string[taille-1];
+			String[] segments=(favoris_song+"/").split("/");
+			int taille=segments.length;
+			String title=""+segments[taille-1];
 
 			rList.add(title);}
 		return rList ;}
