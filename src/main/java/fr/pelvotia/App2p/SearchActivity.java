@@ -596,7 +596,7 @@ public class SearchActivity extends ActionBarActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean fb;
+		boolean handled;
 		switch (item.getItemId()) {
 		// The home button finishes this screen and starts App2Activity fresh instead of navigating
 		// up the back stack.
@@ -605,12 +605,12 @@ public class SearchActivity extends ActionBarActivity {
 			finish();
 			startActivity(intent);
 
-			fb=true;
+			handled=true;
 			break;
 		default:
-			fb=super.onOptionsItemSelected(item);
+			handled=super.onOptionsItemSelected(item);
 		}
-		return fb;
+		return handled;
 	}
 
 
@@ -721,15 +721,15 @@ public class SearchActivity extends ActionBarActivity {
 
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean fb;
+		boolean handled;
 		// Back finishes this screen directly and consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			fb=true;
+			handled=true;
 		} else {
-			fb=super.onKeyDown(keyCode, event);	
+			handled=super.onKeyDown(keyCode, event);	
 		}
-		return fb;
+		return handled;
 	}
 
 	/**
@@ -960,13 +960,13 @@ public class SearchActivity extends ActionBarActivity {
 		favorisList.remove(favoris);
 		writeFavoriteList(originalName, favorisList);}
 
-	void addFavorisList(String favorisList){
+	void addFavorisList(String listName){
 		List FavoriteNames=getFavoriteNames();
 		List FavoriteOriginalNames=getFavoriteOriginalNames();
 		// A new list uses its name as both display and key. Two lists created with the same name
 		// share one stored song list.
-		FavoriteNames.add(favorisList);
-		FavoriteOriginalNames.add(favorisList);
+		FavoriteNames.add(listName);
+		FavoriteOriginalNames.add(listName);
 		writeFavoriteNames(FavoriteNames, FavoriteOriginalNames);}
 
 	void removeFavorisList(int i){
