@@ -1308,13 +1308,13 @@ public class Favoris_fragment extends Fragment {
             } else {
                 byte[] cover_array = null;
                 try {
-                    MediaMetadataRetriever metaRetriver;
-                    metaRetriver = new MediaMetadataRetriever();
-                    metaRetriver.setDataSource(adresse);
+                    MediaMetadataRetriever metaRetriever;
+                    metaRetriever = new MediaMetadataRetriever();
+                    metaRetriever.setDataSource(adresse);
                     // Any failure while reading the file is swallowed. cover_array then stays null
                     // and the music icon is used.
-                    cover_array = metaRetriver.getEmbeddedPicture();
-                    metaRetriver.release();
+                    cover_array = metaRetriever.getEmbeddedPicture();
+                    metaRetriever.release();
                 } catch (Exception ex) {
                 }
 
@@ -1579,9 +1579,9 @@ public class Favoris_fragment extends Fragment {
      * The index is a position in the list-names view. An index outside the stored list throws.
      */
     String getOriginalName(int i) {
-        List FavorisOrginalNamesList = new ArrayList<String>();
-        FavorisOrginalNamesList = getFavoriteOriginalNames();
-        String original_name = (String) FavorisOrginalNamesList.get(i);
+        List FavorisOriginalNamesList = new ArrayList<String>();
+        FavorisOriginalNamesList = getFavoriteOriginalNames();
+        String original_name = (String) FavorisOriginalNamesList.get(i);
         return original_name;
     }
 
