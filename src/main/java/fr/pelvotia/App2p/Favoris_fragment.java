@@ -842,22 +842,22 @@ public class Favoris_fragment extends Fragment {
         });
 
         // At start the view shows the names of the lists.
-        List test = new ArrayList<String>();
-        test = getFavoriteNames();
+        List favoriteNames = new ArrayList<String>();
+        favoriteNames = getFavoriteNames();
 
         if (dualFragment == false) {
             if (affichage.equals("l")) {
                 lv.setAdapter(new MyCustomAdapterL(this.getActivity(),
-                        R.layout.icon_view2, test));
+                        R.layout.icon_view2, favoriteNames));
             } else {
                 g.setAdapter(new MyCustomAdapterG(this.getActivity(),
-                        R.layout.icon_view, test));
+                        R.layout.icon_view, favoriteNames));
             }
         }
         TextView empty = (TextView) getActivity().findViewById(
                 R.id.empty_favoris);
         // Null means FavoriteNames was never written.
-        if (test == null || test.isEmpty()) {
+        if (favoriteNames == null || favoriteNames.isEmpty()) {
             empty.setText(getString(R.string.empty_fav));
             empty.setVisibility(View.VISIBLE);
         } else {
@@ -939,9 +939,9 @@ public class Favoris_fragment extends Fragment {
         int size = preferences.getInt("favoris", 0); // get( "favoris" in
         // shared preference
         for (int i = 0; i < size; i++) {
-            String recent_song = preferences.getString("favoris" + i, "");
-            favoris_list.add(i, recent_song);
-            String[] Songs = (recent_song + "/").split("/");
+            String favoris_song = preferences.getString("favoris" + i, "");
+            favoris_list.add(i, favoris_song);
+            String[] Songs = (favoris_song + "/").split("/");
             int taille = Songs.length;
             String title = "" + Songs[taille - 1];
             favoris_titles.add(title);
@@ -958,12 +958,12 @@ public class Favoris_fragment extends Fragment {
         preferences = PreferenceManager.getDefaultSharedPreferences(this
                 .getActivity());
         preferencesEdit = preferences.edit();
-        String recent_song2;
+        String favoris_song;
         int i = 0;
         int size2 = favoris_list.size();
         for (i = 0; i < size2; i++) {
-            recent_song2 = (String) favoris_list.get(i);
-            preferencesEdit.putString("favoris" + i, recent_song2);
+            favoris_song = (String) favoris_list.get(i);
+            preferencesEdit.putString("favoris" + i, favoris_song);
             // Each entry is committed as it is written, and the count is committed after the loop.
             preferencesEdit.commit(); // write in "shared preference"
         }
@@ -1830,17 +1830,17 @@ public class Favoris_fragment extends Fragment {
                 });
     }
 
-    List readm3u(String MU3adresse) {
-        int tuto = music_folder.length();
+    List readm3u(String m3uAdresse) {
+        int taille = music_folder.length();
         // A separator at the end of music_folder is cut off, e.g. /sdcard/Music/ becomes
         // /sdcard/Music. The stored folder usually has none, and is then kept as it is.
         if (music_folder.endsWith("/"))
-            music_folder = (String) music_folder.subSequence(0, tuto - 1);
+            music_folder = (String) music_folder.subSequence(0, taille - 1);
         BufferedReader br = null;
         List Adresses = new ArrayList<String>(); // Create a favorites list
         try {
             String sCurrentLine;
-            br = new BufferedReader(new FileReader(MU3adresse));
+            br = new BufferedReader(new FileReader(m3uAdresse));
             while ((sCurrentLine = br.readLine()) != null) {
                 System.out.println(sCurrentLine);
                 // Only lines starting with .. are kept. Comment lines and absolute paths do not
@@ -1866,12 +1866,12 @@ public class Favoris_fragment extends Fragment {
 
         int size = Adresses.size();
         for (int i = 0; i < size; i++) {
-            String test = (String) Adresses.get(i);
+            String adresse = (String) Adresses.get(i);
             // The leading .. stands for the music folder, and a Windows separator becomes /, e.g.
             // ..\Artist\song.mp3 gives /sdcard/Music/Artist/song.mp3. It replaces the relative entry.
-            test = music_folder + test.substring(2).replace("\\", "/");
-            Log.v("TAG", test);
-            Adresses.set(i, test);
+            adresse = music_folder + adresse.substring(2).replace("\\", "/");
+            Log.v("TAG", adresse);
+            Adresses.set(i, adresse);
 
         }
 
@@ -1890,29 +1890,29 @@ public class Favoris_fragment extends Fragment {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         int pos = np.getValue();
-                        List test = new ArrayList<String>();
-                        test = getFavoriteList(originalNameListSelected);
-                        String adresse = (String) test.get(position2);
-                        test.remove(position2);
+                        List favorisList = new ArrayList<String>();
+                        favorisList = getFavoriteList(originalNameListSelected);
+                        String adresse = (String) favorisList.get(position2);
+                        favorisList.remove(position2);
                         // The picker is 1-based and the list is 0-based. After the removal the
                         // list is one shorter, so pos - 1 at most equals the new size and the
                         // largest pick appends at the end. Example: with four tracks, moving index
                         // 2 to pick 1 removes index 2 and inserts it at 0.
-                        test.add(pos - 1, adresse);
-                        writeFavoriteList(originalNameListSelected, test);
-                        List test2 = new ArrayList<String>();
-                        test2 = getFavoriteListNames(test);
+                        favorisList.add(pos - 1, adresse);
+                        writeFavoriteList(originalNameListSelected, favorisList);
+                        List favorisTitles = new ArrayList<String>();
+                        favorisTitles = getFavoriteListNames(favorisList);
 
                         if (affichage.equals("l")) {
                             ListView lv = (ListView) getActivity()
                                     .findViewById(R.id.ListView4);
                             lv.setAdapter(new MyCustomAdapterL(getActivity(),
-                                    R.layout.icon_view2, test2));
+                                    R.layout.icon_view2, favorisTitles));
                         } else {
                             GridView g = (GridView) getActivity().findViewById(
                                     R.id.gridView4);
                             g.setAdapter(new MyCustomAdapterG(getActivity(),
-                                    R.layout.icon_view, test2));
+                                    R.layout.icon_view, favorisTitles));
                         }
                     }
                 });
@@ -1928,9 +1928,9 @@ public class Favoris_fragment extends Fragment {
         // listener reads the np field when it is clicked.
         np = (NumberPicker) dialog1.findViewById(R.id.numberPicker1);
 
-        List test = new ArrayList<String>();
-        test = getFavoriteList(originalNameListSelected);
-        int size = test.size();
+        List favorisList = new ArrayList<String>();
+        favorisList = getFavoriteList(originalNameListSelected);
+        int size = favorisList.size();
 
         np.setMinValue(1);
         np.setMaxValue(size);
