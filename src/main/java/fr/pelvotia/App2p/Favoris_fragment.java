@@ -219,12 +219,11 @@ public class Favoris_fragment extends Fragment {
 
                     }
                 } else { // If list of favorites
-                    List favoris_adresses = new ArrayList<String>();
                     List favoris_names = new ArrayList<String>();
                     // The position in the names view equals the index in FavoriteOriginalNames
                     // because the two stored lists are kept parallel.
                     originalNameListSelected = getOriginalName(position);
-                    favoris_adresses = getFavoriteList(originalNameListSelected);
+                    List favoris_adresses = getFavoriteList(originalNameListSelected);
                     // A null or empty list still switches into list mode, with an empty adapter
                     // and the empty message shown.
                     if (favoris_adresses != null && !favoris_adresses.isEmpty()) {
@@ -303,10 +302,9 @@ public class Favoris_fragment extends Fragment {
                     }
 
                 } else { // If list of favorites
-                    List favoris_adresses = new ArrayList<String>();
                     List favoris_names = new ArrayList<String>();
                     originalNameListSelected = getOriginalName(position);
-                    favoris_adresses = getFavoriteList(originalNameListSelected);
+                    List favoris_adresses = getFavoriteList(originalNameListSelected);
                     if (favoris_adresses != null && !favoris_adresses.isEmpty()) {
                         empty.setVisibility(View.INVISIBLE);
                         favoris_names = getFavoriteListNames(favoris_adresses);
@@ -509,10 +507,8 @@ public class Favoris_fragment extends Fragment {
                                             current_folder = get_current_folder(adresse);
                                             album(current_folder);
                                             scanforjpg(current_folder);
-                                            List favoris_adresses = new ArrayList<String>();
-                                            List favoris_names = new ArrayList<String>();
-                                            favoris_adresses = getFavoriteList(originalNameListSelected);
-                                            favoris_names = getFavoriteListNames(favoris_adresses);
+                                            List favoris_adresses = getFavoriteList(originalNameListSelected);
+                                            List favoris_names = getFavoriteListNames(favoris_adresses);
                                             musique_selectionne = (String) favoris_names
                                                     .get(item);
                                             ((App2Activity) getActivity())
@@ -550,8 +546,7 @@ public class Favoris_fragment extends Fragment {
                                                                 DialogInterface dialog,
                                                                 int which) {
                                                             removeFavorisList(position);
-                                                            List favoris_titles = new ArrayList<String>();
-                                                            favoris_titles = getFavoriteNames();
+                                                            List favoris_titles = getFavoriteNames();
                                                             ListView lv = (ListView) getActivity()
                                                                     .findViewById(
                                                                             R.id.ListView4);
@@ -756,10 +751,8 @@ public class Favoris_fragment extends Fragment {
                                             current_folder = get_current_folder(adresse);
                                             album(current_folder);
                                             scanforjpg(current_folder);
-                                            List favoris_adresses = new ArrayList<String>();
-                                            List favoris_names = new ArrayList<String>();
-                                            favoris_adresses = getFavoriteList(originalNameListSelected);
-                                            favoris_names = getFavoriteListNames(favoris_adresses);
+                                            List favoris_adresses = getFavoriteList(originalNameListSelected);
+                                            List favoris_names = getFavoriteListNames(favoris_adresses);
                                             musique_selectionne = (String) favoris_names
                                                     .get(item);
                                             ((App2Activity) getActivity())
@@ -797,8 +790,7 @@ public class Favoris_fragment extends Fragment {
                                                                 DialogInterface dialog,
                                                                 int which) {
                                                             removeFavorisList(position);
-                                                            List favoris_titles = new ArrayList<String>();
-                                                            favoris_titles = getFavoriteNames();
+                                                            List favoris_titles = getFavoriteNames();
                                                             GridView g = (GridView) getActivity()
                                                                     .findViewById(
                                                                             R.id.gridView4);
@@ -842,8 +834,7 @@ public class Favoris_fragment extends Fragment {
         });
 
         // At start the view shows the names of the lists.
-        List favoriteNames = new ArrayList<String>();
-        favoriteNames = getFavoriteNames();
+        List favoriteNames = getFavoriteNames();
 
         if (dualFragment == false) {
             if (affichage.equals("l")) {
@@ -1369,10 +1360,9 @@ public class Favoris_fragment extends Fragment {
 
     void addFavori(String favoris, String originalName) { // Method to add a
         // file to favorites
-        List favorisList = new ArrayList<String>();
 
         // A list name with no stored key gives null here, and the add below then throws.
-        favorisList = getFavoriteList(originalName);
+        List favorisList = getFavoriteList(originalName);
         favorisList.add(favoris);
 
         writeFavoriteList(originalName, favorisList);
@@ -1381,8 +1371,7 @@ public class Favoris_fragment extends Fragment {
     void removeFavori(String favoris, String originalName) { // Method to remove
         // a file from
         // favorites
-        List favorisList = new ArrayList<String>();
-        favorisList = getFavoriteList(originalName);
+        List favorisList = getFavoriteList(originalName);
         // Removes only the first equal entry, so a duplicate address stays in the list.
         favorisList.remove(favoris);
         writeFavoriteList(originalName, favorisList);
@@ -1398,8 +1387,7 @@ public class Favoris_fragment extends Fragment {
             ListView lv = (ListView) getActivity().findViewById(R.id.ListView4);
             TextView empty = (TextView) getActivity().findViewById(
                     R.id.empty_favoris);
-            List FavoriteListeNames = new ArrayList<String>();
-            FavoriteListeNames = getFavoriteNames();
+            List FavoriteListeNames = getFavoriteNames();
             if (affichage.equals("l")) {
                 empty.setVisibility(View.INVISIBLE);
                 lv.setAdapter(new MyCustomAdapterL(this.getActivity(),
@@ -1474,34 +1462,31 @@ public class Favoris_fragment extends Fragment {
     }
 
     List getFavoriteList(String originalName) {
-        List rList = new ArrayList<String>();
         String json1 = PreferenceManager.getDefaultSharedPreferences(
                 getActivity()).getString(originalName, "");
         Gson gson = new Gson();
         // Gson returns null for an empty string, so a list with no stored key gives null here
         // rather than an empty list. Elements come back as plain strings because only strings are
         // ever written.
-        rList = gson.fromJson(json1, List.class);
+        List rList = gson.fromJson(json1, List.class);
 
         return rList;
     }
 
     List getFavoriteNames() {
-        List rList = new ArrayList<String>();
         String json1 = PreferenceManager.getDefaultSharedPreferences(
                 getActivity()).getString("FavoriteNames", "");
         Gson gson = new Gson();
-        rList = gson.fromJson(json1, List.class);
+        List rList = gson.fromJson(json1, List.class);
 
         return rList;
     }
 
     List getFavoriteOriginalNames() {
-        List rList = new ArrayList<String>();
         String json1 = PreferenceManager.getDefaultSharedPreferences(
                 getActivity()).getString("FavoriteOriginalNames", "");
         Gson gson = new Gson();
-        rList = gson.fromJson(json1, List.class);
+        List rList = gson.fromJson(json1, List.class);
 
         return rList;
     }
@@ -1529,10 +1514,8 @@ public class Favoris_fragment extends Fragment {
      * Appends the new list at the end of both parallel lists.
      */
     void addFavorisList(String favorisList) { // Method to add a favorites list
-        List favorisNamesList = new ArrayList<String>();
-        List favorisOriginalNamesList = new ArrayList<String>();
-        favorisNamesList = getFavoriteNames();
-        favorisOriginalNamesList = getFavoriteOriginalNames();
+        List favorisNamesList = getFavoriteNames();
+        List favorisOriginalNamesList = getFavoriteOriginalNames();
         favorisNamesList.add(favorisList);
         // A new list starts with the same display name and original name. No duplicate check is
         // made, so two lists with one name share one storage key.
@@ -1545,10 +1528,8 @@ public class Favoris_fragment extends Fragment {
      * i is an index in the list-names view.
      */
     void removeFavorisList(int i) { // Method to remove a favorites list
-        List favorisNamesList = new ArrayList<String>();
-        List favorisOriginalNamesList = new ArrayList<String>();
-        favorisNamesList = getFavoriteNames();
-        favorisOriginalNamesList = getFavoriteOriginalNames();
+        List favorisNamesList = getFavoriteNames();
+        List favorisOriginalNamesList = getFavoriteOriginalNames();
         // The raw List with an int argument calls remove(int), so this removes by index. The same
         // index is removed from both lists to keep them parallel. The contents stored under the
         // original name stay in preferences, and a later list created with that name reads them
@@ -1564,10 +1545,8 @@ public class Favoris_fragment extends Fragment {
      */
     void renameFavorisList(String newName, int i) { // Method to rename a
         // favorites list
-        List favorisNamesList = new ArrayList<String>();
-        List favorisOriginalNamesList = new ArrayList<String>();
-        favorisNamesList = getFavoriteNames();
-        favorisOriginalNamesList = getFavoriteOriginalNames();
+        List favorisNamesList = getFavoriteNames();
+        List favorisOriginalNamesList = getFavoriteOriginalNames();
         // Only the display name changes. The original name, which is the storage key of the list
         // contents, stays the same, so the tracks stay reachable after a rename.
         favorisNamesList.set(i, newName);
@@ -1579,8 +1558,7 @@ public class Favoris_fragment extends Fragment {
      * The index is a position in the list-names view. An index outside the stored list throws.
      */
     String getOriginalName(int i) {
-        List FavorisOriginalNamesList = new ArrayList<String>();
-        FavorisOriginalNamesList = getFavoriteOriginalNames();
+        List FavorisOriginalNamesList = getFavoriteOriginalNames();
         String original_name = (String) FavorisOriginalNamesList.get(i);
         return original_name;
     }
@@ -1590,9 +1568,8 @@ public class Favoris_fragment extends Fragment {
      * getFavoriteList, and isEmpty then throws.
      */
     String getAdresse(int i, String listOriginalName) {
-        List FavoriteList = new ArrayList<String>();
         String adresse = "";
-        FavoriteList = getFavoriteList(listOriginalName);
+        List FavoriteList = getFavoriteList(listOriginalName);
         if (!FavoriteList.isEmpty())
             adresse = (String) FavoriteList.get(i);
         return adresse;
@@ -1614,8 +1591,7 @@ public class Favoris_fragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         String name = editText1.getText().toString();
                         renameFavorisList(name, position);
-                        List favoriteNames = new ArrayList<String>();
-                        favoriteNames = getFavoriteNames();
+                        List favoriteNames = getFavoriteNames();
                         if (affichage.equals("l")) {
                             ListView lv = (ListView) getActivity()
                                     .findViewById(R.id.ListView4);
@@ -1651,15 +1627,11 @@ public class Favoris_fragment extends Fragment {
                                     boolean dualFragments, String affichage2, int listnumber2) {
         GridView g = (GridView) getActivity().findViewById(R.id.gridView4);
         ListView lv = (ListView) getActivity().findViewById(R.id.ListView4);
-        List Adresses = new ArrayList<String>();
-        List favoris_titles = new ArrayList<String>();
         dualFragment = true;
-        Adresses = new ArrayList<String>();
-        favoris_titles = new ArrayList<String>();
 
         originalNameListSelected = dossier_selectionne;
-        Adresses = getFavoriteList(dossier_selectionne);
-        favoris_titles = getFavoriteListNames(Adresses);
+        List Adresses = getFavoriteList(dossier_selectionne);
+        List favoris_titles = getFavoriteListNames(Adresses);
         Listnumber = listnumber2;
         if (affichage.equals("l")) {
             lv.setAdapter(new MyCustomAdapterL(this.getActivity(),
@@ -1818,8 +1790,7 @@ public class Favoris_fragment extends Fragment {
                                 || adress_item.endsWith(".M3u")
                                 || adress_item.endsWith(".M3U")
                                 || adress_item.endsWith(".m3U")) {
-                            List Adresses = new ArrayList<String>();
-                            Adresses = readm3u(adress_item);
+                            List Adresses = readm3u(adress_item);
                             String originalName = getOriginalName(position2);
                             // This replaces the whole contents of the list at position2 with the
                             // playlist entries.
@@ -1890,8 +1861,7 @@ public class Favoris_fragment extends Fragment {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         int pos = np.getValue();
-                        List favorisList = new ArrayList<String>();
-                        favorisList = getFavoriteList(originalNameListSelected);
+                        List favorisList = getFavoriteList(originalNameListSelected);
                         String adresse = (String) favorisList.get(position2);
                         favorisList.remove(position2);
                         // The picker is 1-based and the list is 0-based. After the removal the
@@ -1900,8 +1870,7 @@ public class Favoris_fragment extends Fragment {
                         // 2 to pick 1 removes index 2 and inserts it at 0.
                         favorisList.add(pos - 1, adresse);
                         writeFavoriteList(originalNameListSelected, favorisList);
-                        List favorisTitles = new ArrayList<String>();
-                        favorisTitles = getFavoriteListNames(favorisList);
+                        List favorisTitles = getFavoriteListNames(favorisList);
 
                         if (affichage.equals("l")) {
                             ListView lv = (ListView) getActivity()
@@ -1928,8 +1897,7 @@ public class Favoris_fragment extends Fragment {
         // listener reads the np field when it is clicked.
         np = (NumberPicker) dialog1.findViewById(R.id.numberPicker1);
 
-        List favorisList = new ArrayList<String>();
-        favorisList = getFavoriteList(originalNameListSelected);
+        List favorisList = getFavoriteList(originalNameListSelected);
         int size = favorisList.size();
 
         np.setMinValue(1);
