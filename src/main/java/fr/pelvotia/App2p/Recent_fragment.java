@@ -234,8 +234,8 @@ public class Recent_fragment extends Fragment{
 			{
 
 	        getActivity().getLayoutInflater().inflate(R.layout.header, null);
-			MyCustomAdapterG test=new MyCustomAdapterG(getActivity(), R.layout.icon_view, recent_titles);
-			g.setAdapter( test );
+			MyCustomAdapterG adapter=new MyCustomAdapterG(getActivity(), R.layout.icon_view, recent_titles);
+			g.setAdapter( adapter );
 
 			
 			}
