@@ -77,7 +77,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 		
 		EditText editText1;
 		
-		int Gprogress;
+		int sleepMinutes;
 		int themes;
 		int tab_selected;
 		int listnumber;
@@ -496,12 +496,12 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 		}
 	    
 	    void clickBoucle() {
-				int testBoucle = 0;
+				int boucle = 0;
 				
 				if (mBound && music_selected != null) {
-				testBoucle = mService.boucle();
+				boucle = mService.boucle();
 				}
-				if (testBoucle == 1) {
+				if (boucle == 1) {
 				((ImageButton)findViewById(R.id.boucle2)).setImageResource(R.drawable.loop_true);
 				} else if (themes == 1 || themes == 3 || themes == 4 || themes == 5) {	
 						((ImageButton)findViewById(R.id.boucle2)).setImageResource(R.drawable.loop);
@@ -861,8 +861,8 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 			int i = 0;
 				
 			for (; i < size2 ; i++) {
-				String recent_song2 = (String) favoris_list.get(i);
-				ed.putString("favoris" + i, recent_song2);
+				String favoris_song = (String) favoris_list.get(i);
+				ed.putString("favoris" + i, favoris_song);
 				ed.commit();
 			
 				}
@@ -951,14 +951,14 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
     }
     
     void editFavorisDialog (final String adresseMusique){
-    	List test = new ArrayList();
-    	test = getFavoriteNames();
-    	if (test == null) test = new ArrayList();
-    	test.add(0, getString(R.string.new_favoris_list));
+    	List listNames = new ArrayList();
+    	listNames = getFavoriteNames();
+    	if (listNames == null) listNames = new ArrayList();
+    	listNames.add(0, getString(R.string.new_favoris_list));
     	
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);   	
 		builder.setTitle(getString(R.string.add_favoris));
-    	ListAdapter adapter= new MyCustomAdapter3(this, R.layout.view_list3, test);
+    	ListAdapter adapter= new MyCustomAdapter3(this, R.layout.view_list3, listNames);
 
 		builder.setAdapter(adapter,  new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
@@ -998,12 +998,12 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 			break;
 			
 			default :
-			List test = new ArrayList();
-			List test2 = new ArrayList();
-			test2  = getFavoriteOriginalNames(); 
-	 	    test = getFavoriteNames();
-	 	    String originalName = (String) test2.get(item-1);
-	 	    String name = (String) test.get(item -1);
+			List favoriteNames = new ArrayList();
+			List favoriteOriginalNames = new ArrayList();
+			favoriteOriginalNames  = getFavoriteOriginalNames(); 
+	 	    favoriteNames = getFavoriteNames();
+	 	    String originalName = (String) favoriteOriginalNames.get(item-1);
+	 	    String name = (String) favoriteNames.get(item -1);
 	    	addFavori(adresseMusique, originalName);
 	    	String add_favoris = getString(R.string.add_favoris2);
 	    	if (music_title != null){
@@ -1071,7 +1071,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 				public void onClick(DialogInterface dialog, int which) {					
 					// Sends the play/pause command once the chosen number of minutes has passed
 					Calendar cal = Calendar.getInstance();
-					cal.add(Calendar.MINUTE, Gprogress);
+					cal.add(Calendar.MINUTE, sleepMinutes);
 					Intent intent = new Intent(CMD_PLAYPAUSE);
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), 1, intent, 0);
 					AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -1092,7 +1092,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 				SeekBar sleepBar = (SeekBar)dialog2.findViewById(R.id.sleepBar);
 				final TextView sleepText = (TextView)dialog2.findViewById(R.id.sleepText);
 				sleepText.setText(getString(R.string.music_paused) + " 1 min.");
-				Gprogress = 1;
+				sleepMinutes = 1;
 				sleepBar.setMax(59);
 				sleepBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 				
@@ -1100,7 +1100,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				
 					int i = progress+1;
-					Gprogress = i;
+					sleepMinutes = i;
 					sleepText.setText(getString(R.string.music_paused) + " " + i + " min.");				
 				}
 
@@ -1241,9 +1241,9 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 			
 			while (index1 < folderNumber) {
 				String pointed_folder = folder + "/" + folders_Names.get(index1);
-				List test = new ArrayList();
-				test = getAllSongsInFolder(pointed_folder);
-		    	AllSongs.addAll(test);
+				List subfolderSongs = new ArrayList();
+				subfolderSongs = getAllSongsInFolder(pointed_folder);
+		    	AllSongs.addAll(subfolderSongs);
 		    	index1++;
 			}
 			sizeItems = 0;
@@ -1305,9 +1305,9 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 			
 			while (index1 < folderNumber) {
 				String pointed_folder = folder + "/" + folders_Names.get(index1);
-				List test = new ArrayList();
-				test = getAllSongsNamesInFolder(pointed_folder);
-		    	AllSongs2.addAll(test);
+				List subfolderSongs = new ArrayList();
+				subfolderSongs = getAllSongsNamesInFolder(pointed_folder);
+		    	AllSongs2.addAll(subfolderSongs);
 		    	index1++;
 			}
 			sizeItems = 0;
