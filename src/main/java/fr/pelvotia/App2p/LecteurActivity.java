@@ -1034,17 +1034,17 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 		String albumImage = null;
 		File current_folder = new File (music_folder);
 		String [] items = current_folder.list();
-		int sizeItems = 0;
+		int index = 0;
 		art = false;
 		int taille = items.length;
 		
-		while (sizeItems < taille) {
-			String song = items [sizeItems];
-			if (items [sizeItems].contains(".jpg")) {
+		while (index < taille) {
+			String song = items [index];
+			if (items [index].contains(".jpg")) {
 				albumImage = song;
 				art = true;
 				}
-			sizeItems++;
+			index++;
 			}
 		
 		if (art == false){
@@ -1221,17 +1221,17 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 		List Files_Names = new ArrayList();
 		String[] files3 = filesList.toArray(new String[0]);
 				
-		int sizeItems = 0;
+		int index = 0;
 		int taille = files3.length;
 		  
-		while (sizeItems < taille) {
-			String file = folder+"/"+files[sizeItems];
+		while (index < taille) {
+			String file = folder+"/"+files[index];
 			File folder1 = new File(file);
 			if (folder1.isDirectory()){
-			String item = files[sizeItems];
+			String item = files[index];
 			folders_Names.add(item);
 			}
-			sizeItems++;
+			index++;
 			}
 		
 		if (!folders_Names.isEmpty() && (folders_Names != null)) {
@@ -1246,30 +1246,30 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 		    	AllSongs.addAll(subfolderSongs);
 		    	index1++;
 			}
-			sizeItems = 0;
-			while (sizeItems < taille){
-			String file = folder+"/"+files[sizeItems];
+			index = 0;
+			while (index < taille){
+			String file = folder+"/"+files[index];
 			File file1 = new File (file);
-			if (files[sizeItems].endsWith(".3gp") || files[sizeItems].endsWith(".mp3") || files[sizeItems].endsWith(".MP3") || files[sizeItems].endsWith(".aac") ||
-					files[sizeItems].endsWith(".mp4") || files[sizeItems].endsWith(".m4a") || files[sizeItems].endsWith(".flac") || files[sizeItems].endsWith(".ogg") ||
-					files[sizeItems].endsWith(".mkv") || files[sizeItems].endsWith(".wav")) {
-				String item = folder + "/" + files[sizeItems];
+			if (files[index].endsWith(".3gp") || files[index].endsWith(".mp3") || files[index].endsWith(".MP3") || files[index].endsWith(".aac") ||
+					files[index].endsWith(".mp4") || files[index].endsWith(".m4a") || files[index].endsWith(".flac") || files[index].endsWith(".ogg") ||
+					files[index].endsWith(".mkv") || files[index].endsWith(".wav")) {
+				String item = folder + "/" + files[index];
 				AllSongs.add(item);
 			}
-			sizeItems++;
+			index++;
 		}
 	} else {
-		sizeItems = 0;
-		while (sizeItems < taille){
-		String file = folder+"/"+files[sizeItems];
+		index = 0;
+		while (index < taille){
+		String file = folder+"/"+files[index];
 		File file1 = new File (file);
-		if (files[sizeItems].endsWith(".3gp") || files[sizeItems].endsWith(".mp3") || files[sizeItems].endsWith(".MP3") || files[sizeItems].endsWith(".aac") ||
-				files[sizeItems].endsWith(".mp4") || files[sizeItems].endsWith(".m4a") || files[sizeItems].endsWith(".flac") || files[sizeItems].endsWith(".ogg") ||
-				files[sizeItems].endsWith(".mkv") || files[sizeItems].endsWith(".wav")) {
-			String item = folder + "/" + files[sizeItems];
+		if (files[index].endsWith(".3gp") || files[index].endsWith(".mp3") || files[index].endsWith(".MP3") || files[index].endsWith(".aac") ||
+				files[index].endsWith(".mp4") || files[index].endsWith(".m4a") || files[index].endsWith(".flac") || files[index].endsWith(".ogg") ||
+				files[index].endsWith(".mkv") || files[index].endsWith(".wav")) {
+			String item = folder + "/" + files[index];
 			AllSongs.add(item);
 			}
-		sizeItems++;
+		index++;
 		}
 	}
 		return AllSongs;
@@ -1285,17 +1285,17 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 		List Files_Names = new ArrayList();
 		String[] files3 = filesList.toArray(new String[0]);
 				
-		int sizeItems = 0;
+		int index = 0;
 		int taille = files3.length;
 		  
-		while (sizeItems < taille) {
-			String file = folder+"/"+files[sizeItems];
+		while (index < taille) {
+			String file = folder+"/"+files[index];
 			File folder1 = new File(file);
 			if (folder1.isDirectory()){
-			String item = files[sizeItems];
+			String item = files[index];
 			folders_Names.add(item);
 			}
-			sizeItems++;
+			index++;
 			}
 		
 		if (!folders_Names.isEmpty() && (folders_Names != null)) {
@@ -1310,26 +1310,26 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 		    	AllSongs2.addAll(subfolderSongs);
 		    	index1++;
 			}
-			sizeItems = 0;
-			while (sizeItems < taille){			
-			if (files[sizeItems].endsWith(".3gp") || files[sizeItems].endsWith(".mp3") || files[sizeItems].endsWith(".MP3") || files[sizeItems].endsWith(".aac") ||
-					files[sizeItems].endsWith(".mp4") || files[sizeItems].endsWith(".m4a") || files[sizeItems].endsWith(".flac") || files[sizeItems].endsWith(".ogg") ||
-					files[sizeItems].endsWith(".mkv") || files[sizeItems].endsWith(".wav")) {
-				String item = files[sizeItems];
+			index = 0;
+			while (index < taille){			
+			if (files[index].endsWith(".3gp") || files[index].endsWith(".mp3") || files[index].endsWith(".MP3") || files[index].endsWith(".aac") ||
+					files[index].endsWith(".mp4") || files[index].endsWith(".m4a") || files[index].endsWith(".flac") || files[index].endsWith(".ogg") ||
+					files[index].endsWith(".mkv") || files[index].endsWith(".wav")) {
+				String item = files[index];
 				AllSongs2.add(item);
 			}
-			sizeItems++;
+			index++;
 		}
 	} else {
-		sizeItems = 0;
-		while (sizeItems < taille){	
-		if (files[sizeItems].endsWith(".3gp") || files[sizeItems].endsWith(".mp3") || files[sizeItems].endsWith(".MP3") || files[sizeItems].endsWith(".aac") ||
-				files[sizeItems].endsWith(".mp4") || files[sizeItems].endsWith(".m4a") || files[sizeItems].endsWith(".flac") || files[sizeItems].endsWith(".ogg") ||
-				files[sizeItems].endsWith(".mkv") || files[sizeItems].endsWith(".wav")) {
-			String item = files[sizeItems];
+		index = 0;
+		while (index < taille){	
+		if (files[index].endsWith(".3gp") || files[index].endsWith(".mp3") || files[index].endsWith(".MP3") || files[index].endsWith(".aac") ||
+				files[index].endsWith(".mp4") || files[index].endsWith(".m4a") || files[index].endsWith(".flac") || files[index].endsWith(".ogg") ||
+				files[index].endsWith(".mkv") || files[index].endsWith(".wav")) {
+			String item = files[index];
 			AllSongs2.add(item);
 			}
-		sizeItems++;
+		index++;
 		}
 	}
 			
