@@ -434,14 +434,11 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 			String dialogTitle;
 			
 			if(fromFavoris){
-				List favoris_adresses = new ArrayList();
 				favoris_names = new ArrayList();
-				List favoris_names_List = new ArrayList();
-				String originalNameListSelected;
-				originalNameListSelected = getOriginalName(listnumber);
-				favoris_adresses = getFavoriteList(originalNameListSelected);
+				String originalNameListSelected = getOriginalName(listnumber);
+				List favoris_adresses = getFavoriteList(originalNameListSelected);
 				favoris_names = getFavoriteListNames(favoris_adresses);
-				favoris_names_List = getFavoriteNames();
+				List favoris_names_List = getFavoriteNames();
 				
 			if (favoris_adresses != null && ! favoris_adresses.isEmpty()){	
 			
@@ -951,8 +948,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
     }
     
     void editFavorisDialog (final String adresseMusique){
-    	List listNames = new ArrayList();
-    	listNames = getFavoriteNames();
+    	List listNames = getFavoriteNames();
     	if (listNames == null) listNames = new ArrayList();
     	listNames.add(0, getString(R.string.new_favoris_list));
     	
@@ -998,10 +994,8 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 			break;
 			
 			default :
-			List favoriteNames = new ArrayList();
-			List favoriteOriginalNames = new ArrayList();
-			favoriteOriginalNames  = getFavoriteOriginalNames(); 
-	 	    favoriteNames = getFavoriteNames();
+			List favoriteOriginalNames = getFavoriteOriginalNames(); 
+	 	    List favoriteNames = getFavoriteNames();
 	 	    String originalName = (String) favoriteOriginalNames.get(item-1);
 	 	    String name = (String) favoriteNames.get(item -1);
 	    	addFavori(adresseMusique, originalName);
@@ -1241,8 +1235,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 			
 			while (index1 < folderNumber) {
 				String pointed_folder = folder + "/" + folders_Names.get(index1);
-				List subfolderSongs = new ArrayList();
-				subfolderSongs = getAllSongsInFolder(pointed_folder);
+				List subfolderSongs = getAllSongsInFolder(pointed_folder);
 		    	AllSongs.addAll(subfolderSongs);
 		    	index1++;
 			}
@@ -1305,8 +1298,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 			
 			while (index1 < folderNumber) {
 				String pointed_folder = folder + "/" + folders_Names.get(index1);
-				List subfolderSongs = new ArrayList();
-				subfolderSongs = getAllSongsNamesInFolder(pointed_folder);
+				List subfolderSongs = getAllSongsNamesInFolder(pointed_folder);
 		    	AllSongs2.addAll(subfolderSongs);
 		    	index1++;
 			}
@@ -1394,8 +1386,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 	}
 	
 		void addFavori (String favoris, String originalName) {
-		List favorisList = new ArrayList();
-		favorisList = getFavoriteList(originalName);
+		List favorisList = getFavoriteList(originalName);
 		
 		if (favorisList != null) favorisList.add(favoris);
 		else {
@@ -1406,18 +1397,15 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 }
 
 		void removeFavori (String favoris, String originalName) {
-		List favorisList = new ArrayList();
-		favorisList = getFavoriteList(originalName);
+		List favorisList = getFavoriteList(originalName);
 		favorisList.remove(favoris);
 		writeFavoriteList(originalName, favorisList);
 }
 
 		void addFavorisList (String favorisList){
-		List favoriteNames = new ArrayList();
-		List favoriteOriginalNames = new ArrayList();
 		
-		favoriteNames = getFavoriteNames();
-		favoriteOriginalNames = getFavoriteOriginalNames();
+		List favoriteNames = getFavoriteNames();
+		List favoriteOriginalNames = getFavoriteOriginalNames();
 		if (favoriteNames == null) favoriteNames = new ArrayList();
 		if (favoriteOriginalNames == null) favoriteOriginalNames = new ArrayList();
 			
@@ -1427,11 +1415,9 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 }
 
 		void removeFavorisList (int i) {
-		List favoriteNames = new ArrayList();
-		List favoriteOriginalNames = new ArrayList();
 		
-		favoriteNames = getFavoriteNames();
-		favoriteOriginalNames = getFavoriteOriginalNames();
+		List favoriteNames = getFavoriteNames();
+		List favoriteOriginalNames = getFavoriteOriginalNames();
 		
 	  	favoriteNames.remove(i);
 		favoriteOriginalNames.remove(i);
@@ -1439,22 +1425,19 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 }
 
 		void renameFavorisList (String newName, int i) {
-		List favoriteNames = new ArrayList();
-		List favoriteOriginalNames = new ArrayList();
 		
-		favoriteNames = getFavoriteNames();
-		favoriteOriginalNames = getFavoriteOriginalNames();
+		List favoriteNames = getFavoriteNames();
+		List favoriteOriginalNames = getFavoriteOriginalNames();
 		
 		favoriteNames.set(i, newName);
 		writeFavoriteNames(favoriteNames, favoriteOriginalNames);
 }
 		
 		String getOriginalName (int i){
-		List original_names = new ArrayList();
 		String original_name;
 		int favorislistnumb = i;
 			
-		original_names = getFavoriteOriginalNames();
+		List original_names = getFavoriteOriginalNames();
 		original_name = (String) original_names.get(favorislistnumb);	
 		return original_name;
 }
