@@ -334,7 +334,7 @@ public class App2Activity extends ActionBarActivity {
 	    // wider than tall.
 	    if (DualFragments == false) tabs.setShouldExpand(true);
 	    else {
-	    	boolean portrait = getOrientation();
+	    	boolean portrait = isPortrait();
 	    	if(portrait == true)tabs.setShouldExpand(true);
 	    	else tabs.setShouldExpand(false);
 	    }
@@ -1038,7 +1038,7 @@ public class App2Activity extends ActionBarActivity {
 	}
 	
 	// Equal width and height count as portrait.
-	boolean getOrientation(){
+	boolean isPortrait(){
 		int width = getResources().getDisplayMetrics().widthPixels;
 		int height = getResources().getDisplayMetrics().heightPixels;
 		boolean portrait=false;

@@ -184,7 +184,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 	
 	   			@Override
 	   			public void onClick(View v) {
-					clickPLayPause();
+					clickPlayPause();
 				}
 			});
 			
@@ -229,7 +229,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 	   		seekBar.setOnSeekBarChangeListener(this);   		
 	   		}
 				
-			void ScanMusicInAblum (String[] files) {
+			void ScanMusicInAlbum (String[] files) {
 				
 				int taille = files.length;
 				for (int i =0 ; i <taille; i++) {
@@ -505,7 +505,7 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 					} else 	((ImageButton)findViewById(R.id.boucle2)).setImageResource(R.drawable.loop_light);
 				}
 	    
-	    		void clickPLayPause () {
+	    		void clickPlayPause () {
 					int playbutton = 0;
 					if (mBound && music_selected != null) {
 						playbutton = mService.playPause();
