@@ -89,7 +89,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	Notification notification;
 	String music_selected;
 	String dossier_courant;
-	String currentAblbumArt;
+	String currentAlbumArt;
 	String currentAlbum;
 	boolean initEqualizer;
 	int listnumber;
@@ -308,7 +308,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	void sendMediaInfos(){
 
 		Intent MediaIntent = new Intent(BROADCAST_ACTION2); 
-		MediaIntent.putExtra("AlbumArt", currentAblbumArt);
+		MediaIntent.putExtra("AlbumArt", currentAlbumArt);
 		MediaIntent.putExtra("Musique", music_selected);
 		MediaIntent.putExtra("Dossier", dossier_courant);
 		MediaIntent.putExtra("Album", currentAlbum);
@@ -798,7 +798,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 		music_selected = musique_selectionne;
 		dossier_courant = dossier_courant2;
 		currentAlbum = currentAlbum2;
-		currentAblbumArt = currentAlbumImage;
+		currentAlbumArt = currentAlbumImage;
 		fromFavoris = fromFavoris2;
 		playedFrom = playedFrom2;
 		
@@ -877,7 +877,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			// drawable. With an embedded picture and MMROVERJPG on, use the embedded one. With no
 			// folder jpg, use the embedded one. Otherwise load the folder jpg. Any result wider or
 			// taller than 350 is downscaled.
-			if(currentAblbumArt.equals("noart")  && cover_array == null){
+			if(currentAlbumArt.equals("noart")  && cover_array == null){
 
 				try
 				{
@@ -931,7 +931,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 			}
 			
-			else if (currentAblbumArt.equals("noart")){
+			else if (currentAlbumArt.equals("noart")){
 
 				try
 				{
@@ -1355,7 +1355,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 					Log.v(TAG, position + "") ;
 
 
-					newSong(music_selected, adress_item1, currentAlbum, currentAblbumArt, dualFragments1, fromFavoris, listnumber, playedFrom);
+					newSong(music_selected, adress_item1, currentAlbum, currentAlbumArt, dualFragments1, fromFavoris, listnumber, playedFrom);
 
 				}
 				else {
@@ -1394,13 +1394,13 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 					scanforjpg(string1);						
 					album(dossier_courant);
 
-					newSong(music_selected, dossier_courant ,currentAlbum, currentAblbumArt, dualFragments1, true, listnumber, playedFrom);
+					newSong(music_selected, dossier_courant ,currentAlbum, currentAlbumArt, dualFragments1, true, listnumber, playedFrom);
 
 
 					Log.v(TAG, music_selected) ;
 					Log.v(TAG, dossier_courant);
 					Log.v(TAG, currentAlbum);
-					Log.v(TAG, currentAblbumArt);
+					Log.v(TAG, currentAlbumArt);
 
 
 				}
@@ -1425,7 +1425,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			music_selected = music(newsong);
 
 
-			newSong(music_selected, adresse, currentAlbum, currentAblbumArt, dualFragments1, fromFavoris, listnumber, playedFrom);
+			newSong(music_selected, adresse, currentAlbum, currentAlbumArt, dualFragments1, fromFavoris, listnumber, playedFrom);
 
 		}
 	}
@@ -1466,7 +1466,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 				Log.v(TAG, position + "") ;
 
 
-				newSong(music_selected, adress_item1, currentAlbum, currentAblbumArt, dualFragments1, fromFavoris, listnumber, playedFrom);				
+				newSong(music_selected, adress_item1, currentAlbum, currentAlbumArt, dualFragments1, fromFavoris, listnumber, playedFrom);				
 
 			}
 		}
@@ -1493,7 +1493,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 				scanforjpg(string1);						
 				album(dossier_courant);
 
-				newSong(music_selected, dossier_courant ,currentAlbum, currentAblbumArt, dualFragments1, fromFavoris, listnumber, playedFrom);
+				newSong(music_selected, dossier_courant ,currentAlbum, currentAlbumArt, dualFragments1, fromFavoris, listnumber, playedFrom);
 
 			}
 
@@ -1570,7 +1570,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			seekIntent.putExtra("dualFragments", String.valueOf(dualFragments2));
 			seekIntent.putExtra("fromFavoris", String.valueOf(fromFavoris2));
 			seekIntent.putExtra("listFavoris", String.valueOf(listnumber));
-			seekIntent.putExtra("AlbumArt", currentAblbumArt);
+			seekIntent.putExtra("AlbumArt", currentAlbumArt);
 			seekIntent.putExtra("Musique", music_selected);
 			seekIntent.putExtra("Dossier", dossier_courant);
 			seekIntent.putExtra("Album", currentAlbum);
@@ -2086,7 +2086,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 		int taille = string.length;
 		for (int i = 0; i < taille ; i++){
 			if (string[i].contains(".jpg")){		
-				currentAblbumArt = string[i];
+				currentAlbumArt = string[i];
 				art = true;
 
 			}
@@ -2095,7 +2095,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 		if (art == false){
 
-			currentAblbumArt = "noart";		
+			currentAlbumArt = "noart";		
 
 		}
 

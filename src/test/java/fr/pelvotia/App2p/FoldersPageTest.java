@@ -70,7 +70,7 @@ public class FoldersPageTest {
 		assertEquals("Album", ((TextView) app.findViewById(R.id.ListTitlePage)).getText().toString());
 		Host.tap(grid, 1);
 		assertEquals(a2.getPath(), Host.playing(service));
-		assertEquals("cover.jpg", service.currentAblbumArt);
+		assertEquals("cover.jpg", service.currentAlbumArt);
 
 		Host.page(app, 2);
 		Host.back(app);
