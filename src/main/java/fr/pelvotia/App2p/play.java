@@ -1835,11 +1835,10 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 		}else{
 			
 			
-			List<String> Favoris_Adresses = new ArrayList<String>();
 			String originalName;
 			List<String> ListOriginalNames = getFavoriteOriginalNames();
 			originalName = ListOriginalNames.get(listnumber);
-			Favoris_Adresses = getFavoriteList(originalName); 
+			List<String> Favoris_Adresses = getFavoriteList(originalName); 
 			List<String> Favoris_Names = getFavoriteListNames(Favoris_Adresses);
 			
 			
@@ -1912,8 +1911,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 		if ( music_selected != null && !music_selected.isEmpty() && !music_selected.equals("")){
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();		
 			mmr.setDataSource(dossier_courant +"/"+ music_selected);
-			byte[] covers = null;
-			covers = mmr.getEmbeddedPicture();
+			byte[] covers = mmr.getEmbeddedPicture();
 
 			if (covers != null ){
 
@@ -2236,8 +2234,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 	void addFavori(String favoris, String originalName){
 
-		List<String> favorisList = new ArrayList<String>();
-		favorisList = getFavoriteList(originalName);
+		List<String> favorisList = getFavoriteList(originalName);
 		if (favorisList == null) favorisList = new ArrayList<String>();
 		favorisList.add(favoris);
 		writeFavoriteList(originalName, favorisList);
@@ -2246,8 +2243,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 	void removeFavori(String favoris, String originalName){
 
-		List<String> favorisList = new ArrayList<String>();
-		favorisList = getFavoriteList(originalName);
+		List<String> favorisList = getFavoriteList(originalName);
 		favorisList.remove(favoris);
 		writeFavoriteList(originalName, favorisList);
 
@@ -2259,10 +2255,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	 */
 	void addFavorisList(String favorisList){
 
-		List<String> favoriteNames = new ArrayList<String>();
-		List<String> favoriteOriginalNames = new ArrayList<String>();
-		favoriteNames = getFavoriteNames();
-		favoriteOriginalNames = getFavoriteOriginalNames();
+		List<String> favoriteNames = getFavoriteNames();
+		List<String> favoriteOriginalNames = getFavoriteOriginalNames();
 		if (favoriteNames == null) favoriteNames = new ArrayList<String>();
 		if (favoriteOriginalNames == null) favoriteOriginalNames = new ArrayList<String>();
 
@@ -2277,10 +2271,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	 */
 	void removeFavorisList(int i){
 
-		List<String> favoriteNames = new ArrayList<String>();
-		List<String> favoriteOriginalNames = new ArrayList<String>();
-		favoriteNames = getFavoriteNames();
-		favoriteOriginalNames = getFavoriteOriginalNames();
+		List<String> favoriteNames = getFavoriteNames();
+		List<String> favoriteOriginalNames = getFavoriteOriginalNames();
 		favoriteNames.remove(i);
 		favoriteOriginalNames.remove(i);
 		writeFavoriteNames(favoriteNames, favoriteOriginalNames);
@@ -2293,10 +2285,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	 */
 	void renameFavorisList(String newName, int i){
 
-		List<String> favoriteNames = new ArrayList<String>();
-		List<String> favoriteOriginalNames = new ArrayList<String>();
-		favoriteNames = getFavoriteNames();
-		favoriteOriginalNames = getFavoriteOriginalNames();
+		List<String> favoriteNames = getFavoriteNames();
+		List<String> favoriteOriginalNames = getFavoriteOriginalNames();
 		favoriteNames.set(i, newName);
 		writeFavoriteNames(favoriteNames, favoriteOriginalNames);
 
@@ -2304,8 +2294,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 	String getOriginalName(int i){
 
-		List<String> favoriteOriginalNames = new ArrayList<String>();
-		favoriteOriginalNames = getFavoriteOriginalNames();
+		List<String> favoriteOriginalNames = getFavoriteOriginalNames();
 		String original_name = favoriteOriginalNames.get(i);
 		return original_name;
 
@@ -2317,9 +2306,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	 */
 	String getAdresse(int i, String listOriginalName){
 
-		List<String> favoris_adresses = new ArrayList<String>();
 		String adresse = "";
-		favoris_adresses = getFavoriteList(listOriginalName);
+		List<String> favoris_adresses = getFavoriteList(listOriginalName);
 		if (!favoris_adresses.isEmpty())
 			adresse = favoris_adresses.get(i);
 		return adresse;
