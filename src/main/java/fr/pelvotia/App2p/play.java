@@ -851,8 +851,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			erreur = false;
 			getSongInfos();
 			
-			File test = new File(dossier_courant);
-			test.list();
+			File dossier = new File(dossier_courant);
+			dossier.list();
 
 			if (music_title != null){
 				Musique = music_title;
@@ -2439,9 +2439,9 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 		for(i=0 ; i < taille ; i++){
 
 			file1 = folder +"/"+ files[i];
-			File test = new File(file1);
+			File entry = new File(file1);
 
-			if (test.isDirectory()){
+			if (entry.isDirectory()){
 
 				item = files[i];
 				folders_Names.add(item);
@@ -2456,14 +2456,14 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 			for (i = 0; i < folderNumber; i++){
 				String pointed_folder = folder + "/" + folders_Names.get(i);
-				List<String> test = getAllSongsInFolder(pointed_folder);
-				AllSongs.addAll(test);
+				List<String> pointed_songs = getAllSongsInFolder(pointed_folder);
+				AllSongs.addAll(pointed_songs);
 			}
 
 			for(i=0 ; i < taille ; i++){
 
 				file1 = folder +"/"+ files[i];
-				File test2 = new File(file1);
+				File entry = new File(file1);
 
 				if (files[i].endsWith(".3gp")||files[i].endsWith(".mp3")||files[i].endsWith(".MP3")||files[i].endsWith(".aac")||files[i].endsWith(".mp4")||files[i].endsWith(".m4a") ||files[i].endsWith(".flac")||files[i].endsWith(".ogg")||files[i].endsWith(".mkv")||files[i].endsWith(".wav")){
 
@@ -2478,7 +2478,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			for(i=0 ; i < taille ; i++){
 
 				file1 = folder +"/"+ files[i];
-				File test2 = new File(file1);
+				File entry = new File(file1);
 
 				if (files[i].endsWith(".3gp")||files[i].endsWith(".mp3")||files[i].endsWith(".MP3")||files[i].endsWith(".aac")||files[i].endsWith(".mp4")||files[i].endsWith(".m4a") ||files[i].endsWith(".flac")||files[i].endsWith(".ogg")||files[i].endsWith(".mkv")||files[i].endsWith(".wav")){
 					item = folder +"/"+ files[i];
@@ -2518,9 +2518,9 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 		for(i=0 ; i < taille ; i++){
 
 			file1 = folder +"/"+ files[i];
-			File test = new File(file1);
+			File entry = new File(file1);
 
-			if (test.isDirectory()){
+			if (entry.isDirectory()){
 
 				item = files[i];
 				folders_Names.add(item);
@@ -2535,8 +2535,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 			for (i = 0; i < folderNumber; i++){
 				String pointed_folder = folder + "/" + folders_Names.get(i);
-				List<String> test = getAllSongsNamesInFolder(pointed_folder);
-				AllSongs2.addAll(test);
+				List<String> pointed_songs = getAllSongsNamesInFolder(pointed_folder);
+				AllSongs2.addAll(pointed_songs);
 			}
 
 			for(i=0 ; i < taille ; i++){
