@@ -2016,16 +2016,16 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		String recent_song; 
+		String favori; 
 		String[] Songs;
 		String title;
 		int size = prefs.getInt("favoris", 0);
 
 		for(int i = 0 ; i < size ; i++){
 
-			recent_song = prefs.getString("favoris" + i, "");
-			favoris_list.add(i, recent_song);
-			Songs = (recent_song + "/").split("/");
+			favori = prefs.getString("favoris" + i, "");
+			favoris_list.add(i, favori);
+			Songs = (favori + "/").split("/");
 			int taille = Songs.length;
 			title = "" + Songs[taille-1];
 			favoris_titles.add(title);
@@ -2212,7 +2212,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	List getFavoriteListNames(List favorisAdresses) {
 
 		List<String> rList = new ArrayList<String>();
-		String recent_song;
+		String favori;
 		int size;
 		String[] Songs;
 		String title;
@@ -2220,8 +2220,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 		size = favorisAdresses.size();
 
 		for (int i=0; i<size; i++) {
-			recent_song = (String) favorisAdresses.get(i);
-			Songs = (recent_song + "/").split("/");
+			favori = (String) favorisAdresses.get(i);
+			Songs = (favori + "/").split("/");
 			int taille = Songs.length;
 			title = "" + Songs[taille-1];
 			rList.add(title);
