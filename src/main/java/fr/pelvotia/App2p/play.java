@@ -2078,13 +2078,13 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	 * The last listed name containing ".jpg" becomes the folder cover. "noart" marks a folder
 	 * without one and is tested in newSong.
 	 */
-	void scanforjpg(String[]  string){
+	void scanforjpg(String[]  files){
 
 		art = false;
-		int taille = string.length;
+		int taille = files.length;
 		for (int i = 0; i < taille ; i++){
-			if (string[i].contains(".jpg")){		
-				currentAlbumArt = string[i];
+			if (files[i].contains(".jpg")){		
+				currentAlbumArt = files[i];
 				art = true;
 
 			}
@@ -2105,9 +2105,9 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	 */
 	void album(String current_folder){
 
-		String[] string = (current_folder + "/").split("/");
-		int taille = string.length;
-		currentAlbum =  "" + string[taille-1];
+		String[] segments = (current_folder + "/").split("/");
+		int taille = segments.length;
+		currentAlbum =  "" + segments[taille-1];
 
 
 	}
@@ -2579,9 +2579,9 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	 */
 	String music(String currentF){
 
-		String[] string = (currentF + "/").split("/");
-		int taille = string.length;
-		String music =  "" + string[taille-1];
+		String[] segments = (currentF + "/").split("/");
+		int taille = segments.length;
+		String music =  "" + segments[taille-1];
 		return music;
 		
 		
