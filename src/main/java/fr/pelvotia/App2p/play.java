@@ -1343,11 +1343,11 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 				if (position < taille2 - 1){
 					position = position + 1;
 					music_selected = Files_Names.get(position);
-					String adress_item1 = get_current_folder(Files_Adresses.get(position));
-					File maList01 = new File(adress_item1);
+					String adresse_item1 = get_current_folder(Files_Adresses.get(position));
+					File maList01 = new File(adresse_item1);
 					String[] string01 = maList01.list();
 					scanforjpg(string01);						
-					album(adress_item1);
+					album(adresse_item1);
 
 
 
@@ -1355,7 +1355,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 					Log.v(TAG, position + "") ;
 
 
-					newSong(music_selected, adress_item1, currentAlbum, currentAlbumArt, dualFragments1, fromFavoris, listnumber, playedFrom);
+					newSong(music_selected, adresse_item1, currentAlbum, currentAlbumArt, dualFragments1, fromFavoris, listnumber, playedFrom);
 
 				}
 				else {
@@ -1455,18 +1455,18 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			if (position > 0){
 				position = position - 1;
 				music_selected = Files_Names.get(position);
-				String adress_item1 = get_current_folder(Files_Adresses.get(position));
-				File maList01 = new File(adress_item1);
+				String adresse_item1 = get_current_folder(Files_Adresses.get(position));
+				File maList01 = new File(adresse_item1);
 				String[] string01 = maList01.list();
 				scanforjpg(string01);						
-				album(adress_item1);
+				album(adresse_item1);
 
 
 				Log.v(TAG, music_selected) ;
 				Log.v(TAG, position + "") ;
 
 
-				newSong(music_selected, adress_item1, currentAlbum, currentAlbumArt, dualFragments1, fromFavoris, listnumber, playedFrom);				
+				newSong(music_selected, adresse_item1, currentAlbum, currentAlbumArt, dualFragments1, fromFavoris, listnumber, playedFrom);				
 
 			}
 		}
@@ -2042,10 +2042,10 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	 * "a.mp3"]. Segments 1 to length-2 are joined into "/sdcard/Music". The leading empty segment
 	 * is skipped, so the result always starts with "/".
 	 */
-	String get_current_folder (String adress){
+	String get_current_folder (String adresse){
 
 		String folder = "";
-		String[] Songs = (adress + "/").split("/");
+		String[] Songs = (adresse + "/").split("/");
 		int taille = Songs.length;
 
 		for(int i = 1 ; i < taille - 1 ; i++){
