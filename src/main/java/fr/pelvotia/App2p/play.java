@@ -1345,8 +1345,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 					music_selected = Files_Names.get(position);
 					String adresse_item1 = get_current_folder(Files_Adresses.get(position));
 					File maList01 = new File(adresse_item1);
-					String[] string01 = maList01.list();
-					scanforjpg(string01);						
+					String[] files01 = maList01.list();
+					scanforjpg(files01);						
 					album(adresse_item1);
 
 
@@ -1390,8 +1390,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 
 					File maList = new File(dossier_courant);
-					String[] string1 = maList.list();
-					scanforjpg(string1);						
+					String[] files1 = maList.list();
+					scanforjpg(files1);						
 					album(dossier_courant);
 
 					newSong(music_selected, dossier_courant ,currentAlbum, currentAlbumArt, dualFragments1, true, listnumber, playedFrom);
@@ -1419,8 +1419,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 			String newsong = shuffle(playedFrom);
 			String adresse = get_current_folder(newsong);
 			File maList01 = new File(adresse);
-			String[] string01 = maList01.list();
-			scanforjpg(string01);						
+			String[] files01 = maList01.list();
+			scanforjpg(files01);						
 			album(adresse);
 			music_selected = music(newsong);
 
@@ -1457,8 +1457,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 				music_selected = Files_Names.get(position);
 				String adresse_item1 = get_current_folder(Files_Adresses.get(position));
 				File maList01 = new File(adresse_item1);
-				String[] string01 = maList01.list();
-				scanforjpg(string01);						
+				String[] files01 = maList01.list();
+				scanforjpg(files01);						
 				album(adresse_item1);
 
 
@@ -1489,8 +1489,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 
 				File maList = new File(dossier_courant);
-				String[] string1 = maList.list();
-				scanforjpg(string1);						
+				String[] files1 = maList.list();
+				scanforjpg(files1);						
 				album(dossier_courant);
 
 				newSong(music_selected, dossier_courant ,currentAlbum, currentAlbumArt, dualFragments1, fromFavoris, listnumber, playedFrom);
