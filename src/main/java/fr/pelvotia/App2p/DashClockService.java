@@ -100,24 +100,24 @@ public class DashClockService extends DashClockExtension {
 	}
 	String album (String current_folder)
 	{
-		String[] string;
+		String[] segments;
 		int taille;
 		String album; 
-		string=(current_folder+"/").split("/");
-		taille = string.length;
-		album = "" + string[taille-1];
+		segments=(current_folder+"/").split("/");
+		taille = segments.length;
+		album = "" + segments[taille-1];
 		return album;
 	}
 	/**
 	 * Drops the empty leading segment and the file name, e.g. "/sdcard/Music/a.mp3" gives
 	 * "/sdcard/Music". The input is assumed to be an absolute path.
 	 */
-	String get_current_folder(String adress)
+	String get_current_folder(String adresse)
 	{
 		String[] Songs;
 		int taille;
 		String folder="";
-		Songs=(adress + "/").split("/");
+		Songs=(adresse + "/").split("/");
 		taille = Songs.length;
 		for(int i=1;i<taille-1;i++)
 		{
