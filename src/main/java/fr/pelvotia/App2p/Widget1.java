@@ -113,9 +113,9 @@ public class Widget1 extends AppWidgetProvider {
 	 * Last segment of a folder path. For example, "/sdcard/Music/Album" gives "Album".
 	 */
 	String album(String current_folder){
-		String string[] = (current_folder+"/").split("/");
-		int taille = string.length;
-		String album=""+string[taille-1];
+		String segments[] = (current_folder+"/").split("/");
+		int taille = segments.length;
+		String album=""+segments[taille-1];
 		return album;
 	}
 	/**
@@ -123,9 +123,9 @@ public class Widget1 extends AppWidgetProvider {
 	 * leading "/", and the last piece is the file name. For example,
 	 * "/sdcard/Music/Album/song.mp3" gives "/sdcard/Music/Album".
 	 */
-	String get_current_folder(String adress){
+	String get_current_folder(String adresse){
 		String folder="";
-		String Songs[] = (adress+"/").split("/");
+		String Songs[] = (adresse+"/").split("/");
 		int taille = Songs.length;
 		for(int i=1;i<taille-1;i++){
 			folder=folder+"/"+Songs[i];

@@ -105,18 +105,18 @@ public class Widget2 extends AppWidgetProvider {
 		return title;
 	}
 	String album(String current_folder){
-		String string[] = (current_folder+"/").split("/");
-		int taille = string.length;
-		String album=""+string[taille-1];
+		String segments[] = (current_folder+"/").split("/");
+		int taille = segments.length;
+		String album=""+segments[taille-1];
 		return album;
 	}
 	/**
 	 * Parent directory of an absolute path. For example, "/sdcard/Music/Album/song.mp3" gives
 	 * "/sdcard/Music/Album", because index 0 is the empty piece before "/".
 	 */
-	String get_current_folder(String adress){
+	String get_current_folder(String adresse){
 		String folder="";
-		String Songs[] = (adress+"/").split("/");
+		String Songs[] = (adresse+"/").split("/");
 		int taille = Songs.length;
 		for(int i=1;i<taille-1;i++){
 			folder=folder+"/"+Songs[i];
