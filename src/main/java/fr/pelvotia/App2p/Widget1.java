@@ -67,13 +67,13 @@ public class Widget1 extends AppWidgetProvider {
 	    	
 	    	Intent intent2= new Intent(CMD_NEXT);
 	    	PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 1, intent2, 0);
-	    	Intent ia = new Intent(context,LecteurActivity.class);
-        	PendingIntent mPendingNotificationIntent = PendingIntent.getActivity(context, 1, ia, 0);
+	    	Intent lecteurIntent = new Intent(context,LecteurActivity.class);
+        	PendingIntent lecteurPendingIntent = PendingIntent.getActivity(context, 1, lecteurIntent, 0);
             RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.widget1);
             views.setOnClickPendingIntent(R.id.previous_widget, pendingIntent1);
             views.setOnClickPendingIntent(R.id.play_widget, pendingIntent);
             views.setOnClickPendingIntent(R.id.next_widget, pendingIntent2);
-            views.setOnClickPendingIntent(R.id.cover_widget, mPendingNotificationIntent);
+            views.setOnClickPendingIntent(R.id.cover_widget, lecteurPendingIntent);
             
             
 	    	

@@ -66,13 +66,13 @@ public class Widget2 extends AppWidgetProvider {
 	    	
 	    	Intent intent2= new Intent(CMD_NEXT);
 	    	PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 1, intent2, 0);
-	    	Intent ia = new Intent(context,LecteurActivity.class);
-        	PendingIntent mPendingNotificationIntent = PendingIntent.getActivity(context, 1, ia, 0);
+	    	Intent lecteurIntent = new Intent(context,LecteurActivity.class);
+        	PendingIntent lecteurPendingIntent = PendingIntent.getActivity(context, 1, lecteurIntent, 0);
             RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.widget2);
             views.setOnClickPendingIntent(R.id.previous_widget2, pendingIntent1);
             views.setOnClickPendingIntent(R.id.play_widget2, pendingIntent);
             views.setOnClickPendingIntent(R.id.next_widget2, pendingIntent2);
-            views.setOnClickPendingIntent(R.id.cover_widget2, mPendingNotificationIntent);
+            views.setOnClickPendingIntent(R.id.cover_widget2, lecteurPendingIntent);
             
             
 		    Resources resTmp = context.getResources();
