@@ -62,7 +62,6 @@ public class Widget1 extends AppWidgetProvider {
 	    	PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, 1, intent1, 0);
 	    	
 	    	Intent intent= new Intent(CMD_PLAYPAUSE);
-	    	Intent intent3= new Intent(CMD_PLAYPAUSE);
 	    	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, 0);
 	    	
 	    	Intent intent2= new Intent(CMD_NEXT);
