@@ -522,18 +522,18 @@ public class EqualizerActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 
 		int progress;
 		// if the preset are the custom ones
-		if (arg2 == 0 || arg2 == 1 || arg2 == 2 || arg2 == 3) {
+		if (position == 0 || position == 1 || position == 2 || position == 3) {
 			custom = true;
-			switch (arg2) {
+			switch (position) {
 			case 0:
 				for (int i = 0; i < bands; i++) {
 					bar = (SeekBar) findViewById(i + 292);
-					progress = getCustom(i, arg2);
+					progress = getCustom(i, position);
 					bar.setProgress(progress);
 				}
 				customPosition = 0;
@@ -541,7 +541,7 @@ public class EqualizerActivity extends ActionBarActivity implements
 			case 1:
 				for (int i = 0; i < bands; i++) {
 					bar = (SeekBar) findViewById(i + 292);
-					progress = getCustom(i, arg2);
+					progress = getCustom(i, position);
 					bar.setProgress(progress);
 				}
 				customPosition = 1;
@@ -550,7 +550,7 @@ public class EqualizerActivity extends ActionBarActivity implements
 			case 2:
 				for (int i = 0; i < bands; i++) {
 					bar = (SeekBar) findViewById(i + 292);
-					progress = getCustom(i, arg2);
+					progress = getCustom(i, position);
 					bar.setProgress(progress);
 				}
 				customPosition = 2;
@@ -558,7 +558,7 @@ public class EqualizerActivity extends ActionBarActivity implements
 			case 3:
 				for (int i = 0; i < bands; i++) {
 					bar = (SeekBar) findViewById(i + 292);
-					progress = getCustom(i, arg2);
+					progress = getCustom(i, position);
 					bar.setProgress(progress);
 				}
 				customPosition = 3;
@@ -569,7 +569,7 @@ public class EqualizerActivity extends ActionBarActivity implements
 			// user select a new preset
 			custom = false;
 			// use the preset, skipping the 4 custom entries of the list
-			mEqualizer.usePreset((short) (arg2 - 4));
+			mEqualizer.usePreset((short) (position - 4));
 			// update the bars to the new positions
 			for (int i = 0; i < bands; i++) {
 				bar = (SeekBar) findViewById(i + 292);
@@ -590,7 +590,7 @@ public class EqualizerActivity extends ActionBarActivity implements
 	boolean custom;
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
