@@ -163,8 +163,8 @@ public class EqualizerActivity extends ActionBarActivity implements
 				for (int i = 0; i < bands; i++) {
 					// Middle of the bar, e.g. levels -1500..1500 give progress 1500, level 0, for
 					// every band of all four slots.
-					int maxEQLevelcut = (maxEQLevel - minEQLevel) / 2;
-					writeCustom(maxEQLevelcut, i, customPreset);
+					int middleProgress = (maxEQLevel - minEQLevel) / 2;
+					writeCustom(middleProgress, i, customPreset);
 				}
 			}
 			SharedPreferences.Editor editor = sharedPref.edit();
@@ -582,7 +582,7 @@ public class EqualizerActivity extends ActionBarActivity implements
 
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent MediaIntent) {
+		public void onReceive(Context context, Intent intent) {
 			finish();
 		}
 	};
@@ -604,11 +604,11 @@ public class EqualizerActivity extends ActionBarActivity implements
 		editor.commit();
 	}
 
-	int getCustom(int bande, int CustomPresets) {
+	int getCustom(int bande, int customPreset) {
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// onCreate fills every slot on first use, so the default 0 is only a fallback.
-		int progress = sharedPref.getInt("custom" + bande + CustomPresets, 0);
+		int progress = sharedPref.getInt("custom" + bande + customPreset, 0);
 		return progress;
 	}
 }
