@@ -361,7 +361,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	 * previous value unchanged.
 	 */
 	@SuppressLint("NewApi")
-	@TargetApi(16)
+	@TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
 	int playPause(){	
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
