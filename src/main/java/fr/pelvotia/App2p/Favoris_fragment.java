@@ -876,11 +876,11 @@ public class Favoris_fragment extends Fragment {
         current_album = "" + string[taille - 1]; // Album name created
     }
 
-    String get_current_folder(String adress) { // method to get the music folder
+    String get_current_folder(String adresse) { // method to get the music folder
         String folder = "";
         // The appended slash makes a trailing name its own element. Example: /a/b/c.mp3 splits
         // into "", a, b, c.mp3.
-        String[] Songs = (adress + "/").split("/");
+        String[] Songs = (adresse + "/").split("/");
         int taille = Songs.length;
         // Starts at 1 to skip the empty element before the leading slash and stops before the file
         // name, so /a/b/c.mp3 gives /a/b. The address must start with a slash, or its first

@@ -1013,9 +1013,9 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 		dialog.show();	
 		}
     
-    String get_current_folder (String adress) {
+    String get_current_folder (String adresse) {
 		String folder = "";
-		String[] Songs = (adress+"/").split("/");
+		String[] Songs = (adresse+"/").split("/");
 		int taille = Songs.length;
 		int i = 1;
 		for (;i < taille - 1;i++) {

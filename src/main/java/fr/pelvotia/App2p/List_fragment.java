@@ -166,13 +166,13 @@ public class List_fragment extends Fragment {
 			 
     }
     // Returns the folder part of a file path.
-    String get_current_folder(String adress)
+    String get_current_folder(String adresse)
     {
     	 String folder="";
     	 // "/sdcard/Music/A/song.mp3" splits to "", "sdcard", "Music", "A", "song.mp3". Joining
     	 // indexes 1 to length-2 gives "/sdcard/Music/A". Index 0 is skipped, so the path must
     	 // start with "/".
-    	 String[] Songs = (adress+"/").split("/");
+    	 String[] Songs = (adresse+"/").split("/");
     		 int taille = Songs.length;
     		for ( int i=1 ; i< taille-1;i++)
     		 {

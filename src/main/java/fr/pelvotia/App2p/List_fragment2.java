@@ -833,9 +833,9 @@ public class List_fragment2 extends Fragment {
 	 * the leading slash. For example, "/sdcard/Music/a.mp3" gives "/sdcard/Music". A path with a
 	 * single segment gives "".
 	 */
-	String get_current_folder(String adress){
+	String get_current_folder(String adresse){
 		String folder = "";
-		String[] Songs = (adress + "/").split("/");
+		String[] Songs = (adresse + "/").split("/");
 		int taille = Songs.length;
 		for (int i = 1; i < taille -1; i++) {
 			folder = folder + "/" + Songs[i];	

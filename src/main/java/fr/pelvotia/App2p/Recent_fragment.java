@@ -297,11 +297,11 @@ public class Recent_fragment extends Fragment{
 	 * Drops element 0 (the empty string before the leading slash) and the file name:
 	 * "/sdcard/Music/a.mp3" gives "/sdcard/Music". Paths must start with "/".
 	 */
-	String get_current_folder(String adress)
+	String get_current_folder(String adresse)
 	{
 		String folder="";
 
-		String Songs=adress+"/";
+		String Songs=adresse+"/";
 		String[] string=Songs.split("/");
 		int taille=string.length;
 
