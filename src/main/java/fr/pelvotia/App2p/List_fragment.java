@@ -319,8 +319,8 @@ public class List_fragment extends Fragment {
  	
  	
  	if(musique.endsWith(".m3u")  || musique.endsWith(".M3u")  || musique.endsWith(".M3U")  ||musique.endsWith(".m3U")){
- 		String M3Uadresse= folder+"/"+musique_selectionne;
- 		List Adresses = readm3u(M3Uadresse);
+ 		String m3uAdresse= folder+"/"+musique_selectionne;
+ 		List Adresses = readm3u(m3uAdresse);
  		editFavorisDialog2(Adresses);
  		}
  		 // This undoes the advance made at the top of the handler. For a file, current_folder
@@ -820,8 +820,8 @@ public class List_fragment extends Fragment {
          			   
 	                	   	if(adress.endsWith(".m3u")  || adress.endsWith(".M3u")  || adress.endsWith(".M3U")  ||adress.endsWith(".m3U"))
 	                	   	{
-		                	 	String M3Uadresse = adress;
-		                	 	List Adresses = readm3u(M3Uadresse);
+		                	 	String m3uAdresse = adress;
+		                	 	List Adresses = readm3u(m3uAdresse);
 		                	 	editFavorisDialog2(Adresses);
 	                	   	}
 	                	        	 
@@ -1257,13 +1257,13 @@ public class List_fragment extends Fragment {
     	dialog.show();
     }
     // Keeps only the relative "..\" entries of the playlist and resolves them against the music folder
-    List readm3u(String M3Uadresse)
+    List readm3u(String m3uAdresse)
     {
     	BufferedReader br = null;
     	List Adresses = new ArrayList<String>();
     	List Adresses2 = new ArrayList<String>();
     	try {
-    		br = new BufferedReader(new FileReader(M3Uadresse));
+    		br = new BufferedReader(new FileReader(m3uAdresse));
     		String sCurrentLine;
     		while ((sCurrentLine = br.readLine()) != null)
     		{
