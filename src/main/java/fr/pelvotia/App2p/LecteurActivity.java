@@ -1298,8 +1298,8 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 			
 			while (index1 < folderNumber) {
 				String pointed_folder = folder + "/" + folders_Names.get(index1);
-				List subfolderSongs = getAllSongsNamesInFolder(pointed_folder);
-		    	AllSongs2.addAll(subfolderSongs);
+				List subfolderSongNames = getAllSongsNamesInFolder(pointed_folder);
+		    	AllSongs2.addAll(subfolderSongNames);
 		    	index1++;
 			}
 			index = 0;

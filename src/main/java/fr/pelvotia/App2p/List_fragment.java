@@ -1327,8 +1327,8 @@ public class List_fragment extends Fragment {
     		for (int i = 0; i < folderNumber; i++)
     		{
     			String pointed_folder = folder + "/" + folders_Names.get(i);
-    			List folderSongs = getAllSongsInFolder(pointed_folder);
-    			AllSongs.addAll(folderSongs);
+    			List subfolderSongs = getAllSongsInFolder(pointed_folder);
+    			AllSongs.addAll(subfolderSongs);
     		}
     		for (int i = 0; i < taille; i++)
     		{

@@ -998,8 +998,8 @@ public class List_fragment2 extends Fragment {
 			int folderNumber = folders_Names.size();
 			for (int i = 0; i < folderNumber ; i++) {
 				String pointed_folder = current_folder + "/" + folders_Names.get(i);
-				List<String>folderSongs = getAllSongsInFolder(pointed_folder);
-				AllSongs.addAll(folderSongs);
+				List<String>subfolderSongs = getAllSongsInFolder(pointed_folder);
+				AllSongs.addAll(subfolderSongs);
 			}
 			for (int i = 0; i < taille ; i++) {
 				if( Songs[i].endsWith(".3gp") || Songs[i].endsWith(".mp3") || Songs[i].endsWith(".MP3") || Songs[i].endsWith(".aac") ||  Songs[i].endsWith(".mp4") || Songs[i].endsWith(".m4a") ||  Songs[i].endsWith(".flac") || Songs[i].endsWith(".ogg") || Songs[i].endsWith(".mkv") || Songs[i].endsWith(".wav")){

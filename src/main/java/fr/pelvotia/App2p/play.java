@@ -2456,8 +2456,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 			for (i = 0; i < folderNumber; i++){
 				String pointed_folder = folder + "/" + folders_Names.get(i);
-				List<String> pointed_songs = getAllSongsInFolder(pointed_folder);
-				AllSongs.addAll(pointed_songs);
+				List<String> subfolderSongs = getAllSongsInFolder(pointed_folder);
+				AllSongs.addAll(subfolderSongs);
 			}
 
 			for(i=0 ; i < taille ; i++){
@@ -2535,8 +2535,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 			for (i = 0; i < folderNumber; i++){
 				String pointed_folder = folder + "/" + folders_Names.get(i);
-				List<String> pointed_songs = getAllSongsNamesInFolder(pointed_folder);
-				AllSongs2.addAll(pointed_songs);
+				List<String> subfolderSongNames = getAllSongsNamesInFolder(pointed_folder);
+				AllSongs2.addAll(subfolderSongNames);
 			}
 
 			for(i=0 ; i < taille ; i++){
