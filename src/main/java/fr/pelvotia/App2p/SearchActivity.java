@@ -298,10 +298,10 @@ public class SearchActivity extends ActionBarActivity {
 										music_titleEdited=editText1.getText().toString();
 										artistEdited=editText2.getText().toString();
 										albumEdited=editText3.getText().toString();
-										String trackText=editText4.getText().toString();
+										String track_numberText=editText4.getText().toString();
 										// An empty track field is written as track number 0.
-										if(!trackText.isEmpty()){
-											track_numberEdited=Integer.parseInt(trackText);
+										if(!track_numberText.isEmpty()){
+											track_numberEdited=Integer.parseInt(track_numberText);
 										}else{
 											track_numberEdited=0;
 										}
