@@ -130,9 +130,9 @@ public class DashClockService extends DashClockExtension {
 	 * Returns the last listed name containing ".jpg", or "noart" when there is none. The art field
 	 * records which case occurred.
 	 */
-	String scanforjpg(String music_folder)
+	String scanforjpg(String dossier)
 	{
-		File file = new File(music_folder);
+		File file = new File(dossier);
 		String[] files=file.list();
 		String albumImage = null;
 		int taille;

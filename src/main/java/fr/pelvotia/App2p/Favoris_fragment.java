@@ -891,9 +891,9 @@ public class Favoris_fragment extends Fragment {
         return folder;
     }
 
-    void scanforjpg(String music_folder) { // method to scan the folder to see if
+    void scanforjpg(String dossier) { // method to scan the folder to see if
         // there are jpg
-        File file = new File(music_folder);
+        File file = new File(dossier);
         // File.list returns null when the folder is missing or unreadable, and files.length then
         // throws.
         String[] files = file.list();

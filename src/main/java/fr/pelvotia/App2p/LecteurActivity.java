@@ -1024,9 +1024,9 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 			return folder;
 		}
     
-    String scanforjpg (String music_folder){
+    String scanforjpg (String dossier){
 		String albumImage = null;
-		File current_folder = new File (music_folder);
+		File current_folder = new File (dossier);
 		String [] items = current_folder.list();
 		int index = 0;
 		art = false;

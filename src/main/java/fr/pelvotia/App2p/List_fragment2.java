@@ -847,8 +847,8 @@ public class List_fragment2 extends Fragment {
 	 * Same rule as the array form, but this one lists the folder itself. File.list() returns null
 	 * for a path that is not a readable directory, so the folder must be listable.
 	 */
-	void scanforjpg(String music_folder){
-		File file = new File(music_folder);
+	void scanforjpg(String dossier){
+		File file = new File(dossier);
 		String[] Songs = file.list();
 		art = false;
 		int taille = Songs.length;

@@ -318,11 +318,11 @@ public class Recent_fragment extends Fragment{
 	 * File.list returns null for a path that is not a directory, so the folder must exist; callers
 	 * check this first. The last ".jpg" name found wins, and "noart" marks no match.
 	 */
-	void scanforjpg(String music_folder)
+	void scanforjpg(String dossier)
 	{
 
 
-		File file = new File(music_folder);
+		File file = new File(dossier);
 		String[] files = file.list();  
 
 		art=false;

@@ -136,9 +136,9 @@ public class Widget1 extends AppWidgetProvider {
 	 * Returns the last file name containing ".jpg" anywhere in it, or the sentinel "noart". The
 	 * art field is set as a side effect.
 	 */
-	String scanforjpg(String music_folder){
+	String scanforjpg(String dossier){
 		String albumImage = null;
-		File file = new File(music_folder);
+		File file = new File(dossier);
 		String files[] = file.list();
 		art=false;
 		int taille = files == null ? 0 : files.length;
