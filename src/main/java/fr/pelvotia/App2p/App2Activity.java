@@ -650,11 +650,11 @@ public class App2Activity extends ActionBarActivity {
 		rb1 = (RadioButton) dialog.findViewById(R.id.radio1);
 	}
 	
-	String music(String songPath){
+	String music(String adresse){
 		// The trailing "/" adds no element because split drops trailing empty strings. For
 		// example, "/sdcard/Music/Album/song.mp3" splits to ["", "sdcard", "Music", "Album",
 		// "song.mp3"], and the last element "song.mp3" is returned.
-		String[] segments = (songPath+"/").split("/");
+		String[] segments = (adresse+"/").split("/");
 		int taille = segments.length;
 		String music = ""+segments[taille-1];
 		return music;
@@ -662,8 +662,8 @@ public class App2Activity extends ActionBarActivity {
 	
 	// Stores the last path segment as the album name. For example, "/sdcard/Music/Album" gives
 	// "Album".
-	void album(String folderPath){
-		String[] segments = (folderPath+"/").split("/");
+	void album(String current_folder){
+		String[] segments = (current_folder+"/").split("/");
 		int taille = segments.length;
 		current_album = ""+segments[taille-1];
 	}
@@ -692,9 +692,9 @@ public class App2Activity extends ActionBarActivity {
 	// Rebuilds the parent directory of a file path. Index 0 is the empty string before the leading
 	// "/", and the last element is the file name, so both are skipped. For example,
 	// "/sdcard/Music/Album/song.mp3" gives "/sdcard/Music/Album".
-	String get_current_folder(String songPath){
+	String get_current_folder(String adresse){
 		String current_folder = "";
-				String[] segments = (songPath+"/").split("/");
+				String[] segments = (adresse+"/").split("/");
 				int taille = segments.length;
 		        for(int i=1;i<taille-1;i++){
 					current_folder = current_folder+"/"+segments[i];

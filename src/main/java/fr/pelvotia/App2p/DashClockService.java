@@ -114,14 +114,14 @@ public class DashClockService extends DashClockExtension {
 	 */
 	String get_current_folder(String adresse)
 	{
-		String[] Songs;
+		String[] segments;
 		int taille;
 		String folder="";
-		Songs=(adresse + "/").split("/");
-		taille = Songs.length;
+		segments=(adresse + "/").split("/");
+		taille = segments.length;
 		for(int i=1;i<taille-1;i++)
 		{
-			folder = folder + "/" + Songs[i];
+			folder = folder + "/" + segments[i];
 		}
 		return folder;
 		  

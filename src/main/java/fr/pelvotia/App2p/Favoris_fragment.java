@@ -871,22 +871,22 @@ public class Favoris_fragment extends Fragment {
     void album(String current_folder) { // method to get the current album
         // Example: /sdcard/Music/Album gives Album. For an empty folder the split yields no
         // elements, and index -1 throws.
-        String[] string = (current_folder + "/").split("/");
-        int taille = string.length;
-        current_album = "" + string[taille - 1]; // Album name created
+        String[] segments = (current_folder + "/").split("/");
+        int taille = segments.length;
+        current_album = "" + segments[taille - 1]; // Album name created
     }
 
     String get_current_folder(String adresse) { // method to get the music folder
         String folder = "";
         // The appended slash makes a trailing name its own element. Example: /a/b/c.mp3 splits
         // into "", a, b, c.mp3.
-        String[] Songs = (adresse + "/").split("/");
-        int taille = Songs.length;
+        String[] segments = (adresse + "/").split("/");
+        int taille = segments.length;
         // Starts at 1 to skip the empty element before the leading slash and stops before the file
         // name, so /a/b/c.mp3 gives /a/b. The address must start with a slash, or its first
         // segment is dropped.
         for (int i = 1; i < taille - 1; i++) {
-            folder = folder + "/" + Songs[i];
+            folder = folder + "/" + segments[i];
         }
         return folder;
     }

@@ -420,10 +420,10 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 			}
 		}
 		
-		String music (String currentF) {
-			String[] string = (currentF+"/").split("/");
-			int taille = string.length;
-			String music = "" + string[taille-1];
+		String music (String adresse) {
+			String[] segments = (adresse+"/").split("/");
+			int taille = segments.length;
+			String music = "" + segments[taille-1];
 			return music;		
 		} 
 		
@@ -1015,11 +1015,11 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
     
     String get_current_folder (String adresse) {
 		String folder = "";
-		String[] Songs = (adresse+"/").split("/");
-		int taille = Songs.length;
+		String[] segments = (adresse+"/").split("/");
+		int taille = segments.length;
 		int i = 1;
 		for (;i < taille - 1;i++) {
-			folder = folder + "/" + Songs[i];
+			folder = folder + "/" + segments[i];
 			}
 			return folder;
 		}
@@ -1048,9 +1048,9 @@ public class LecteurActivity extends ActionBarActivity implements SeekBar.OnSeek
 		}
     
     String album (String current_folder){
-		String[] string = (current_folder + "/").split("/");
-		int taille = string.length;
-		String album = "" + string[taille-1];
+		String[] segments = (current_folder + "/").split("/");
+		int taille = segments.length;
+		String album = "" + segments[taille-1];
 		return album;
 		}
 	

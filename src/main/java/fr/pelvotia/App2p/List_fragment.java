@@ -172,27 +172,27 @@ public class List_fragment extends Fragment {
     	 // "/sdcard/Music/A/song.mp3" splits to "", "sdcard", "Music", "A", "song.mp3". Joining
     	 // indexes 1 to length-2 gives "/sdcard/Music/A". Index 0 is skipped, so the path must
     	 // start with "/".
-    	 String[] Songs = (adresse+"/").split("/");
-    		 int taille = Songs.length;
+    	 String[] segments = (adresse+"/").split("/");
+    		 int taille = segments.length;
     		for ( int i=1 ; i< taille-1;i++)
     		 {
-    		 folder= folder+ "/"+Songs[i] ;
+    		 folder= folder+ "/"+segments[i] ;
     		 }
     	return folder;
     }
     // Stores the last path segment as current_album, e.g. "/sdcard/Music/Abbey" gives "Abbey".
     void album( String current_folder)
     {
-    	 String[] string = (current_folder+"/").split("/");
-    	 int taille = string.length;
-    	 current_album= ""+string[taille-1];
+    	 String[] segments = (current_folder+"/").split("/");
+    	 int taille = segments.length;
+    	 current_album= ""+segments[taille-1];
     }
     // Returns the last path segment, e.g. "/sdcard/Music/A/song.mp3" gives "song.mp3".
-    String music(String currentF)
+    String music(String adresse)
     {
-    	 String[] string = (currentF+"/").split("/");
-    	 int taille = string.length;
-    	 String music=  ""+string[taille-1];
+    	 String[] segments = (adresse+"/").split("/");
+    	 int taille = segments.length;
+    	 String music=  ""+segments[taille-1];
     	 return music;
     }
     

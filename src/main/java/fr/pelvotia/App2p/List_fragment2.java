@@ -104,10 +104,10 @@ public class List_fragment2 extends Fragment {
 	 * "/sdcard/Music/Rock" and "/sdcard/Music/Rock/" both give "Rock". The path needs at least one
 	 * non-empty segment, otherwise the index is -1.
 	 */
-	void album(String music_folder){
-		String[] Songs = (music_folder + "/").split("/");
-		int taille = Songs.length;
-		current_album = "" + Songs[taille - 1];
+	void album(String current_folder){
+		String[] segments = (current_folder + "/").split("/");
+		int taille = segments.length;
+		current_album = "" + segments[taille - 1];
 	}
 	/**
 	 * The last name containing ".jpg" wins, because the loop never stops early. "noart" is the
@@ -132,10 +132,10 @@ public class List_fragment2 extends Fragment {
 	 * Same last-segment rule as album(), but the result is returned instead of stored:
 	 * "/sdcard/Music/a.mp3" gives "a.mp3".
 	 */
-	String music(String adress){
-		String[] Songs = (adress + "/").split("/");
-		int taille = Songs.length;
-		String music = "" + Songs[taille - 1];
+	String music(String adresse){
+		String[] segments = (adresse + "/").split("/");
+		int taille = segments.length;
+		String music = "" + segments[taille - 1];
 		return music;
 	}
 	/**
@@ -835,10 +835,10 @@ public class List_fragment2 extends Fragment {
 	 */
 	String get_current_folder(String adresse){
 		String folder = "";
-		String[] Songs = (adresse + "/").split("/");
-		int taille = Songs.length;
+		String[] segments = (adresse + "/").split("/");
+		int taille = segments.length;
 		for (int i = 1; i < taille -1; i++) {
-			folder = folder + "/" + Songs[i];	
+			folder = folder + "/" + segments[i];	
 		}
 		return folder;
 	}

@@ -284,13 +284,11 @@ public class Recent_fragment extends Fragment{
 	void album(String current_folder)
 	{
 
-		String Songs=current_folder+"/";
-
-		String[] string=Songs.split("/");
+		String[] segments=(current_folder+"/").split("/");
 
 
-		int taille=string.length;
-		current_album=""+string[taille-1];
+		int taille=segments.length;
+		current_album=""+segments[taille-1];
 
 	}
 	/**
@@ -301,14 +299,13 @@ public class Recent_fragment extends Fragment{
 	{
 		String folder="";
 
-		String Songs=adresse+"/";
-		String[] string=Songs.split("/");
-		int taille=string.length;
+		String[] segments=(adresse+"/").split("/");
+		int taille=segments.length;
 
 
 		for(int i=1;i<taille-1;i++)
 		{
-			folder=folder+"/"+string[i];
+			folder=folder+"/"+segments[i];
 		}
 
 		return folder;

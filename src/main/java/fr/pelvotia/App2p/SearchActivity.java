@@ -735,8 +735,8 @@ public class SearchActivity extends ActionBarActivity {
 	/**
 	 * Keeps the last path segment, so "/sdcard/Music/Album" gives "Album".
 	 */
-	void album(String currentF){
-		String[] segments=(currentF+"/").split("/");
+	void album(String current_folder){
+		String[] segments=(current_folder+"/").split("/");
 		int taille=segments.length;
 		current_album=""+segments[taille-1];
 	}

@@ -124,10 +124,10 @@ public class Widget1 extends AppWidgetProvider {
 	 */
 	String get_current_folder(String adresse){
 		String folder="";
-		String Songs[] = (adresse+"/").split("/");
-		int taille = Songs.length;
+		String segments[] = (adresse+"/").split("/");
+		int taille = segments.length;
 		for(int i=1;i<taille-1;i++){
-			folder=folder+"/"+Songs[i];
+			folder=folder+"/"+segments[i];
 		}
 		return folder;
 

@@ -2045,11 +2045,11 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	String get_current_folder (String adresse){
 
 		String folder = "";
-		String[] Songs = (adresse + "/").split("/");
-		int taille = Songs.length;
+		String[] segments = (adresse + "/").split("/");
+		int taille = segments.length;
 
 		for(int i = 1 ; i < taille - 1 ; i++){
-			folder += "/" + Songs[i];
+			folder += "/" + segments[i];
 		}
 
 		return folder;
@@ -2577,9 +2577,9 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	/**
 	 * Returns the last path segment. "/sdcard/Music/a.mp3" gives "a.mp3".
 	 */
-	String music(String currentF){
+	String music(String adresse){
 
-		String[] segments = (currentF + "/").split("/");
+		String[] segments = (adresse + "/").split("/");
 		int taille = segments.length;
 		String music =  "" + segments[taille-1];
 		return music;
