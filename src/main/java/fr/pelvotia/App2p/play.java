@@ -104,7 +104,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	 */
 	int shuffle = 0;
 	/**
-	 * Set when a song failed to start; LogMediaPosition checks it.
+	 * Set when a song failed to start; sendMediaPosition checks it.
 	 */
 	boolean erreur;
 	private final Handler handler = new Handler();
@@ -295,11 +295,11 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			showSuccessfulBroadcast();
+			pauseOnCall();
 		}
 	};
 
-	private void showSuccessfulBroadcast(){
+	private void pauseOnCall(){
 		if (player.isPlaying()){
 			pause();
 		}
@@ -1526,7 +1526,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 		public void run() {
 
-			LogMediaPosition();
+			sendMediaPosition();
 			handler.postDelayed(this, 1000); // 1 second
 
 
@@ -1551,7 +1551,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 	 * Broadcasts player state once per tick. Every value is sent as a String except the six band
 	 * values, which are ints, so receivers must parse accordingly.
 	 */
-	private void LogMediaPosition() {
+	private void sendMediaPosition() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		if (player.isPlaying() || !erreur){
@@ -1627,7 +1627,7 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioM
 
 	/**
 	 * Builds the Equalizer on the current audio session once and sets one band from a 1-based band
-	 * number and a bar progress value. The value is also kept in bandeValueN so LogMediaPosition
+	 * number and a bar progress value. The value is also kept in bandeValueN so sendMediaPosition
 	 * can report it. Band numbers outside 1..6, or past the device's bands, leave the bands
 	 * unchanged.
 	 */
