@@ -1167,7 +1167,6 @@ public class List_fragment extends Fragment {
     						addFavorisList(name);
     						addFavori(adresseMusique, name);
     						String add_favoris = getString(R.string.add_favoris2);
-    						// A duration of 1 is Toast.LENGTH_LONG.
     						Toast.makeText(getActivity(), musique_selectionne+" "+add_favoris+" "+name+".", Toast.LENGTH_LONG).show();
     						((App2Activity) getActivity()).showFavorite();
     					}
