@@ -490,18 +490,7 @@ public class Favoris_fragment extends Fragment {
                                             String adresse = getAdresse(
                                                     item,
                                                     originalNameListSelected);
-                                            // An empty list has no track to play.
-                                            if (adresse.isEmpty()) {
-                                                Toast.makeText(getActivity(),
-                                                        getString(R.string.empty_fav),
-                                                        Toast.LENGTH_LONG).show();
-                                                break;
-                                            }
-                                            // A first track that is gone is not found, as on a tap.
-                                            if (!new File(adresse).exists()) {
-                                                Toast.makeText(getActivity(),
-                                                        getString(R.string.not_found),
-                                                        Toast.LENGTH_LONG).show();
+                                            if (!isPlayable(adresse)) {
                                                 break;
                                             }
                                             current_folder = get_current_folder(adresse);
@@ -734,18 +723,7 @@ public class Favoris_fragment extends Fragment {
                                             String adresse = getAdresse(
                                                     item,
                                                     originalNameListSelected);
-                                            // An empty list has no track to play.
-                                            if (adresse.isEmpty()) {
-                                                Toast.makeText(getActivity(),
-                                                        getString(R.string.empty_fav),
-                                                        Toast.LENGTH_LONG).show();
-                                                break;
-                                            }
-                                            // A first track that is gone is not found, as on a tap.
-                                            if (!new File(adresse).exists()) {
-                                                Toast.makeText(getActivity(),
-                                                        getString(R.string.not_found),
-                                                        Toast.LENGTH_LONG).show();
+                                            if (!isPlayable(adresse)) {
                                                 break;
                                             }
                                             current_folder = get_current_folder(adresse);
@@ -1847,6 +1825,22 @@ public class Favoris_fragment extends Fragment {
         }
 
         return Adresses;
+    }
+
+    /**
+     * "Play list" starts from the list's first track. An empty list has no track to play, and a
+     * first track that is gone is not found, as on a tap; each says so and plays nothing.
+     */
+    boolean isPlayable(String adresse) {
+        if (adresse.isEmpty()) {
+            Toast.makeText(getActivity(), getString(R.string.empty_fav), Toast.LENGTH_LONG).show();
+            return false;
+        }
+        if (!new File(adresse).exists()) {
+            Toast.makeText(getActivity(), getString(R.string.not_found), Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
     }
 
     /**
